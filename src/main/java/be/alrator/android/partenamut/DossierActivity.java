@@ -20,7 +20,7 @@ import android.widget.TextView;
 import be.alrator.android.partenamut.domain.Dossier;
 import be.alrator.android.partenamut.domain.Insurance;
 import be.alrator.android.partenamut.util.DownloadDossierTask;
-import be.alrator.android.partenamut.util.Helper;
+import be.alrator.android.partenamut.util.AppUtils;
 import be.alrator.android.partenamut.util.analytics.TealiumHelper;
 import be.alrator.android.partenamut.util.analytics.TrackingHelper;
 
@@ -113,7 +113,7 @@ public class DossierActivity extends AbstractActivity {
             productName.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
             productName.setTextColor(Color.BLACK);
             productName.setText(insurance.getLocalizedName());
-            productName.setPadding(Helper.getPxFromDp(10, this), 0, 0, 0);
+            productName.setPadding(AppUtils.toDP(this, 10), 0, 0, 0);
 
             LinearLayout rowContainer = new LinearLayout(getApplicationContext());
             rowContainer.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
@@ -179,7 +179,7 @@ public class DossierActivity extends AbstractActivity {
                 productValidity.setText(insurance.displayValidity(this));
             }
 
-            productValidity.setPadding(Helper.getPxFromDp(10, this), 0, 0, 0);
+            productValidity.setPadding(AppUtils.toDP(this, 10), 0, 0, 0);
             textColumn.addView(productValidity);
 
             ImageView stateIconImageView = new ImageView(getApplicationContext());

@@ -173,7 +173,7 @@ public class LoginTask extends AsyncTask<String, Void, Boolean> {
             // result.
             PartenamutParams.getOmnimutParams().setConnected(true);
 
-            List<Dossier> dossiers = new ArrayList<>();
+            ArrayList<Dossier> dossiers = new ArrayList<>();
 
 
             boolean firstdossier = true;
@@ -245,8 +245,8 @@ public class LoginTask extends AsyncTask<String, Void, Boolean> {
                             if (userAddressesJsonArray.length() > 0) {
                                 // Only the first address is used for analytics.
                                 JSONObject currentAddress = userAddressesJsonArray.getJSONObject(0);
-                                TealiumHelper.setPostalCode((String) JsonParser.valueFromJson(currentAddress, "zip"));
-                                TealiumHelper.setCountry((String) JsonParser.valueFromJson(currentAddress, "country"));
+                                TealiumHelper.setPostalCode((String) AppUtils.valueFromJson(currentAddress, "zip"));
+                                TealiumHelper.setCountry((String) AppUtils.valueFromJson(currentAddress, "country"));
 
                             }
                         } catch (JSONException e) {

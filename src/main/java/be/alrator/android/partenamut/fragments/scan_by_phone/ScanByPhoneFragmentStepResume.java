@@ -159,9 +159,8 @@ public class ScanByPhoneFragmentStepResume extends ScanByPhoneBaseFragment imple
         else {
             mAdapter.notifyDataSetChanged();
             try {
-                if (mPageIndicators.getViewPager() == null) {
-                    mPageIndicators.setViewPager(mViewpager);
-                }
+                // Binds the indicator to this pager; a pager it already shows is left as it is.
+                mPageIndicators.setViewPager(mViewpager);
                 mPageIndicators.notifyDataSetChanged();
             } catch (Exception e) {
                 // exception ignorée

@@ -1,0 +1,16 @@
+package be.alrator.android.partenamut.events;
+
+import java.util.List;
+
+/**
+ * Posted once every requested member has its DocumentCompletion.
+ */
+public class DocumentResultEvent {
+
+    public List<DocumentCompletion> completions;
+
+    @SuppressWarnings("unchecked")
+    public DocumentResultEvent(List completions) {
+        this.completions = completions;
+    }
+}

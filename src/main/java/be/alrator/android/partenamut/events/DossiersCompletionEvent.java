@@ -1,0 +1,4 @@
+package be.alrator.android.partenamut.events;
+
+public class DossiersCompletionEvent {
+}
