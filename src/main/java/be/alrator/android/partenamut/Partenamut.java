@@ -11,6 +11,7 @@ import be.alrator.android.partenamut.domain.models.DaoMaster;
 import be.alrator.android.partenamut.domain.models.DaoSession;
 import be.alrator.android.partenamut.util.FacebookInitializer;
 import be.alrator.android.partenamut.util.NotificareUtils;
+import be.alrator.android.partenamut.util.PASharedPrefs;
 import be.alrator.android.partenamut.util.PrefsHelper;
 import be.alrator.android.partenamut.util.analytics.TealiumHelper;
 
@@ -101,6 +102,8 @@ public class Partenamut extends MultiDexApplication {
         // Set by hand here rather than read from the package info.
         tracker.setAppVersion("6.3.2");
 
+        // The push SDK's ready callback reads the preferences, which may come before any screen.
+        PASharedPrefs.getInstance(this);
         NotificareUtils.startNotificare(Partenamut.this);
 
         DisplayImageOptions options = new DisplayImageOptions.Builder()
