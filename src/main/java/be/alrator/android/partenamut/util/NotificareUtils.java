@@ -219,6 +219,19 @@ public class NotificareUtils {
         });
     }
 
+    /**
+     * The device stays registered, without a user id.
+     */
     public static void logoutFromNotificare() {
+        Notificare.shared().setUserId(null);
+        Notificare.shared().registerDevice(new NotificareCallback<String>() {
+            @Override
+            public void onSuccess(String s) {
+            }
+
+            @Override
+            public void onError(NotificareError e) {
+            }
+        });
     }
 }
