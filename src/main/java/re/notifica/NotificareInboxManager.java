@@ -473,6 +473,8 @@ public class NotificareInboxManager {
             items.remove(item);
 
             delete(item);
+
+            callback.onSuccess(true);
         }
     }
 
