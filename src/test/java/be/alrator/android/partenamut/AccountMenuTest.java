@@ -11,7 +11,6 @@ import be.alrator.android.partenamut.activities.ScanByPhoneActivity;
 import be.alrator.android.partenamut.domain.Dossier;
 import be.alrator.android.partenamut.fragments.main.MyAccountFragment;
 
-import java.util.concurrent.Callable;
 
 import org.junit.Test;
 
@@ -51,12 +50,7 @@ public class AccountMenuTest extends AppTestCase {
     @Test
     public void aMemberAloneGoesStraightToHisFile() {
         final MainPagerActivity activity = typeLogin("64082521250", "Zonneschijn16");
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return page(activity, 0) instanceof MyAccountFragment;
-            }
-        });
+        waitFor(() -> page(activity, 0) instanceof MyAccountFragment);
 
         Intent file = tap(activity, R.id.myaccount_file_button);
         assertEquals(DossierActivity.class.getName(), file.getComponent().getClassName());

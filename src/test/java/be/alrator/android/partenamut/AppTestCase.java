@@ -10,7 +10,9 @@ import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import be.alrator.android.partenamut.adapters.MainPagerAdapter;
 import be.alrator.android.partenamut.domain.Refund;
@@ -141,6 +143,29 @@ public abstract class AppTestCase {
             }
         });
         return activity;
+    }
+
+    /**
+     * Logs the family's titular in, taps a button of the account menu and returns what it starts.
+     */
+    protected Intent tapInAccountMenu(int button) {
+        MainPagerActivity activity = login();
+        page(activity, 0).getView().findViewById(button).performClick();
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    /**
+     * The texts shown in a view and its children, each in brackets, line breaks as "|".
+     */
+    protected static String shownText(View view) {
+        StringBuilder text = new StringBuilder();
+        if (view instanceof TextView && view.isShown()) {
+            text.append('[').append(((TextView) view).getText().toString().trim().replace('\n', '|')).append(']');
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            text.append(shownText(((ViewGroup) view).getChildAt(i)));
+        }
+        return text.toString();
     }
 
     protected EventBus bus() {

@@ -17,7 +17,6 @@ import be.alrator.android.partenamut.util.PASharedPrefs;
 
 import com.afollestad.materialdialogs.MaterialDialog;
 
-import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.robolectric.shadow.api.Shadow;
@@ -39,12 +38,7 @@ public class FingerprintActivationTest extends AppTestCase {
 
     private Intent activationAfterLogin() {
         final MainPagerActivity main = typeLogin(FAMILY_LOGIN, FAMILY_PASSWORD);
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return shadowOf(main).peekNextStartedActivity() != null;
-            }
-        });
+        waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
         Intent next = shadowOf(main).getNextStartedActivity();
         assertEquals(FingerPrintActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(next.getBooleanExtra(FingerPrintActivity.EXTRA_FROM_DASHBOARD, false));

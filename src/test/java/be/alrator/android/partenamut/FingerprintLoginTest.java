@@ -18,7 +18,6 @@ import be.alrator.android.partenamut.util.PrefsHelper;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 
-import java.util.concurrent.Callable;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -37,12 +36,7 @@ public class FingerprintLoginTest extends AppTestCase {
     /** An earlier password login stored the credentials, then the member activated the fingerprint. */
     @Before
     public void loggedInBeforeWithFingerprintActivated() {
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return PrefsHelper.getPrefs(app) != null;
-            }
-        });
+        waitFor(() -> PrefsHelper.getPrefs(app) != null);
         login();
         PASharedPrefs.getInstance().setFingerprintEnabled(true);
         PASharedPrefs.getInstance().setTouchIDFirstTime(false);
@@ -60,12 +54,7 @@ public class FingerprintLoginTest extends AppTestCase {
         int before = server.requests().size();
 
         sensor.authenticationSucceeds();
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return page(activity, 0) instanceof MyAccountFragment;
-            }
-        });
+        waitFor(() -> page(activity, 0) instanceof MyAccountFragment);
 
         assertFalse(dialog.isShowing());
         assertTrue(PartenamutParams.getOmnimutParams().isConnected());

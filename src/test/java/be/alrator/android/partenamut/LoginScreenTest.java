@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Dialog;
 import android.content.Intent;
+import android.text.Spanned;
+import android.text.style.URLSpan;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -24,7 +26,6 @@ import com.fasterxml.jackson.databind.node.ObjectNode;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -44,12 +45,7 @@ public class LoginScreenTest extends AppTestCase {
         ((EditText) form.findViewById(R.id.login_edittext_password)).setText(FAMILY_PASSWORD);
         ((CheckBox) form.findViewById(R.id.login_checkbox_remember)).setChecked(true);
         form.findViewById(R.id.login_login_button).performClick();
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return page(activity, 0) instanceof MyAccountFragment;
-            }
-        });
+        waitFor(() -> page(activity, 0) instanceof MyAccountFragment);
 
         assertEquals(Arrays.asList("100284511", "100284513", "100284512"), PartenamutParams.familyRefIds);
         List<String> names = new ArrayList<>();
@@ -148,14 +144,12 @@ public class LoginScreenTest extends AppTestCase {
     @Test
     public void anOldPasswordIsSentInLowerCase() {
         final MainPagerActivity activity = typeLogin("64082521250", "Zonneschijn16");
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return page(activity, 0) instanceof MyAccountFragment;
-            }
-        });
-        assertEquals("zonneschijn16", PartenamutParams.getOmnimutParams().getPassword());
-        assertEquals(Arrays.asList("100377601"), PartenamutParams.familyRefIds);
+        waitFor(() -> page(activity, 0) instanceof MyAccountFragment);
+        BackendServer.Recorded token = null;
+        for (BackendServer.Recorded request : server.requests()) {
+            token = request.body.contains("grant_type=password") ? request : token;
+        }
+        assertTrue(token.body, token.body.contains("password=zonneschijn16&"));
     }
 
     @Test
@@ -181,20 +175,17 @@ public class LoginScreenTest extends AppTestCase {
 
     /** Waits for the answer's dialog, the one that replaces the progress dialog. */
     private String awaitDialogText() {
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                Dialog dialog = ShadowDialog.getLatestDialog();
-                return dialog != null && dialog.isShowing()
-                        && !app.getString(R.string.login_label_connexion).contentEquals(((MaterialDialog) dialog).getContentView().getText());
-            }
+        waitFor(() -> {
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            return dialog != null && dialog.isShowing()
+                    && !app.getString(R.string.login_label_connexion).contentEquals(((MaterialDialog) dialog).getContentView().getText());
         });
         return dialogText();
     }
 
     private void assertLink(String url) {
-        android.text.Spanned text = (android.text.Spanned) ((MaterialDialog) ShadowDialog.getLatestDialog()).getContentView().getText();
-        android.text.style.URLSpan[] spans = text.getSpans(0, text.length(), android.text.style.URLSpan.class);
+        Spanned text = (Spanned) ((MaterialDialog) ShadowDialog.getLatestDialog()).getContentView().getText();
+        URLSpan[] spans = text.getSpans(0, text.length(), URLSpan.class);
         assertEquals(1, spans.length);
         assertEquals(url, spans[0].getURL());
     }

@@ -1,0 +1,122 @@
+package be.alrator.android.partenamut;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import be.alrator.android.partenamut.activities.MyAccountActivity;
+
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.node.ObjectNode;
+
+import java.time.LocalDate;
+import java.time.ZoneId;
+import java.time.format.DateTimeFormatter;
+
+import org.junit.Test;
+import org.robolectric.fakes.RoboMenuItem;
+
+/**
+ * A refund's detail, opened over the list by tapping its row.
+ */
+public class RefundDetailTest extends AppTestCase {
+
+    private MyAccountActivity activity;
+
+    private void openRefunds() {
+        activity = open(MyAccountActivity.class, tapInAccountMenu(R.id.myaccount_refunds_button));
+        waitFor(() -> activity.findViewById(R.id.fragment_refund_loading).getVisibility() == View.GONE);
+    }
+
+    private RecyclerView tapRow(int position) {
+        RecyclerView list = (RecyclerView) activity.findViewById(R.id.fragment_refund_liste);
+        list.scrollToPosition(position);
+        shadowOf(Looper.getMainLooper()).idle();
+        list.findViewHolderForAdapterPosition(position).itemView.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return (RecyclerView) activity.findViewById(R.id.recyclerView);
+    }
+
+    private static String row(RecyclerView detail, int position) {
+        detail.scrollToPosition(position);
+        shadowOf(Looper.getMainLooper()).idle();
+        return shownText(detail.findViewHolderForAdapterPosition(position).itemView);
+    }
+
+    private static String day(int daysAgo) {
+        return LocalDate.now(ZoneId.of("Europe/Brussels")).minusDays(daysAgo).format(DateTimeFormatter.ofPattern("dd/MM/yyyy"));
+    }
+
+    private static ObjectNode care(String reference, int index) {
+        for (JsonNode refund : server.data().path("refunds")) {
+            if (refund.path("reference").asText().equals(reference)) {
+                return (ObjectNode) refund.path("dispensations").get(index);
+            }
+        }
+        throw new AssertionError(reference);
+    }
+
+    @Test
+    public void aRowOpensItsDetailOverTheListAndBackOrUpReturnsToIt() {
+        openRefunds();
+        RecyclerView detail = tapRow(1);
+
+        assertEquals(3, detail.getAdapter().getItemCount());
+        assertEquals("[25.00 €][Refunded by Soins de santé for Marc Dubois][Reference][R526-0248711][Paid on][" + day(3)
+                + "][Account][BE68539007547034][Provider][Dr Sophie Vandenberghe][Details]", row(detail, 0));
+        assertEquals("[Consultation chez le médecin généraliste (101032)][Paid][30.00 €][Refunded][25.00 €][Date][" + day(9) + "]",
+                row(detail, 1));
+        assertEquals("[Total paid][30.00 €][Total refunded][25.00 €]", row(detail, 2));
+
+        activity.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(activity.findViewById(R.id.recyclerView));
+        assertFalse(activity.isFinishing());
+
+        tapRow(2);
+        assertTrue(activity.onOptionsItemSelected(new RoboMenuItem(android.R.id.home)));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(activity.findViewById(R.id.recyclerView));
+        assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void caresFromSeveralProvidersOrWithNothingPaidAreMarkedPerRow() {
+        ObjectNode care = care("R526-0250126", 1);
+        JsonNode saved = care.deepCopy();
+        synchronized (server.data()) {
+            care.put("provider", "10412345001").put("paid", 0.0);
+        }
+        try {
+            openRefunds();
+        } finally {
+            synchronized (server.data()) {
+                care.setAll((ObjectNode) saved);
+            }
+        }
+        RecyclerView detail = tapRow(5);
+
+        assertEquals("[42.64 €][Refunded by Soins de santé for Anne Lambert][Reference][R526-0250126][Paid on][" + day(27)
+                + "][Account][BE43068244512201|" + app.getString(R.string.refunds_details_ongoing_treatment) + "][Details]", row(detail, 0));
+        assertTrue(row(detail, 1), row(detail, 1).endsWith("[Provider][Thomas Lemaire, kinésithérapeute]"));
+        assertTrue(row(detail, 2), row(detail, 2).contains("[Paid][*][Refunded][21.32 €]"));
+        assertTrue(row(detail, 2), row(detail, 2).endsWith("[Provider][Dr Sophie Vandenberghe]"));
+        assertEquals("[Total paid][28.50 €][Total refunded][42.64 €][" + app.getString(R.string.recycler_footer_refunds_details_asterix) + "]",
+                row(detail, 3));
+    }
+
+    @Test
+    public void aHospitalStayShowsItsChaptersWithoutDates() {
+        openRefunds();
+        RecyclerView detail = tapRow(4);
+
+        assertEquals("[Séjour à l'hôpital][Paid][350.00 €][Refunded][280.00 €]", row(detail, 1));
+        assertEquals("[Suppléments de chambre][Paid][120.00 €][Refunded][120.00 €]", row(detail, 2));
+    }
+}
