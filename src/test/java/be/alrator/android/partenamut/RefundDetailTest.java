@@ -6,7 +6,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Bundle;
 import android.os.Looper;
+import android.os.Parcel;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
@@ -20,6 +22,8 @@ import java.time.ZoneId;
 import java.time.format.DateTimeFormatter;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 
 /**
@@ -27,10 +31,12 @@ import org.robolectric.fakes.RoboMenuItem;
  */
 public class RefundDetailTest extends AppTestCase {
 
+    private ActivityController<MyAccountActivity> controller;
     private MyAccountActivity activity;
 
     private void openRefunds() {
-        activity = open(MyAccountActivity.class, tapInAccountMenu(R.id.myaccount_refunds_button));
+        controller = Robolectric.buildActivity(MyAccountActivity.class, tapInAccountMenu(R.id.myaccount_refunds_button)).setup();
+        activity = controller.get();
         waitFor(() -> activity.findViewById(R.id.fragment_refund_loading).getVisibility() == View.GONE);
     }
 
@@ -112,11 +118,17 @@ public class RefundDetailTest extends AppTestCase {
     }
 
     @Test
-    public void aHospitalStayShowsItsChaptersWithoutDates() {
+    public void aHospitalStayShowsItsChaptersWithoutDatesAndItsStateIsKeptWhenLeavingTheApp() {
         openRefunds();
         RecyclerView detail = tapRow(4);
 
         assertEquals("[Séjour à l'hôpital][Paid][350.00 €][Refunded][280.00 €]", row(detail, 1));
+        // Home with the footer not drawn yet: the system parcels the saved state.
+        Bundle state = new Bundle();
+        controller.pause().saveInstanceState(state).stop();
+        Parcel parcel = Parcel.obtain();
+        parcel.writeBundle(state);
+        parcel.recycle();
         assertEquals("[Suppléments de chambre][Paid][120.00 €][Refunded][120.00 €]", row(detail, 2));
     }
 }

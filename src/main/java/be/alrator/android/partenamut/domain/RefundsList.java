@@ -86,8 +86,8 @@ public class RefundsList implements Parcelable, Comparable<RefundsList> {
         dest.writeString(this.receiptId);
         dest.writeString(this.serviceName);
         dest.writeString(this.destinaire);
-        dest.writeDouble(this.reallyPaidAmountpaid);
-        dest.writeDouble(this.refundedAmount);
+        dest.writeDouble(getReallyPaidAmountpaid());
+        dest.writeDouble(getRefundedAmount());
         // -1 stands for a null date, so a real date of exactly -1 ms would read back as null.
         dest.writeLong(this.date != null ? this.date.getTime() : -1);
         dest.writeInt(this.insuranceId);
