@@ -48,7 +48,7 @@ public class FingerprintActivationTest extends AppTestCase {
     }
 
     @Test
-    public void aFingerActivatesTheFingerprintLogin() {
+    public void aFingerActivatesTheFingerprintLoginThenTheButtonLeadsToTheAccount() {
         ShadowFingerprintManager sensor = sensor(true);
         FingerPrintActivity activity = open(FingerPrintActivity.class, activationAfterLogin());
 
@@ -65,6 +65,11 @@ public class FingerprintActivationTest extends AppTestCase {
         assertEquals(View.GONE, activity.findViewById(R.id.notNowButton).getVisibility());
         assertEquals(app.getString(R.string.fingerprint_go_to_gok), ((Button) activity.findViewById(R.id.actionButton)).getText().toString());
         assertTrue(PASharedPrefs.getInstance().getFingerprintEnabled());
+
+        activity.findViewById(R.id.actionButton).performClick();
+        Intent account = shadowOf(activity).getNextStartedActivity();
+        assertEquals(MainPagerActivity.class.getName(), account.getComponent().getClassName());
+        assertEquals(0, account.getIntExtra("pagerPosition", -1));
     }
 
     @Test
