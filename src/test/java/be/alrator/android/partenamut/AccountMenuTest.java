@@ -11,7 +11,6 @@ import be.alrator.android.partenamut.activities.ScanByPhoneActivity;
 import be.alrator.android.partenamut.domain.Dossier;
 import be.alrator.android.partenamut.fragments.main.MyAccountFragment;
 
-
 import org.junit.Test;
 
 /**

@@ -17,7 +17,6 @@ import be.alrator.android.partenamut.util.PASharedPrefs;
 
 import com.afollestad.materialdialogs.MaterialDialog;
 
-
 import org.junit.Test;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;

@@ -18,7 +18,6 @@ import be.alrator.android.partenamut.util.PrefsHelper;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 
-
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadow.api.Shadow;
