@@ -70,7 +70,7 @@ public class CitiesSuggestionsAdapter extends ArrayAdapter<CitySuggestion> {
     public boolean isEnabled(int position) {
         try {
             // The "no result" placeholder row cannot be selected
-            if (suggestions.get(position).getCityFR().contains("Aucun r\u00e9sultat")) {
+            if (suggestions.get(position).getCityFR().equals(getContext().getString(R.string.agencies_suggestions_no_result))) {
                 return false;
             }
         } catch (IndexOutOfBoundsException e) {};

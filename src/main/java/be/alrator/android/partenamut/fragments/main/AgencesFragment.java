@@ -212,6 +212,21 @@ public class AgencesFragment extends PAFragment implements GoogleApiClient.Conne
 
 
         adapter = new AgenceAdapter(getActivity());
+        // Each radio shows only its own kind of entry, agencies or mailboxes, of the last search.
+        View.OnClickListener onKindClick = new View.OnClickListener() {
+            @Override
+            public void onClick(View radio) {
+                adapter.setBl(radio == rbBl);
+                ArrayList<Agence> shown = new ArrayList<>();
+                for (Agence agence : lAgence) {
+                    if (agence.isLetterBox() == adapter.isBl()) shown.add(agence);
+                }
+                adapter.setData(shown);
+                adapter.notifyDataSetChanged();
+            }
+        };
+        rbAgence.setOnClickListener(onKindClick);
+        rbBl.setOnClickListener(onKindClick);
         list.setEmptyView(view.findViewById(R.id.activity_agences_empty));
         list.setAdapter(adapter);
         if(lAgence.size() > 0) {
@@ -301,14 +316,14 @@ public class AgencesFragment extends PAFragment implements GoogleApiClient.Conne
                 loadingLayout.setVisibility(View.GONE);
                 rbAgence.setEnabled(true);
                 rbBl.setEnabled(true);
-                // performClick is used, not setChecked, so the radio's click handling runs as if
-                // the user had tapped it.
-                rbAgence.performClick();
                 if (Partenamut.IS_PARTENAMUT) {
                     Collections.sort(lAgence);
                 }
                 adapter.setData(lAgence);
                 adapter.notifyDataSetChanged();
+                // performClick is used, not setChecked, so the radio's click handling runs as if
+                // the user had tapped it: the list keeps the agencies only.
+                rbAgence.performClick();
                 if (showAgencesLayout) mAgencesLayout.setVisibility(View.VISIBLE);
             }
 
@@ -316,6 +331,7 @@ public class AgencesFragment extends PAFragment implements GoogleApiClient.Conne
             public void onFailure(String response, int statusCode) {
                 super.onFailure(response, statusCode);
                 lAgence.clear();
+                adapter.setData(lAgence);
 
                 loadingLayout.setVisibility(View.GONE);
                 // With GPS off, the layout is always shown so the empty view appears. With GPS on,
