@@ -21,14 +21,15 @@ public class ToolsAdapter extends ArrayAdapter {
 		// The row layout must contain android.R.id.text1.
 		TextView text1 = (TextView) rowView.findViewById(android.R.id.text1);
 		// The icon goes to the left of text1. A resource id of 0 shows no icon.
-		text1.setCompoundDrawablesWithIntrinsicBounds(getImageRes(position),0, 0, 0);
+		// The rows are stickers, travel documents and send documents: icons 2 to 4.
+		text1.setCompoundDrawablesWithIntrinsicBounds(getImageRes(position + 2),0, 0, 0);
 		
 		return rowView;
 	}
 	
 	/**
-	 * Icons follow row order, so the objects array must keep this order. Rows past index 4 get 0
-	 * and no icon.
+	 * Icons follow row order, so the objects array must keep this order. Indexes past 4 get 0 and
+	 * no icon.
 	 */
 	private int getImageRes(int position){
 		switch (position) {
