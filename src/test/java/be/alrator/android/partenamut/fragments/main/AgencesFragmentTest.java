@@ -76,7 +76,8 @@ public class AgencesFragmentTest extends AppTestCase {
         final AutoCompleteTextView field = page.findViewById(R.id.membre_autocomplete);
         field.setText(text);
         final String noResult = app.getString(R.string.agencies_suggestions_no_result);
-        waitFor(() -> field.getAdapter().getCount() > 0 && (suggestion(field, 0).contains(text) || suggestion(field, 0).equals(noResult)));
+        waitFor(() -> field.getAdapter().getCount() > 0
+                && (field.getAdapter().getItem(0).toString().contains(text) || field.getAdapter().getItem(0).toString().contains(noResult)));
         return field;
     }
 
@@ -96,9 +97,15 @@ public class AgencesFragmentTest extends AppTestCase {
         return ((TextView) field.getAdapter().getView(position, null, list())).getText().toString();
     }
 
-    private BackendServer.Recorded lastRequest() {
-        List<BackendServer.Recorded> requests = server.requests();
-        return requests.get(requests.size() - 1);
+    /** The last agencies search the server received. */
+    private String lastSearch() {
+        String last = null;
+        for (BackendServer.Recorded request : server.requests()) {
+            if (request.path.startsWith("/agenciesandmailboxes/")) {
+                last = request.toString();
+            }
+        }
+        return last;
     }
 
     @Test
@@ -110,7 +117,7 @@ public class AgencesFragmentTest extends AppTestCase {
         field.getOnItemClickListener().onItemClick(null, null, 0, 0);
         waitFor(() -> list().getAdapter().getCount() > 0);
 
-        assertEquals("GET /agenciesandmailboxes/CityV2?c=Namur&p=5000&l=en", lastRequest().toString());
+        assertEquals("GET /agenciesandmailboxes/CityV2?c=Namur&p=5000&l=en", lastSearch());
         assertTrue(((RadioButton) page.findViewById(R.id.radio_agences)).isChecked());
         assertEquals(List.of("Fund office: Namur - Rue de Fer 32"), rows());
     }
@@ -157,7 +164,7 @@ public class AgencesFragmentTest extends AppTestCase {
             }
         }
 
-        assertEquals("GET /agenciesandmailboxes/CityV2?c=Li\u00e8ge&p=4000&l=en", lastRequest().toString());
+        assertEquals("GET /agenciesandmailboxes/CityV2?c=Li\u00e8ge&p=4000&l=en", lastSearch());
         assertEquals(View.VISIBLE, page.findViewById(R.id.activity_agences_layout).getVisibility());
         assertEquals(View.VISIBLE, page.findViewById(R.id.activity_agences_empty).getVisibility());
     }
@@ -170,7 +177,7 @@ public class AgencesFragmentTest extends AppTestCase {
         openAgencies();
         waitFor(() -> list().getAdapter().getCount() > 0);
 
-        assertEquals("GET /agenciesandmailboxes/GpsV2?lat=50.8274&long=4.3722&l=en", lastRequest().toString());
+        assertEquals("GET /agenciesandmailboxes/GpsV2?lat=50.8274&long=4.3722&l=en", lastSearch());
         assertEquals(List.of("Fund office: Ixelles - Chauss\u00e9e d'Ixelles 210", "Fund office: Bruxelles - Boulevard Anspach 145",
                 "Office: Anderlecht - Rue Wayez 98"), rows().subList(0, 3));
         assertEquals(0.53f, ((Agence) list().getAdapter().getItem(0)).getDistance(), 0.01f);
@@ -187,7 +194,7 @@ public class AgencesFragmentTest extends AppTestCase {
         activity.onRequestPermissionsResult(requestCode, LOCATION, new int[] {PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
         waitFor(() -> list().getAdapter().getCount() > 0);
 
-        assertEquals("GET /agenciesandmailboxes/GpsV2?lat=50.4674&long=4.8718&l=en", lastRequest().toString());
+        assertEquals("GET /agenciesandmailboxes/GpsV2?lat=50.4674&long=4.8718&l=en", lastSearch());
         assertEquals("Fund office: Namur - Rue de Fer 32", rows().get(0));
     }
 
@@ -203,7 +210,7 @@ public class AgencesFragmentTest extends AppTestCase {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         waitFor(() -> list().getAdapter().getCount() > 0);
 
-        assertEquals("GET /agenciesandmailboxes/GpsV2?lat=51.0543&long=3.7174&l=en", lastRequest().toString());
+        assertEquals("GET /agenciesandmailboxes/GpsV2?lat=51.0543&long=3.7174&l=en", lastSearch());
         assertEquals("Fund office: Gent - Kouter 25", rows().get(0));
         assertEquals(View.GONE, page.findViewById(R.id.agences_localisation_disabled_textview_placeholder).getVisibility());
     }
