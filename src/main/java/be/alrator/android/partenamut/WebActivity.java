@@ -66,7 +66,7 @@ public class WebActivity extends AppCompatActivity {
 
                 if (url.startsWith("tel")) {
 
-                    AppUtils.showCall(WebActivity.this, url);
+                    AppUtils.showCall(WebActivity.this, url.replaceFirst("^tel:", ""));
                 } else if (url.startsWith("mailto:")) {
                     // substring(7) drops the seven-character "mailto:" prefix. Anything after the
                     // address, such as a query part, stays in the string passed on.

@@ -51,7 +51,7 @@ public class WebActivity extends AbstractActivity {
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
 
 				if (url.startsWith("tel")) {
-					AppUtils.showCall(WebActivity.this, url);
+					AppUtils.showCall(WebActivity.this, url.replaceFirst("^tel:", ""));
 				} else if (url.startsWith("mailto:")) {
 					String email = url.substring("mailto:".length());
 					AppUtils.sendEmail(WebActivity.this, new String[]{email}, "", "");
