@@ -50,8 +50,10 @@ public abstract class AppTestCase {
     public void resetProcessState() throws Exception {
         if (server == null) {
             server = BackendServer.start();
-            System.setProperty(ApiRetriever.SERVER_PROPERTY, server.url());
         }
+        // Each Robolectric sandbox (another graphics mode, say) has its own server: point the app
+        // at this one.
+        System.setProperty(ApiRetriever.SERVER_PROPERTY, server.url());
         String[][] singletons = {
                 {"be.alrator.android.partenamut.PartenamutParams", "op"},
                 {"be.alrator.android.partenamut.util.PASharedPrefs", "instance", "mSharedPreferences"},
