@@ -35,7 +35,7 @@ public class DashboardTest extends AppTestCase {
     public void theHomeItemReopensTheDashboardWithTheUser() {
         PartenamutParams.getOmnimutParams().setUserId(FAMILY_LOGIN);
         PartenamutParams.getOmnimutParams().setPassword(FAMILY_PASSWORD);
-        UrgencesActivity screen = open(UrgencesActivity.class, new Intent(app, UrgencesActivity.class));
+        SettingsActivity screen = open(SettingsActivity.class, new Intent(app, SettingsActivity.class));
 
         shadowOf(screen).clickMenuItem(R.id.action_logout);
 

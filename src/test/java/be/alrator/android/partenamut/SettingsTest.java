@@ -49,7 +49,11 @@ public class SettingsTest extends AppTestCase {
 
     /** Taps the preference of that key in the fragment's list; false when it is not listed. */
     private boolean tap(PreferenceFragment fragment, String key) {
-        ListView list = (ListView) fragment.getView().findViewById(android.R.id.list);
+        return tap((ListView) fragment.getView().findViewById(android.R.id.list), key);
+    }
+
+    /** Taps the preference of that key in a preference list; false when it is not listed. */
+    static boolean tap(ListView list, String key) {
         ListAdapter adapter = list.getAdapter();
         for (int i = 0; i < adapter.getCount(); i++) {
             if (adapter.getItem(i) instanceof Preference && key.equals(((Preference) adapter.getItem(i)).getKey())) {
