@@ -1,6 +1,7 @@
 package be.alrator.android.partenamut;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -57,7 +58,7 @@ public class EmergenciesTest extends AppTestCase {
 
         dialog.getActionButton(DialogAction.NEGATIVE).performClick();
 
-        assertTrue(!dialog.isShowing());
+        assertFalse(dialog.isShowing());
         assertNull(shadowOf(activity).getNextStartedActivity());
     }
 }

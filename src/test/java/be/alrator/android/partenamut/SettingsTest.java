@@ -6,12 +6,14 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.preference.Preference;
 import android.preference.PreferenceFragment;
 import android.preference.PreferenceManager;
+import android.preference.SwitchPreference;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
@@ -33,8 +35,8 @@ import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowFingerprintManager;
 
@@ -43,7 +45,7 @@ import org.robolectric.shadows.ShadowFingerprintManager;
  */
 public class SettingsTest extends AppTestCase {
 
-    private PreferenceFragment fragment(android.app.Activity activity) {
+    private PreferenceFragment fragment(Activity activity) {
         return (PreferenceFragment) activity.getFragmentManager().findFragmentById(R.id.layout_empty);
     }
 
@@ -65,7 +67,7 @@ public class SettingsTest extends AppTestCase {
         return false;
     }
 
-    private String startedClass(android.app.Activity activity) {
+    private String startedClass(Activity activity) {
         return shadowOf(activity).getNextStartedActivity().getComponent().getClassName();
     }
 
@@ -190,7 +192,7 @@ public class SettingsTest extends AppTestCase {
         ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.NEGATIVE).performClick();
 
         assertFalse(PASharedPrefs.getInstance().getFingerprintEnabled());
-        assertFalse(((android.preference.SwitchPreference) fragment(activity).findPreference("FingerprintEnabled")).isChecked());
+        assertFalse(((SwitchPreference) fragment(activity).findPreference("FingerprintEnabled")).isChecked());
         assertNull(PrefsHelper.getPrefs(app).getString("insurance", null));
     }
 }
