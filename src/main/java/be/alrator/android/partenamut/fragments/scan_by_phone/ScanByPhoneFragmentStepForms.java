@@ -908,8 +908,7 @@ public class ScanByPhoneFragmentStepForms extends ScanByPhoneBaseFragment implem
 
                 //drop null PADates
                 if (mDates != null) {
-                    // Every null entry is collected, then all are removed in one call. Then the
-                    // remaining dates are written in a single transaction.
+                    // Every null entry is collected, then all are removed in one call.
                     ArrayList<PADate> emptyPADates = new ArrayList<>();
                     for (int i = 0; i < mDates.size(); i++) {
                         PADate currentDate = mDates.get(i);
@@ -919,7 +918,6 @@ public class ScanByPhoneFragmentStepForms extends ScanByPhoneBaseFragment implem
                     }
 
                     mDates.removeAll(emptyPADates);
-                    Partenamut.daoSession.getPADateDao().insertOrReplaceInTx(mDates);
                 }
 
                 // Entry i of mDates is paired with date and amount field i. A row is skipped
@@ -944,6 +942,8 @@ public class ScanByPhoneFragmentStepForms extends ScanByPhoneBaseFragment implem
                     }
 
                 }
+                // Written once the rows' dates and amounts are in, in a single transaction.
+                Partenamut.daoSession.getPADateDao().insertOrReplaceInTx(mDates);
             }
 
             // Provider name is cleared for types without a provider field, so the declaration does
