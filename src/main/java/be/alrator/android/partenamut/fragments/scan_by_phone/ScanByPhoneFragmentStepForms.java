@@ -507,6 +507,8 @@ public class ScanByPhoneFragmentStepForms extends ScanByPhoneBaseFragment implem
         if (initialDate != null && initialDate.getDate() != null) {
             dateEditText.setText(AppConstants.DEFAULT_DATE_FORMAT.format(initialDate.getDate()));
         }
+        // A restored row edits its own PADate when its date is picked again.
+        dateEditText.setTag(initialDate);
 
         dateEditText.addTextChangedListener(getBackgroundTextWatcher(dateEditText));
         dateEditText.setOnFocusChangeListener(onDateFocusChangeListener);
