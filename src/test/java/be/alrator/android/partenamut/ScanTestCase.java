@@ -167,6 +167,14 @@ public abstract class ScanTestCase extends AppTestCase {
         }
     }
 
+    /** The family's way to the pages step, with a care row for Anne. */
+    protected View toScanStep() {
+        View form = toForm(PSY, "Anne Lambert");
+        fillCare(form, 20, "10,5");
+        formNext(form);
+        return step(3);
+    }
+
     /** The form's fields whose hint is the given string. */
     protected List<EditText> fields(View root, int hint) {
         List<EditText> found = new ArrayList<>();

@@ -128,12 +128,12 @@ public class ScanByPhoneHelper {
     }
 
     /**
-     * Deletes only the file on disk and never the PATempImage row. Pass false while iterating the
-     * list so it is not modified mid-loop.
+     * Deletes the file on disk; an image taken out of the list also loses its PATempImage row. Pass
+     * false while iterating the list so it is not modified mid-loop.
      */
     public void deleteFile(PATempImage uri, boolean removeFromList) {
-        if (removeFromList) {
-            getDocumentsUri().remove(uri);
+        if (removeFromList && getDocumentsUri().remove(uri)) {
+            Partenamut.daoSession.getPATempImageDao().delete(uri);
         }
         File file = new File(uri.getImagePath());
         if (file.exists()) {
