@@ -16,7 +16,6 @@ import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.util.Calendar;
 import java.util.List;
 
@@ -28,14 +27,6 @@ import org.robolectric.shadows.ShadowDialog;
  * cancel dialog.
  */
 public class ScanByPhoneDeclarationTest extends ScanTestCase {
-
-    /** What a new process starts with: no helper in memory, nothing cached by greenDAO. */
-    private void restartProcess() throws Exception {
-        Field instance = ScanByPhoneHelper.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-        Partenamut.daoSession.clear();
-    }
 
     private void confirmCancelDialog() {
         MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();

@@ -25,12 +25,14 @@ import be.alrator.android.partenamut.fragments.main.MyAccountFragment;
 import be.alrator.android.partenamut.fragments.scan_by_phone.ScanByPhoneFragmentStepAdvantageMessage;
 import be.alrator.android.partenamut.fragments.scan_by_phone.ScanByPhoneFragmentViewPagerAdvantage;
 import be.alrator.android.partenamut.util.PASharedPrefs;
+import be.alrator.android.partenamut.util.ScanByPhoneHelper;
 
 import com.afollestad.materialdialogs.MaterialDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -173,6 +175,37 @@ public abstract class ScanTestCase extends AppTestCase {
         fillCare(form, 20, "10,5");
         formNext(form);
         return step(3);
+    }
+
+    /** Adds the pages on the pages step, then taps Next; returns the review step. */
+    protected View toReview(File... pages) {
+        for (File page : pages) {
+            addPage(step(3), page);
+        }
+        step(3).findViewById(R.id.scan_next_button).performClick();
+        idle();
+        return step(4);
+    }
+
+    /** What a new process starts with: no helper in memory, nothing cached by greenDAO. */
+    protected void restartProcess() throws Exception {
+        Field instance = ScanByPhoneHelper.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        Partenamut.daoSession.clear();
+    }
+
+    /** The texts of a layout's text views, in order. */
+    protected List<String> texts(View root) {
+        List<String> found = new ArrayList<>();
+        if (root instanceof TextView) {
+            found.add(((TextView) root).getText().toString());
+        } else if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                found.addAll(texts(((ViewGroup) root).getChildAt(i)));
+            }
+        }
+        return found;
     }
 
     /** The form's fields whose hint is the given string. */

@@ -89,6 +89,14 @@ public class ScanByPhoneFragmentStepResume extends ScanByPhoneBaseFragment imple
         mFieldsValuesLayout = (LinearLayout) view.findViewById(R.id.resume_fields_values_layout);
 
         mViewpager.addOnPageChangeListener(this);
+        view.findViewById(R.id.scan_documents_pager_left_arrow).setOnClickListener(onClickPagerNavigation);
+        view.findViewById(R.id.scan_documents_pager_right_arrow).setOnClickListener(onClickPagerNavigation);
+        titleTextview.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                changeReferralTitle();
+            }
+        });
 
         // maj indicateurs au cas ou mPagerPosition définie dans saveInstance (apres rotation)
         onPageSelected(mPagerPosition);
