@@ -577,7 +577,7 @@ public class BackendServer {
             JsonNode body = c.body.length == 0 ? JSON.createObjectNode() : jsonBody(c);
             String id = "SES-" + ids.incrementAndGet();
             ObjectNode session = JSON.createObjectNode().put("id", id).put("docTypeId", s[0])
-                    .put("refId", body.path("refId").asText(owner));
+                    .put("refId", body.path("memberRefId").asText(owner));
             session.putArray("files");
             sessions.put(id, session);
             return json(200, JSON.createObjectNode().put("id", id));
