@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.widget.ListView;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import be.alrator.android.partenamut.util.ScanByPhoneHelper;
@@ -41,6 +42,7 @@ public class ScanByPhoneTypeTest extends ScanTestCase {
 
         View required = chooseType(PSY);
         assertEquals(1, advantage().getViewpager().getCurrentItem());
+        assertEquals(PSY, texts(scan.getProgressBar()).get(0));
         assertEquals("1002", ScanByPhoneHelper.getInstance().getDocumentType().getId());
         String text = ((TextView) required.findViewById(R.id.infosMessageTextview)).getText().toString();
         assertTrue(text, text.contains("● Attestation du psychologue\n● Prescription du médecin"));
@@ -71,6 +73,9 @@ public class ScanByPhoneTypeTest extends ScanTestCase {
         chooseMember("Anne Lambert");
 
         assertEquals(2, currentStep());
+        ProgressBar bar = (ProgressBar) scan.getProgressBar().getChildAt(1);
+        assertEquals(3, bar.getProgress());
+        assertEquals(6, bar.getMax());
         assertEquals("Lambert Anne", ScanByPhoneHelper.getInstance().getDeclaration().getMember());
         assertEquals("100284512", ScanByPhoneHelper.getInstance().getMember().getRefId());
     }
