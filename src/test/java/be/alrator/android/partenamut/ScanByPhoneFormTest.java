@@ -101,6 +101,26 @@ public class ScanByPhoneFormTest extends ScanTestCase {
     }
 
     @Test
+    public void anotherTypeChosenByAMemberAloneGetsItsOwnForm() {
+        openWizardAlone();
+        chooseType(TRANSPORT).findViewById(R.id.next_button).performClick();
+        waitFor(() -> currentStep() == 1);
+        idleFor(300);
+        scan.onBackPressed();
+        chooseType(PSY).findViewById(R.id.next_button).performClick();
+        waitFor(() -> currentStep() == 1);
+        idle();
+
+        View form = step(1);
+        fillCare(form, 20, "10,5");
+        formNext(form);
+
+        assertEquals(2, currentStep());
+        assertNull(declaration().getDate());
+        assertEquals(10.5, declaration().getDates().get(0).getAmount(), 0);
+    }
+
+    @Test
     public void theProviderFormNeedsTheProviderNumber() {
         openWizard();
         View form = toForm(SPORT, "Emma Dubois");

@@ -50,13 +50,16 @@ public class ScanByPhoneTypeTest extends ScanTestCase {
     }
 
     @Test
-    public void theStoredTypesStayWhenTheServerFailsLater() {
+    public void theStoredTypesStayWhenTheServerFailsLater() throws Exception {
         openWizard();
         types();
         scan.finish();
         prefs().setAccessToken("expired");
 
+        int asked = server.requests().size();
         reopenWizard();
+        waitFor(() -> server.requests().size() > asked);
+        Thread.sleep(300);
 
         assertEquals(4, labels(types()).size());
         assertEquals(SPORT, labels(types()).get(0));

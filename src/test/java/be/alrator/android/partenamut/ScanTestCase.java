@@ -104,9 +104,7 @@ public abstract class ScanTestCase extends AppTestCase {
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return list.getAdapter().getCount() > 0 && !server.requests().isEmpty()
-                        && server.requests().get(server.requests().size() - 1).path.endsWith("/acClaim")
-                        && step(0).findViewById(android.R.id.progress).getVisibility() == View.GONE;
+                return list.getAdapter().getCount() > 0 && step(0).findViewById(android.R.id.progress).getVisibility() == View.GONE;
             }
         });
         return list;

@@ -276,6 +276,12 @@ public class ScanByPhoneFragmentStepForms extends ScanByPhoneBaseFragment implem
 
         //remove previously added fields
         mRootLinear.removeAllViews();
+        // A type chosen again may have none of these, so the old fields must not be read.
+        mDateField = null;
+        mProviderEditText = null;
+        mDistanceEditText = null;
+        mFromAddressLayout = null;
+        mDestinationAddressLayout = null;
 
         isTypeTransport = documentType.getType().equals("Type 1");
 
