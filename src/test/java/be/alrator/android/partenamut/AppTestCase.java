@@ -50,8 +50,9 @@ public abstract class AppTestCase {
     public void resetProcessState() throws Exception {
         if (server == null) {
             server = BackendServer.start();
-            System.setProperty(ApiRetriever.SERVER_PROPERTY, server.url());
         }
+        // Set each time: a test class in another Robolectric sandbox has its own server.
+        System.setProperty(ApiRetriever.SERVER_PROPERTY, server.url());
         String[][] singletons = {
                 {"be.alrator.android.partenamut.PartenamutParams", "op"},
                 {"be.alrator.android.partenamut.util.PASharedPrefs", "instance", "mSharedPreferences"},
