@@ -94,6 +94,9 @@ public class ScanByPhoneDeclarationTest extends ScanTestCase {
 
         shadowOf(scan).clickMenuItem(R.id.action_logout);
         confirmCancelDialog();
+        // A page image that arrives now lays the pages out again.
+        step(3).findViewById(R.id.documents_viewpager).requestLayout();
+        idleFor(100);
 
         Intent home = shadowOf(scan).getNextStartedActivity();
         assertEquals(DashboardActivity.class.getName(), home.getComponent().getClassName());

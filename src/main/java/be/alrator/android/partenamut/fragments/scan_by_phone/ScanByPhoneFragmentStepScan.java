@@ -446,6 +446,11 @@ public class ScanByPhoneFragmentStepScan extends ScanByPhoneBaseFragment impleme
         }
     }
 
+    public void onEvent(ScanDocumentsUriChangedEvent event) {
+        // The pages list changed elsewhere, e.g. emptied by deleteAllData.
+        mDocumentsPagerAdapter.notifyDataSetChanged();
+    }
+
     public void onEvent(ScanActivity.CropScanVisibleEvent cropScanVisibleEvent) {
         if (cropScanVisibleEvent != null) {
             TealiumHelper.trackScreen("GOK - SBP - 4.4.2 - Crop Picture ", "gok-sbp-442-crop_picture", TealiumHelper.ENV_WEBFORM, TealiumHelper.CAT_DOCUMENT);
