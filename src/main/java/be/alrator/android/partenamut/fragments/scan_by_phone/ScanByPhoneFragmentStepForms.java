@@ -276,6 +276,12 @@ public class ScanByPhoneFragmentStepForms extends ScanByPhoneBaseFragment implem
 
         //remove previously added fields
         mRootLinear.removeAllViews();
+        // A type chosen again may have none of these, so the old fields must not be read.
+        mDateField = null;
+        mProviderEditText = null;
+        mDistanceEditText = null;
+        mFromAddressLayout = null;
+        mDestinationAddressLayout = null;
 
         isTypeTransport = documentType.getType().equals("Type 1");
 
@@ -507,6 +513,8 @@ public class ScanByPhoneFragmentStepForms extends ScanByPhoneBaseFragment implem
         if (initialDate != null && initialDate.getDate() != null) {
             dateEditText.setText(AppConstants.DEFAULT_DATE_FORMAT.format(initialDate.getDate()));
         }
+        // A restored row edits its own PADate when its date is picked again.
+        dateEditText.setTag(initialDate);
 
         dateEditText.addTextChangedListener(getBackgroundTextWatcher(dateEditText));
         dateEditText.setOnFocusChangeListener(onDateFocusChangeListener);
@@ -908,8 +916,7 @@ public class ScanByPhoneFragmentStepForms extends ScanByPhoneBaseFragment implem
 
                 //drop null PADates
                 if (mDates != null) {
-                    // Every null entry is collected, then all are removed in one call. Then the
-                    // remaining dates are written in a single transaction.
+                    // Every null entry is collected, then all are removed in one call.
                     ArrayList<PADate> emptyPADates = new ArrayList<>();
                     for (int i = 0; i < mDates.size(); i++) {
                         PADate currentDate = mDates.get(i);
@@ -919,7 +926,6 @@ public class ScanByPhoneFragmentStepForms extends ScanByPhoneBaseFragment implem
                     }
 
                     mDates.removeAll(emptyPADates);
-                    Partenamut.daoSession.getPADateDao().insertOrReplaceInTx(mDates);
                 }
 
                 // Entry i of mDates is paired with date and amount field i. A row is skipped
@@ -944,6 +950,8 @@ public class ScanByPhoneFragmentStepForms extends ScanByPhoneBaseFragment implem
                     }
 
                 }
+                // Written once the rows' dates and amounts are in, in a single transaction.
+                Partenamut.daoSession.getPADateDao().insertOrReplaceInTx(mDates);
             }
 
             // Provider name is cleared for types without a provider field, so the declaration does
