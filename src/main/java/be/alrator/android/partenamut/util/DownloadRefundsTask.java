@@ -58,8 +58,11 @@ public class DownloadRefundsTask extends AsyncTask<Void, Void, ArrayList<Refunds
         ThreadPoolExecutor executor = (ThreadPoolExecutor) client.getDispatcher().getExecutorService();
         try {
             awaitMainLooper();
+            // Idle twice in a row: a call handed from one thread to the next is briefly not active.
             long deadline = System.currentTimeMillis() + 10000;
-            while (executor.getActiveCount() > 0 && System.currentTimeMillis() < deadline) {
+            int idleChecks = 0;
+            while (idleChecks < 2 && System.currentTimeMillis() < deadline) {
+                idleChecks = executor.getActiveCount() == 0 ? idleChecks + 1 : 0;
                 Thread.sleep(20);
             }
             awaitMainLooper();
