@@ -96,7 +96,7 @@ public class NotificareInboxManagerTest extends AppTestCase {
     public void removingALocalItemAnswersToo() throws Exception {
         NotificareInboxItem local = item(null, "n4", 4, false);
         inbox.addItem(local);
-        waitFor(() -> inbox.getUnreadCount() == 3);
+        waitFor(() -> inbox.getItems().size() == 4 && inbox.getUnreadCount() == 3);
         inbox.removeItem(inbox.getItems().first(), (NotificareCallback) callback);
         waitFor(() -> inbox.getUnreadCount() == 2);
         assertEquals(Arrays.asList("i3", "i2", "i1"), itemIds());
