@@ -14,6 +14,7 @@ import android.widget.TextView;
 import be.alrator.android.partenamut.AppTestCase;
 import be.alrator.android.partenamut.MainPagerActivity;
 import be.alrator.android.partenamut.R;
+import be.alrator.android.partenamut.util.PASharedPrefs;
 
 import com.afollestad.materialdialogs.MaterialDialog;
 
@@ -57,7 +58,10 @@ public class FormulaireActivityTest extends AppTestCase {
 
     @Test
     public void aFormPrefilledFromTheLoginIsSent() throws Exception {
-        openForm(login());
+        MainPagerActivity main = login();
+        // The contact details arrive after the account menu shows.
+        waitFor(() -> !PASharedPrefs.getInstance().getFormPhone().isEmpty());
+        openForm(main);
         assertEquals("Marc", field(R.id.formulaire_prenom_edittext).getText().toString());
         assertEquals("Dubois", field(R.id.formulaire_nom_edittext).getText().toString());
         assertEquals("marc.dubois@example.be", field(R.id.formulaire_email_edittext).getText().toString());
