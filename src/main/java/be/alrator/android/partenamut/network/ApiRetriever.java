@@ -269,7 +269,10 @@ public class ApiRetriever {
         return date == null ? null : AppConstants.FES_DATE_FORMAT.format(date);
     }
 
-    private Request.Builder partenaWsBuilder(String path) {
+    /**
+     * A partena-ws request (Basic auth of the app, preferred language) to the path under PARTENA_WS_URL.
+     */
+    Request.Builder partenaWsBuilder(String path) {
         return new Request.Builder()
                 .header("Authorization", Credentials.basic(PartenamutParams.AUTH_USER, PartenamutParams.AUTH_PASSWORD))
                 .header("Accept-Language", PASharedPrefs.getInstance().getPreferredLanguage())

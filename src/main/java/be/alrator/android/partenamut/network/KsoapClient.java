@@ -3,12 +3,9 @@ package be.alrator.android.partenamut.network;
 import android.os.Handler;
 import android.os.Looper;
 
-import be.alrator.android.partenamut.PartenamutParams;
 import be.alrator.android.partenamut.util.PAResponseCallback;
-import be.alrator.android.partenamut.util.PASharedPrefs;
 
 import com.squareup.okhttp.Callback;
-import com.squareup.okhttp.Credentials;
 import com.squareup.okhttp.Request;
 import com.squareup.okhttp.Response;
 
@@ -84,11 +81,7 @@ public class KsoapClient {
     }
 
     private void newCall(String path, Callback callback) {
-        Request request = new Request.Builder()
-                .header("Authorization", Credentials.basic(PartenamutParams.AUTH_USER, PartenamutParams.AUTH_PASSWORD))
-                .header("Accept-Language", PASharedPrefs.getInstance().getPreferredLanguage())
-                .url(PartenamutParams.PARTENA_WS_URL + "/" + path)
-                .get().build();
-        ApiRetriever.getInstance().getAuthClient().newCall(request).enqueue(callback);
+        ApiRetriever retriever = ApiRetriever.getInstance();
+        retriever.getAuthClient().newCall(retriever.partenaWsBuilder(path).get().build()).enqueue(callback);
     }
 }
