@@ -15,6 +15,7 @@ import android.widget.ListView;
 
 import be.alrator.android.partenamut.settings.NotificationsSettingsActivity;
 import be.alrator.android.partenamut.settings.SettingsActivity;
+import be.alrator.android.partenamut.util.NotificareUtils;
 import be.alrator.android.partenamut.util.PASharedPrefs;
 
 import java.util.Arrays;
@@ -91,6 +92,9 @@ public class PushRegistrationTest extends AppTestCase {
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(Notificare.shared().getUserId());
         assertFalse(Partenamut.isUserAuthToNotificare);
+        NotificareUtils.onNotificareReady(); // the SDK's ready callback of the next start
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(Notificare.shared().getUserId());
     }
 
     @Test

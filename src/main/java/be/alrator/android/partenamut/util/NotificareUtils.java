@@ -220,9 +220,11 @@ public class NotificareUtils {
     }
 
     /**
-     * The device stays registered, without a user id.
+     * The device stays registered, without a user id; the stored exid is forgotten so that the next
+     * start does not register the user again.
      */
     public static void logoutFromNotificare() {
+        PASharedPrefs.getInstance().setUserExid(null);
         Notificare.shared().setUserId(null);
         Notificare.shared().registerDevice(new NotificareCallback<String>() {
             @Override
