@@ -11,12 +11,14 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
+import java.util.concurrent.CompletableFuture;
 
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 
 import re.notifica.database.NotificareDatabase;
+import re.notifica.database.entity.InboxItemEntity;
 import re.notifica.model.NotificareInboxItem;
 import re.notifica.model.NotificareNotification;
 
@@ -27,6 +29,7 @@ import re.notifica.model.NotificareNotification;
 public class NotificareInboxManagerTest extends AppTestCase {
 
     private NotificareInboxManager inbox;
+    private List<NotificareInboxItem> fetched;
     private final List<Object> answers = new ArrayList<>();
 
     private final NotificareCallback<Object> callback = new NotificareCallback<Object>() {
@@ -54,16 +57,39 @@ public class NotificareInboxManagerTest extends AppTestCase {
         return ids;
     }
 
+    /** The item ids in Room's inbox table, newest first; Room refuses the main thread. */
+    private List<String> storedIds() throws Exception {
+        return CompletableFuture.supplyAsync(() -> {
+            List<String> ids = new ArrayList<>();
+            for (InboxItemEntity entity : NotificareDatabase.getInstance(app).inboxItemDao().getItems()) {
+                ids.add(entity.getItemId());
+            }
+            return ids;
+        }).get();
+    }
+
+    /**
+     * The manager shows these items, newest first, and this unread count, and Room's table holds
+     * the same items. Room's answers land after memory changes, and each one rebuilds the set, so a
+     * test waits for its whole end state.
+     */
+    private boolean shows(int unreadCount, String... ids) throws Exception {
+        return inbox.getUnreadCount() == unreadCount && itemIds().equals(Arrays.asList(ids)) && storedIds().equals(Arrays.asList(ids));
+    }
+
     /** Each test has its own database file, so the SDK's database is opened again. */
     @Before
     public void openInbox() throws Exception {
         Field instance = NotificareDatabase.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);
-        Notificare.shared().getInbox().addAll(Arrays.asList(item("i1", "n1", 1, true), item("i3", "n3", 3, false), item("i2", "n2", 2, false)));
+        fetched = Arrays.asList(item("i1", "n1", 1, true), item("i3", "n3", 3, false), item("i2", "n2", 2, false));
+        Notificare.shared().getInbox().addAll(fetched);
         inbox = new NotificareInboxManager(app);
         inbox.onReady();
-        waitFor(() -> inbox.getItems().size() == 3 && inbox.getUnreadCount() == 2);
+        // Room can still send what it read while the inserts were landing. Its items are new
+        // copies, so none of the fetched ones left in the set means Room has sent all three.
+        waitFor(() -> shows(2, "i3", "i2", "i1") && inbox.getItems().stream().noneMatch(item -> fetched.stream().anyMatch(one -> one == item)));
     }
 
     @Test
@@ -76,7 +102,7 @@ public class NotificareInboxManagerTest extends AppTestCase {
     @Test
     public void markingAnItemLowersTheUnreadCount() {
         inbox.markItem(inbox.getItem("i3"), (NotificareCallback) callback);
-        waitFor(() -> inbox.getUnreadCount() == 1);
+        waitFor(() -> shows(1, "i3", "i2", "i1") && inbox.getItem("i3").getStatus() && !answers.isEmpty());
         assertEquals(Arrays.asList(true), answers);
         assertTrue(inbox.getItem("i3").getStatus());
         assertEquals(Arrays.asList("open:n3"), Notificare.shared().getEventLogger().getEvents());
@@ -85,7 +111,7 @@ public class NotificareInboxManagerTest extends AppTestCase {
     @Test
     public void removingAnItemRemovesItOnTheServiceToo() {
         inbox.removeItem(inbox.getItem("i2"), (NotificareCallback) callback);
-        waitFor(() -> inbox.getUnreadCount() == 1);
+        waitFor(() -> shows(1, "i3", "i1") && !answers.isEmpty());
         assertEquals(Arrays.asList(true), answers);
         assertEquals(Arrays.asList("i3", "i1"), itemIds());
         assertNull(inbox.getItem("i2"));
@@ -96,9 +122,9 @@ public class NotificareInboxManagerTest extends AppTestCase {
     public void removingALocalItemAnswersToo() throws Exception {
         NotificareInboxItem local = item(null, "n4", 4, false);
         inbox.addItem(local);
-        waitFor(() -> inbox.getItems().size() == 4 && inbox.getUnreadCount() == 3);
+        waitFor(() -> shows(3, null, "i3", "i2", "i1"));
         inbox.removeItem(inbox.getItems().first(), (NotificareCallback) callback);
-        waitFor(() -> inbox.getUnreadCount() == 2);
+        waitFor(() -> shows(2, "i3", "i2", "i1") && !answers.isEmpty());
         assertEquals(Arrays.asList("i3", "i2", "i1"), itemIds());
         assertEquals(Arrays.asList(true), answers);
     }
@@ -106,7 +132,7 @@ public class NotificareInboxManagerTest extends AppTestCase {
     @Test
     public void clearingEmptiesTheInbox() {
         inbox.clearInbox((NotificareCallback) callback);
-        waitFor(() -> inbox.getUnreadCount() == 0 && !answers.isEmpty());
+        waitFor(() -> shows(0) && !answers.isEmpty());
         assertEquals(Arrays.asList(3), answers);
         assertTrue(inbox.getItems().isEmpty());
         assertTrue(Notificare.shared().getInbox().isEmpty());
