@@ -478,7 +478,7 @@ public class BackendServer {
             String[] hours = sc.path("hours").path(DAYS[now.getDayOfWeek().getValue() - 1]).asText("").split("-");
             boolean open = hours.length == 2 && !now.toLocalTime().isBefore(time(hours[0])) && now.toLocalTime().isBefore(time(hours[1]));
             return json(200, JSON.createObjectNode().put("Message", text(sc.get("message"), c.lang()))
-                    .put("Availability", open ? 2 : 0).put("MessageActive", sc.path("messageActive").asInt())
+                    .put("Availability", open ? 2 : 0).putPOJO("MessageActive", sc.path("messageActive"))
                     .put("From", day(sc.path("fromDaysAgo"))).put("Until", day(sc.path("untilDaysAgo"))));
         }
         if (c.method.equals("POST") && is(s, "contactForm")) {

@@ -1,6 +1,7 @@
 package be.alrator.android.partenamut;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,6 +13,7 @@ import android.widget.Button;
 
 import be.alrator.android.partenamut.activities.FormulaireActivity;
 import be.alrator.android.partenamut.managers.ServiceCenterAvailabilityManager;
+import be.alrator.android.partenamut.network.ApiRetriever;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
@@ -19,6 +21,7 @@ import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 
 import java.util.concurrent.Callable;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -77,6 +80,28 @@ public class ContactTest extends AppTestCase {
             localHours |= text.contains(app.getString(hours));
         }
         assertTrue(text, localHours);
+    }
+
+    @Test
+    public void anAnswerWithoutAValidMessageFlagLeavesTheLocalOpeningHours() {
+        ObjectNode serviceCenter = (ObjectNode) server.data().get("serviceCenter");
+        synchronized (server.data()) {
+            serviceCenter.put("messageActive", "yes");
+        }
+        try {
+            MainPagerActivity activity = open(MainPagerActivity.class, MainPagerActivity.newIntent(app, 0));
+            final ThreadPoolExecutor calls = (ThreadPoolExecutor) ApiRetriever.getInstance().getAuthClient().getDispatcher().getExecutorService();
+            waitFor(() -> server.requests().toString().contains("serviceCenterAvailability") && calls.getCompletedTaskCount() == calls.getTaskCount());
+            activity.findViewById(R.id.contact_button).performClick();
+
+            assertFalse(ServiceCenterAvailabilityManager.getInstance().isFetched());
+            String text = byPhone(activity).getText().toString();
+            assertFalse(text, text.contains(serviceCenter.get("message").get("fr").asText()));
+        } finally {
+            synchronized (server.data()) {
+                serviceCenter.put("messageActive", 0);
+            }
+        }
     }
 
     /** Taps the by-phone line and confirms the dialog. */

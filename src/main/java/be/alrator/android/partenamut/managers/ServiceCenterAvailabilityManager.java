@@ -90,8 +90,7 @@ public class ServiceCenterAvailabilityManager {
 	}
 
 	/**
-	 * Becomes true as soon as any field is set, even if later keys of the same response failed to
-	 * parse.
+	 * Becomes true once a response with its message, availability and message flag was read.
 	 */
 	public boolean isFetched() {
 		return message != null || messageActive != null || availability != null
@@ -116,10 +115,14 @@ public class ServiceCenterAvailabilityManager {
 
 						try {
 							JSONObject object = new JSONObject(message);
+							// Both numbers are read before any field is set, so an answer missing
+							// one of them leaves the earlier state whole.
+							int availability = object.getInt("Availability");
+							boolean messageActive = object.getInt("MessageActive") == 1;
 							setMessage(object.getString("Message"));
 
-							setAvailability(object.getInt("Availability"));
-							setMessageActive(object.getInt("MessageActive") == 1);
+							setAvailability(availability);
+							setMessageActive(messageActive);
 
 							// A missing or unparsable date keeps its previous value without
 							// discarding the other fields.

@@ -66,10 +66,9 @@ public class SettingsFragment extends PreferenceFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        // The preferences are inflated only on a fresh creation, not when restoring from saved
-        // state.
-        if (savedInstanceState == null)
-            addPreferencesFromResource(R.xml.preferences);
+        // A fragment restored from saved state is a new instance too, so the preferences are
+        // inflated every time.
+        addPreferencesFromResource(R.xml.preferences);
         langPreference = (ListPreference) findPreference("PreferredLanguage");
 
         final Preference conditions = findPreference("conditions");
