@@ -46,6 +46,7 @@ public class ResponseCallback<T> implements Callback {
 
     private void dismissDialog() {
         if (mDialog != null) {
+            mDialog.dismiss();
             mDialog = null;
         }
     }
@@ -70,7 +71,7 @@ public class ResponseCallback<T> implements Callback {
     }
 
     /**
-     * Overrides should call super so the dialog reference is cleared.
+     * Overrides should call super so the dialog is dismissed.
      */
     public void onAnyResponse() {
         dismissDialog();
@@ -122,6 +123,7 @@ public class ResponseCallback<T> implements Callback {
             response.body().close();
         } catch (IOException e) {
             e.printStackTrace();
+            onFailure(response.request(), e);
         }
     }
 }

@@ -51,7 +51,8 @@ public class PAResponseCallback implements Callback {
         super();
 
         MaterialDialog.Builder progressDialogBuilder = new MaterialDialog.Builder(context)
-                .progress(true, 0);
+                .progress(true, 0)
+                .canceledOnTouchOutside(outsideCancelable);
         if (title != null)
             progressDialogBuilder.titleColorRes(R.color.pa_dashboard_red)
                     .title(title);
@@ -64,8 +65,8 @@ public class PAResponseCallback implements Callback {
     }
 
     /**
-     * Transport failures only hide the dialog and log. onFailure(String, int) is not called for
-     * them.
+     * Transport failures, and a body that fails to read, only hide the dialog and log.
+     * onFailure(String, int) is not called for them.
      */
     @Override
     public void onFailure(Request request, IOException e) {
@@ -109,6 +110,7 @@ public class PAResponseCallback implements Callback {
             }
         } catch (IOException e) {
             e.printStackTrace();
+            onFailure(response.request(), e);
         }
     }
 
