@@ -38,7 +38,7 @@ public class NotificationsSettingsFragment extends PreferenceFragment {
             if (Partenamut.isUserAuthToNotificare) {
                 boolean checked = (boolean) newValue;
 
-                GTMHelper.pushClickEvent(getActivity(), "switch_reimbursement_notifications", TrackingHelper.SCREEN_NAME_LANGUAGE_SELECTION);
+                GTMHelper.pushClickEvent(getActivity(), "switch_reimbursement_notifications", TrackingHelper.SCREEN_NAME_NOTIFICATIONS_SETTINGS);
                 if (checked) {
                     NotificareUtils.addTag(preference.getKey());
                 } else {

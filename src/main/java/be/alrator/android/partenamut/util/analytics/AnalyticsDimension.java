@@ -16,7 +16,7 @@ import java.util.Locale;
 public class AnalyticsDimension {
 
     /**
-     * Slot numbers used as index. There is no slot 7 here, so the numbers are not contiguous.
+     * Slot numbers used as index.
      */
     public static final int USER_ID = 1;
     public static final int GENDER = 2;
@@ -24,6 +24,7 @@ public class AnalyticsDimension {
     public static final int STATUS = 4;
     public static final int LOGIN_STATE = 5;
     public static final int ORGANISATION = 6;
+    public static final int FAMILY_BASIC = 7;
     public static final int LANGUAGE = 8;
 
 
@@ -110,7 +111,7 @@ public class AnalyticsDimension {
         if(PartenamutParams.getOmnimutParams().getUserAge() != -1)
             dimensions.add(new AnalyticsDimension(AGE_GROUP, String.valueOf( PartenamutParams.getOmnimutParams().getUserAge())));
 
-        dimensions.add(new AnalyticsDimension(STATUS, dossier.isMemberFamilyBasic() ? "true" : "false"));
+        dimensions.add(new AnalyticsDimension(FAMILY_BASIC, dossier.isMemberFamilyBasic() ? "true" : "false"));
 
         return dimensions;
     }
