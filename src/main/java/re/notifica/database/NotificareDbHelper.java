@@ -234,14 +234,14 @@ public class NotificareDbHelper extends SQLiteOpenHelper {
             Log.w(TAG, "Dropping tables not necessary, they were not present in the database");
         }
         Log.d(TAG, "Adding column and index for expiration date");
-        // If the column add throws, the expiration index is not created either. The last_updated
-        // column below has its own try, so it is still attempted.
+        // The column is already there when step 5 created the table, so the index is created
+        // whether or not the column add throws.
         try {
             db.execSQL(PASSES_TABLE_ADD_EXPIRATION_DATE_TIMESTAMP);
-            db.execSQL(PASSES_TABLE_ADD_INDEX_EXPIRATION_DATE_TIMESTAMP);
         } catch (SQLiteException e) {
             Log.w(TAG, "Adding column not necessary, was already present in the table");
         }
+        db.execSQL(PASSES_TABLE_ADD_INDEX_EXPIRATION_DATE_TIMESTAMP);
         try {
             db.execSQL(PASSES_TABLE_ADD_LAST_UPDATED_TIMESTAMP);
         } catch (SQLiteException e) {

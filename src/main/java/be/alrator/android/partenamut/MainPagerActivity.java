@@ -532,7 +532,7 @@ public class MainPagerActivity extends BaseFingerPrintSupportActivity implements
 
                             }
                             else if (dialog == null || (dialog != null && !dialog.isShowing())) {
-                                AppUtils.showMaintenanceDialog(MainPagerActivity.this, null);
+                                dialog = AppUtils.showMaintenanceDialog(MainPagerActivity.this, null);
                             } else {
                                 try {
                                     // The listener is cleared first so closing the dialog here

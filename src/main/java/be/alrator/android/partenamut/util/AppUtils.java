@@ -189,7 +189,7 @@ public class AppUtils {
 							// restarts the 5-day wait.
 							switch (i) {
 								case 0:
-									context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=be.alrator.android.partena")));
+									showWeb(context, "market://details?id=be.alrator.android.partena");
 									prefs.setHasRated(true);
 									break;
 							}

@@ -261,7 +261,7 @@ public class PASharedPrefs {
     public void setUserExid(String userExid) {
         // The id is logged only in debug builds.
         if (Partenamut.DEBUG) {
-            Log.e("User EXID", userExid);
+            Log.e("User EXID", String.valueOf(userExid));
         }
         insert(KEY_USER_EXID, userExid);
     }

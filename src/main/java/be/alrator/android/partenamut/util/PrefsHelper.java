@@ -8,8 +8,8 @@ import be.alrator.android.partenamut.Partenamut;
 import com.securepreferences.SecurePreferences;
 
 public class PrefsHelper {
-    private static SecurePreferences instance;
-    private static boolean isInitializing = false;
+    private static volatile SecurePreferences instance;
+    private static volatile boolean isInitializing = false;
 
     /**
      * The first call starts building the SecurePreferences on a background thread and returns at
