@@ -27,6 +27,8 @@ import be.alrator.android.partenamut.views.PAScanByPhoneDialog;
 
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.fasterxml.jackson.databind.node.ObjectNode;
+import com.squareup.okhttp.Response;
+import com.squareup.okhttp.ResponseBody;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -120,6 +122,20 @@ public class ToolsActivityTest extends AppTestCase {
 
         assertTrue(text(tools, R.id.sticker_result_failure_textview).contains("\u2022 DUBOIS EMMA"));
         assertEquals(View.GONE, tools.findViewById(R.id.sticker_result_success_textview).getVisibility());
+    }
+
+    @Test
+    public void anAnswerCutShortCountsAsNotOrdered() {
+        ToolsActivity tools = openTools(R.id.myaccount_stickers_button);
+        ApiRetriever.getInstance().getAuthClient().interceptors().add(chain -> {
+            Response response = chain.proceed(chain.request());
+            return response.newBuilder().body(ResponseBody.create(response.body().contentType(), 100000, response.body().source())).build();
+        });
+        tick(tools, "Emma Dubois");
+
+        order(tools);
+
+        assertTrue(text(tools, R.id.sticker_result_failure_textview).contains("\u2022 DUBOIS EMMA"));
     }
 
     private void chooseDestination(ToolsActivity tools, String code) {

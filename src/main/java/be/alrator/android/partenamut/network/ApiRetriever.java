@@ -132,7 +132,13 @@ public class ApiRetriever {
 
             @Override
             public void onResponse(Response response) throws IOException {
-                String body = response.body().string();
+                String body;
+                try {
+                    body = response.body().string();
+                } catch (IOException e) {
+                    onFailure(response.request(), e);
+                    return;
+                }
                 if (response.isSuccessful()) {
                     addCompletion(completions, new DocumentCompletion(true, dossier));
                 } else {
