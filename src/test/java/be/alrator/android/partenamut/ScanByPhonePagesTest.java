@@ -10,16 +10,23 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.SeekBar;
 
 import be.alrator.android.partenamut.activities.CropActivity;
 import be.alrator.android.partenamut.activities.DocumentEditActivity;
+import be.alrator.android.partenamut.adapters.ScanByPhonePagerAdapter;
+import be.alrator.android.partenamut.util.PADialogUtils;
 import be.alrator.android.partenamut.util.ScanByPhoneHelper;
+import be.alrator.android.partenamut.views.PAScanByPhoneDialog;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
@@ -29,6 +36,9 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.stream.Stream;
 
 import javax.imageio.ImageIO;
 
@@ -58,6 +68,20 @@ public class ScanByPhonePagesTest extends ScanTestCase {
     private int[] size(File file) throws IOException {
         BufferedImage image = ImageIO.read(file);
         return new int[] {image.getWidth(), image.getHeight()};
+    }
+
+    /** How many of this process's open file descriptors point at the file. */
+    private long openDescriptors(File file) throws IOException {
+        Path real = file.toPath().toRealPath();
+        try (Stream<Path> fds = Files.list(Paths.get("/proc/self/fd"))) {
+            return fds.filter(fd -> {
+                try {
+                    return Files.readSymbolicLink(fd).equals(real);
+                } catch (IOException e) {
+                    return false;
+                }
+            }).count();
+        }
     }
 
     @Test
@@ -99,7 +123,9 @@ public class ScanByPhonePagesTest extends ScanTestCase {
 
         editor.findViewById(R.id.document_edit_rotate_imageview).performClick();
         assertTrue(editor.findViewById(R.id.document_edit_cancel_textview).isShown());
+        assertEquals(0, openDescriptors(new File(app.getFilesDir(), "page1_copy.jpg")));
         editor.findViewById(R.id.document_edit_save_textview).performClick();
+        assertEquals(0, openDescriptors(page));
 
         assertEquals(DocumentEditActivity.ACTIVITY_RESULT_DOCUMENT_MODIFIED, shadowOf(editor).getResultCode());
         assertArrayEquals(new int[] {60, 40}, size(page));
@@ -107,7 +133,7 @@ public class ScanByPhonePagesTest extends ScanTestCase {
     }
 
     @Test
-    public void aBrightenedPageCancelledKeepsItsFile() throws Exception {
+    public void aBrightenedAndRotatedPageCancelledKeepsItsFile() throws Exception {
         openWizard();
         File page = picture("page1.jpg", 40, 60);
         byte[] before = Files.readAllBytes(page.toPath());
@@ -118,8 +144,14 @@ public class ScanByPhonePagesTest extends ScanTestCase {
         bar.setProgress(400);
         editor.onStopTrackingTouch(bar);
         assertTrue(new File(app.getFilesDir(), "page1_copy.jpg").exists());
+        editor.findViewById(R.id.document_edit_rotate_imageview).performClick();
         editor.findViewById(R.id.document_edit_cancel_textview).performClick();
-        yes();
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        // Shown until the original is loaded again, so it must still draw.
+        ImageView image = (ImageView) editor.findViewById(R.id.document_edit_main_imageview);
+        assertFalse(((BitmapDrawable) image.getDrawable()).getBitmap().isRecycled());
+        image.draw(new Canvas(Bitmap.createBitmap(60, 60, Bitmap.Config.ARGB_8888)));
+        waitFor(() -> ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth() == 40);
 
         assertFalse(editor.findViewById(R.id.document_edit_cancel_textview).isShown());
         editor.onBackPressed();
@@ -149,5 +181,24 @@ public class ScanByPhonePagesTest extends ScanTestCase {
         assertFalse(page.exists());
         assertTrue(ScanByPhoneHelper.getInstance().getDocumentsUri().isEmpty());
         assertEquals(0, Partenamut.daoSession.getPATempImageDao().count());
+    }
+
+    @Test
+    public void theTipsChooserShownAgainStillStartsTheCamera() throws Exception {
+        openWizard();
+        toScanStep();
+        PAScanByPhoneDialog chooser = PADialogUtils.getStepScanDialog(((ScanByPhonePagerAdapter) scan.getViewpager().getAdapter()).getFragmentAtIndex(3));
+        chooser.show();
+        chooser.hide();
+        chooser.show();
+        assertTrue(chooser.isShowing());
+
+        // The camera button, then the library button, are the last two of the dialog's root.
+        ViewGroup buttons = (ViewGroup) chooser.findViewById(R.id.dialog_root);
+        buttons.getChildAt(buttons.getChildCount() - 2).performClick();
+        Intent scanner = shadowOf(scan).getNextStartedActivityForResult().intent;
+        assertEquals(ScanActivity.class.getName(), scanner.getComponent().getClassName());
+        assertEquals(0, scanner.getIntExtra("chooserType", -1));
+        assertFalse(chooser.isShowing());
     }
 }

@@ -437,6 +437,7 @@ public class DocumentEditActivity extends AbstractActivity implements View.OnCli
             } else {
                 presult = image.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
             }
+            fOut.close();
 
             // Compress failure is only logged; callers are not told.
             if (presult) {
@@ -550,8 +551,8 @@ public class DocumentEditActivity extends AbstractActivity implements View.OnCli
      *****************************************************************************************************/
     private void cancelChanges(boolean closeActivity) {
         // Clearing mBitmap makes the next brightness change take its base from the reloaded
-        // display.
-        if(mBitmap != null)
+        // display. One still shown until the original is reloaded is not recycled.
+        if(mBitmap != null && mBitmap != getBitmap())
             mBitmap.recycle();
         mBitmap = null;
 

@@ -105,7 +105,9 @@ public class PAScanByPhoneDialog extends Dialog {
                     mBackgroundView = new View((Activity) context);
                     mBackgroundView.setBackgroundColor(Color.parseColor("#99ffffff"));
                 }
-                activity.getWindow().addContentView(mBackgroundView, new WindowManager.LayoutParams(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT));
+                // After hide() or a repeated show() the overlay is still attached.
+                if (mBackgroundView.getParent() == null)
+                    activity.getWindow().addContentView(mBackgroundView, new WindowManager.LayoutParams(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT));
             }
         }
         super.show();
