@@ -8,16 +8,21 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import be.alrator.android.partenamut.domain.models.PADocumentType;
 import be.alrator.android.partenamut.util.ScanByPhoneHelper;
 
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.node.ArrayNode;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 
+import java.io.StringReader;
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.xml.parsers.DocumentBuilderFactory;
+
 import org.junit.Test;
+import org.xml.sax.InputSource;
 
 /**
  * The wizard's first steps: the benefit type, what it requires, and the member.
@@ -47,6 +52,17 @@ public class ScanByPhoneTypeTest extends ScanTestCase {
         String text = ((TextView) required.findViewById(R.id.infosMessageTextview)).getText().toString();
         assertTrue(text, text.contains("● Attestation du psychologue\n● Prescription du médecin"));
         assertTrue(text, text.contains("● Maximum 8 séances par an"));
+    }
+
+    @Test
+    public void aTypeInIndentedXmlKeepsItsListItems() throws Exception {
+        String xml = "<documentType>\n  <id>1009</id>\n  <label>Logopédie</label>\n  <requiredInfoList>\n"
+                + "    <requiredInfo>Date</requiredInfo>\n    <requiredInfo>Montant</requiredInfo>\n  </requiredInfoList>\n</documentType>\n";
+        PADocumentType type = PADocumentType.fromNode(DocumentBuilderFactory.newInstance().newDocumentBuilder()
+                .parse(new InputSource(new StringReader(xml))).getFirstChild());
+
+        assertEquals("Logopédie", type.getLabel());
+        assertEquals("● Date\n● Montant", type.getRequiredInfos());
     }
 
     @Test

@@ -207,9 +207,10 @@ public class PADocumentType {
     }
 
     /**
-     * Joins the text of each child as bullet lines. For example, children "a", "b", "c" give "●
-     * a\n● b\n● c", with no trailing newline. An empty list, or any child without a first child,
-     * returns null, and items gathered before the failure are discarded.
+     * Joins the text of each child element as bullet lines. For example, children "a", "b", "c"
+     * give "● a\n● b\n● c", with no trailing newline; whitespace text between them is skipped. An
+     * empty list, or any element without a first child, returns null, and items gathered before
+     * the failure are discarded.
      */
     private static String getXMLNodeListAsString(Node nodeList) {
         try {
@@ -219,12 +220,14 @@ public class PADocumentType {
             StringBuilder sb = new StringBuilder();
 
             for (int i = 0; i < len; i++) {
+                if (nl.item(i).getNodeType() != Node.ELEMENT_NODE)
+                    continue;
                 String n = nl.item(i).getFirstChild().getNodeValue();
 
-                sb.append("● " + n);
-                // This is equivalent to i < len - 1, so a newline goes between items only.
-                if (len > 1 && ((len - i) > 1))
+                // A newline goes between items only.
+                if (sb.length() > 0)
                     sb.append("\n");
+                sb.append("● " + n);
             }
 
             if (sb.length() > 0) {
