@@ -86,6 +86,10 @@ public class ScanByPhoneFormTest extends ScanTestCase {
         fields(form, R.string.scan_forms_amount).get(1).setText("4");
 
         assertEquals("14.50 €", ((TextView) form.findViewById(R.id.form_total_amount)).getText().toString());
+        // A lone separator, the start of ",5", is no amount yet.
+        fields(form, R.string.scan_forms_amount).get(1).setText(",");
+        assertEquals("10.50 €", ((TextView) form.findViewById(R.id.form_total_amount)).getText().toString());
+        fields(form, R.string.scan_forms_amount).get(1).setText("4");
         formNext(form);
 
         assertEquals(3, currentStep());

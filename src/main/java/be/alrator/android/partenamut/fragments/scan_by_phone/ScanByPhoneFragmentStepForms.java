@@ -690,8 +690,9 @@ public class ScanByPhoneFragmentStepForms extends ScanByPhoneBaseFragment implem
     }
 
     /**
-     * Commas become dots so "10,5" parses as 10.5; for example "10,5" and "4" give 14.5. A sum of
-     * 0 shows the placeholder. The sum is written to the declaration on every call, including 0.
+     * Commas become dots so "10,5" parses as 10.5; for example "10,5" and "4" give 14.5. A field
+     * that is no number yet, such as a lone ",", adds nothing. A sum of 0 shows the placeholder.
+     * The sum is written to the declaration on every call, including 0.
      */
     private void computeTotalAmount() {
         //compute total
@@ -700,7 +701,10 @@ public class ScanByPhoneFragmentStepForms extends ScanByPhoneBaseFragment implem
         for (int i = 0; i < mAmountEditTexts.size(); i++) {
             EditText amountEdit = mAmountEditTexts.get(i);
             if (amountEdit != null && amountEdit.length() > 0) {
-                totalAmount += Double.valueOf(amountEdit.getText().toString().replace(",", "."));
+                try {
+                    totalAmount += Double.valueOf(amountEdit.getText().toString().replace(",", "."));
+                } catch (NumberFormatException e) {
+                }
             }
         }
 
