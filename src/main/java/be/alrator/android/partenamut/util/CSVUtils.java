@@ -53,6 +53,11 @@ public class CSVUtils {
             }
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            try {
+                csvStream.close();
+            } catch (IOException e) {
+            }
         }
         if(!result.isEmpty()){
             try {

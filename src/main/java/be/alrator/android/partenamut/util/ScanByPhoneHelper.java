@@ -247,6 +247,8 @@ public class ScanByPhoneHelper {
 
                     @Override
                     public void onResponse(Response response) throws IOException {
+                        // Only the status is read.
+                        response.body().close();
                         if (response.isSuccessful()) {
                             Log.i("SENDING DOCUMENTS", "success !");
                             processWithResult(callback, context, dialog, "Error message to display", true);
@@ -272,6 +274,7 @@ public class ScanByPhoneHelper {
 
             @Override
             public void onResponse(Response response) throws IOException {
+                response.body().close();
                 if (response.isSuccessful()) {
                     Log.i("Cancel session success", response.toString());
                 } else {

@@ -128,7 +128,7 @@ public abstract class ScanByPhoneBaseFragment extends PAFragment {
 
     /**
      * Used as the "page became visible" signal. If no activity is attached yet, the whole call is
-     * retried every 300 ms until one is. The Handler needs a Looper on the calling thread.
+     * retried every 300 ms until one is, while the page stays visible. The Handler needs a Looper on the calling thread.
      * Tracking failures are swallowed.
      */
     @Override
@@ -147,7 +147,9 @@ public abstract class ScanByPhoneBaseFragment extends PAFragment {
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            setMenuVisibility(true);
+                            // Only while the page is still the one shown.
+                            if (isMenuVisible())
+                                setMenuVisibility(true);
                         }
                     }, 300);
                 }

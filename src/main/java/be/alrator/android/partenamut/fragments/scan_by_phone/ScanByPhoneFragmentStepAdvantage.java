@@ -172,6 +172,7 @@ public class ScanByPhoneFragmentStepAdvantage extends ScanByPhoneBaseFragment im
                     // A parse error keeps whatever types were read before it.
                     e.printStackTrace();
                 }
+                response.body().close();
 
                 // The cache is replaced only when at least one type was parsed, so an empty or
                 // broken response leaves the old list. The delete and the insert are separate

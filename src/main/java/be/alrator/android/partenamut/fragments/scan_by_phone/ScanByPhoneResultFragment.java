@@ -205,6 +205,7 @@ public class ScanByPhoneResultFragment extends ScanByPhoneBaseFragment {
 
             @Override
             public void onResponse(Response response) throws IOException {
+                response.body().close();
             }
         });
     }
