@@ -1,5 +1,6 @@
 // Stand-in for the fused location provider of Play services: it hands on to Android's
-// LocationManager (GPS and network providers) and forwards each fix to the app's listener.
+// LocationManager (GPS and network providers) and forwards each fix to the app's listener. Like
+// the library, it refuses a client that is not connected.
 package com.google.android.gms.location;
 
 import android.content.Context;
@@ -32,6 +33,7 @@ public class FusedLocationProviderApi {
      * The newest of the GPS and network providers' last known fixes, or null.
      */
     public Location getLastLocation(GoogleApiClient client) {
+        checkConnected(client);
         Location newest = null;
         for (String provider : PROVIDERS) {
             Location location = manager(client).getLastKnownLocation(provider);
@@ -47,6 +49,7 @@ public class FusedLocationProviderApi {
      * number of updates. A new request for the same listener replaces the old one.
      */
     public void requestLocationUpdates(final GoogleApiClient client, LocationRequest request, final LocationListener listener) {
+        checkConnected(client);
         removeLocationUpdates(client, listener);
         final List<android.location.LocationListener> forwarders = new ArrayList<>();
         final int[] updatesLeft = {request.getNumUpdates()};
@@ -83,6 +86,12 @@ public class FusedLocationProviderApi {
             manager(client).requestLocationUpdates(provider, 0L, request.getSmallestDisplacement(), forwarder, Looper.getMainLooper());
         }
         registrations.put(listener, forwarders);
+    }
+
+    private static void checkConnected(GoogleApiClient client) {
+        if (!client.isConnected()) {
+            throw new IllegalStateException("GoogleApiClient is not connected yet.");
+        }
     }
 
     public void removeLocationUpdates(GoogleApiClient client, LocationListener listener) {

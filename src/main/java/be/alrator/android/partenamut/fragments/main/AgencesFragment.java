@@ -171,14 +171,15 @@ public class AgencesFragment extends PAFragment implements GoogleApiClient.Conne
 
         if (googlePlayAvailable == ConnectionResult.SUCCESS) {
             // A new client is only built here, not connected. An existing client is reconnected if
-            // it is idle; otherwise location updates are started.
+            // it is idle; a connected one starts location updates, a connecting one gets them from
+            // onConnected.
             if(EasyPermissions.hasPermissions(getActivity(),Manifest.permission.ACCESS_COARSE_LOCATION,Manifest.permission.ACCESS_FINE_LOCATION)) {
                 if (mLocationCLient == null) {
                     mLocationCLient = new GoogleApiClient.Builder(getActivity()).addConnectionCallbacks(this).addOnConnectionFailedListener(this).addApi(LocationServices.API).build();
                 }else {
                     if (!mLocationCLient.isConnected() && !mLocationCLient.isConnecting()) {
                         mLocationCLient.connect();
-                    } else {
+                    } else if (mLocationCLient.isConnected()) {
                         startLocationUpdates();
                     }
                 }
@@ -478,11 +479,12 @@ public class AgencesFragment extends PAFragment implements GoogleApiClient.Conne
             loadingLayout.setVisibility(View.VISIBLE);
             mLocalisationPlaceholderTextView.setVisibility(View.GONE);
             // The location lookup is deferred by 1000 ms after the provider turns on, and the
-            // loading view stays visible in the meantime.
+            // loading view stays visible in the meantime. A client disconnected in onStop looks
+            // the location up once connect() below reaches onConnected.
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    geCurrentLocation();
+                    if (mLocationCLient == null || mLocationCLient.isConnected()) geCurrentLocation();
                     if (mCurrentLocation != null && (lAgence == null || lAgence.size() == 0)) {
                         searchAgenciesNearMe();
                     }

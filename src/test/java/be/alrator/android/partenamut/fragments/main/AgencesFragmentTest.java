@@ -12,6 +12,9 @@ import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.provider.Settings;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
 import android.widget.ListAdapter;
@@ -32,6 +35,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import standin.BackendServer;
 
@@ -213,5 +218,49 @@ public class AgencesFragmentTest extends AppTestCase {
         assertEquals("GET /agenciesandmailboxes/GpsV2?lat=51.0543&long=3.7174&l=en", lastSearch());
         assertEquals("Fund office: Gent - Kouter 25", rows().get(0));
         assertEquals(View.GONE, page.findViewById(R.id.agences_localisation_disabled_textview_placeholder).getVisibility());
+    }
+
+    @Test
+    public void switchingGpsOnInTheSettingsSearchesNearMeOnReturn() {
+        shadowOf(app).grantPermissions(LOCATION);
+        shadowOf(locationManager()).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        ActivityController<MainPagerActivity> controller = Robolectric.buildActivity(MainPagerActivity.class, MainPagerActivity.newIntent(app, 1)).setup();
+        activity = controller.get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        page = page(activity, 1).getView();
+        page.findViewById(R.id.agences_localisation_disabled_textview_placeholder).performClick();
+        assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, shadowOf(activity).getNextStartedActivity().getAction());
+        controller.pause().stop();
+
+        setLastKnownLocation(51.0543, 3.7174);
+        shadowOf(locationManager()).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(Looper.getMainLooper()).idle();
+        controller.restart().resume();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        waitFor(() -> list().getAdapter().getCount() > 0);
+
+        assertEquals("GET /agenciesandmailboxes/GpsV2?lat=51.0543&long=3.7174&l=en", lastSearch());
+        assertEquals("Fund office: Gent - Kouter 25", rows().get(0));
+    }
+
+    @Test
+    public void aViewMadeAgainWhileTheLocationClientConnectsSearchesNearMe() {
+        shadowOf(app).grantPermissions(LOCATION);
+        setLastKnownLocation(50.4674, 4.8718);
+        openAgencies();
+        waitFor(() -> list().getAdapter().getCount() > 0);
+        Fragment agencies = page(activity, 1);
+        FragmentManager manager = agencies.getFragmentManager();
+        manager.beginTransaction().detach(agencies).commitNow();
+        int searches = server.requests().size();
+
+        // The pager makes the tab primary again (the client starts connecting), then its view comes back.
+        agencies.setMenuVisibility(true);
+        manager.beginTransaction().attach(agencies).commitNow();
+        page = agencies.getView();
+        waitFor(() -> server.requests().size() > searches && list().getAdapter().getCount() > 0);
+
+        assertEquals("GET /agenciesandmailboxes/GpsV2?lat=50.4674&long=4.8718&l=en", lastSearch());
+        assertEquals("Fund office: Namur - Rue de Fer 32", rows().get(0));
     }
 }
