@@ -90,7 +90,9 @@ public class CitiesSuggestionsAdapter extends ArrayAdapter<CitySuggestion> {
         @Override
         protected FilterResults performFiltering(CharSequence constraint) {
             if(constraint != null) {
-                suggestions.clear();
+                // A list of its own: this runs on the filter thread while the rows shown read
+                // suggestions, which publishResults replaces.
+                ArrayList<CitySuggestion> suggestions = new ArrayList<>();
                 for (CitySuggestion citySuggestion : itemsAll) {
 
                     // Matches on French name, Dutch name or postal code, each a case-insensitive
@@ -128,6 +130,7 @@ public class CitiesSuggestionsAdapter extends ArrayAdapter<CitySuggestion> {
             // Rows are replaced only when there is at least one result. Errors while rebuilding
             // are ignored.
             if(results != null && results.count > 0) {
+                suggestions = filteredList;
                 try {
                     clear();
                     for (CitySuggestion city : filteredList) {
