@@ -177,6 +177,16 @@ public class ToolsActivityTest extends AppTestCase {
     }
 
     @Test
+    public void theDestinationHintShowsInGreyUntilACountryIsChosen() {
+        ToolsActivity tools = openTools(R.id.myaccount_documents_button);
+        CustomSpinner destination = tools.findViewById(R.id.travel_spinner_destination);
+        TextView shown = (TextView) destination.getAdapter().getView(destination.getSelectedItemPosition(), null, destination);
+
+        assertEquals(app.getString(R.string.travel_documents_select_your_destination), shown.getText().toString());
+        assertEquals(app.getResources().getColor(R.color.pa_gray_light_hint), shown.getCurrentTextColor());
+    }
+
+    @Test
     public void anOrderWithoutDestinationOrDatesSendsNothing() {
         ToolsActivity tools = openTools(R.id.myaccount_documents_button);
         tick(tools, "Emma Dubois");

@@ -59,8 +59,9 @@ public class DestinationsSpinnerAdapter extends ArrayAdapter<DestinationsSpinner
         TextView textView = (TextView) convertView.findViewById(android.R.id.text1);
         textView.setText(getItem(position).getName());
         // Hint colours (red or light gray) apply only at position 0 or getCount(), and only while
-        // mSelectedItem is -1 or getCount() + 1. Every other case uses the brand colour.
-        if ((position == 0 || position == getCount()) && (mSelectedItem == (getCount() + 1) || mSelectedItem == -1)) {
+        // mSelectedItem is -1 or getCount(), the hint's index. Every other case uses the brand
+        // colour.
+        if ((position == 0 || position == getCount()) && (mSelectedItem == getCount() || mSelectedItem == -1)) {
             if (showHintInRed) {
                 textView.setTextColor(getContext().getResources().getColor(R.color.pa_red));
             } else {
