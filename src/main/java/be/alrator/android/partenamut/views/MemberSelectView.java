@@ -180,16 +180,17 @@ public class MemberSelectView extends FrameLayout implements CompoundButton.OnCh
                     }
                 } else if (AppUtils.hasNetworkConnection(getContext())) {
                     // The loader disables every checkbox and the command button until the download
-                    // finishes, so no other selection can interleave.
+                    // finishes, and again while the eligibility lookup that checkValidities may
+                    // start is pending, so no other selection can interleave.
                     displayLoader();
                     new DownloadDossierTask(getContext()) {
                         @Override
                         protected void onPostExecute(Dossier newDossier) {
                             super.onPostExecute(newDossier);
+                            hideLoader();
                             if (!checkValidities(newDossier)) {
                                 compoundButton.setChecked(false);
                             }
-                            hideLoader();
                         }
                     }.execute(dossier);
                 }

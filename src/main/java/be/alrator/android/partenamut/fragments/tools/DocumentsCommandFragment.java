@@ -53,10 +53,9 @@ import org.joda.time.DateTime;
 public class DocumentsCommandFragment extends PAFragment {
 
     /**
-     * Evaluated once when the class loads, so the earliest allowed start stays fixed for the life
-     * of the process rather than following the current day.
+     * Evaluated when the screen is made, so the earliest allowed start follows the current day.
      */
-    private static final long MIN_DATE_TIME = new DateTime(System.currentTimeMillis()).plusDays(14).getMillis();
+    private final long MIN_DATE_TIME = new DateTime(System.currentTimeMillis()).plusDays(14).getMillis();
     /**
      * Not final: picking a start date resets it to that start plus one year, and the end-date
      * picker derives both its bounds from it.
