@@ -318,7 +318,7 @@ public class Agence implements Parcelable, Comparable<Agence> {
     /**
      * The keys nom, adresse, cp, localite, telephone, freeText, boite and PartenaMut are required.
      * If any is missing, JSONException leads to a null result. The boite and PartenaMut flags are
-     * true only for the exact string "1".
+     * true only for the exact string "1"; boite also gives the type.
      */
     public static Agence agenceFromjsonObject(JSONObject jsonObject) {
         try {
@@ -330,6 +330,7 @@ public class Agence implements Parcelable, Comparable<Agence> {
             agence.setTel(jsonObject.getString("telephone"));
             agence.setMessage(jsonObject.getString("freeText"));
             agence.setBoite(jsonObject.getString("boite").equals("1"));
+            agence.setType(agence.isBoite() ? TYPE_BOITE : TYPE_AGENCY);
             agence.setPartenamut(jsonObject.getString("PartenaMut").equals("1"));
 
             // Opening hours are optional and are ignored unless they come as an array.
@@ -388,8 +389,10 @@ public class Agence implements Parcelable, Comparable<Agence> {
 
                 Agence a = agenceFromjsonObject(array.getJSONObject(i));
                 if (a != null) {
-                    // Only mailboxes and entries with at least one V2 opening slot are kept.
-                    if (a.isLetterBox() || (a.getOuverturesV2() != null && !a.getOuverturesV2().isEmpty())) {
+                    // Only mailboxes and entries with at least one opening slot (V2, or Horaire
+                    // under the flag) are kept.
+                    if (a.isLetterBox() || (a.getOuverturesV2() != null && !a.getOuverturesV2().isEmpty())
+                            || (a.getOuvertures() != null && !a.getOuvertures().isEmpty())) {
                         agences.add(a);
                     }
                 }

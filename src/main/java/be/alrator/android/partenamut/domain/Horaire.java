@@ -47,10 +47,9 @@ public class Horaire implements Parcelable {
         if (am == null) {
             am = "";
         }
-        // Overwrites the stored am with the localized closed label. After this call getHours no
-        // longer sees "-".
+        // A closed slot shows the localized closed label; the stored "-" stays for getHours.
         if(am.trim().equals("-")) {
-            am = context.getString(R.string.agency_closed);
+            return context.getString(R.string.agency_closed);
         }
         return am;
     }
@@ -64,9 +63,9 @@ public class Horaire implements Parcelable {
             pm = "";
         }
 
-        // Overwrites the stored pm in the same way as getAm.
+        // Shows a closed slot in the same way as getAm.
         if(pm.trim().equals("-")) {
-            pm = context.getString(R.string.agency_closed);
+            return context.getString(R.string.agency_closed);
         }
 
         return pm;
