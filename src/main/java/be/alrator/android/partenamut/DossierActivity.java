@@ -67,6 +67,7 @@ public class DossierActivity extends AbstractActivity {
         Dossier dossier = (Dossier) bundle.getParcelable("dossier");
         // The loaded dossier comes back as a DossierCompletedEvent handled by onEvent; until then
         // only the progress bar is shown.
+        EventBus.getDefault().register(this);
         new DownloadDossierTask(this).execute(dossier);
     }
 
@@ -235,16 +236,12 @@ public class DossierActivity extends AbstractActivity {
     }
 
     /**
-     * onEvent is called only while registered, between onStart and onStop.
+     * onEvent is called while registered, from onCreate to onDestroy, so a download that ends
+     * while the screen is stopped still fills it.
      */
-    @Override protected void onStart() {
-        super.onStart();
-        EventBus.getDefault().register(this);
-    }
-
-    @Override protected void onStop() {
+    @Override protected void onDestroy() {
         EventBus.getDefault().unregister(this);
-        super.onStop();
+        super.onDestroy();
     }
 
     /**

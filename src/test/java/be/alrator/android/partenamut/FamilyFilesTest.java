@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.AsyncTask;
+import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.View;
@@ -19,7 +21,12 @@ import be.alrator.android.partenamut.domain.Dossier;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * The family's files: the list of members in "my account" and a member's file with its
@@ -40,6 +47,26 @@ public class FamilyFilesTest extends AppTestCase {
         DossierActivity activity = open(DossierActivity.class, tapMember(position));
         waitFor(() -> activity.findViewById(R.id.contentScrollView).getVisibility() == View.VISIBLE);
         return activity;
+    }
+
+    /**
+     * Waits for the AsyncTasks started so far to end and runs what they posted; the tasks started
+     * next wait until the returned latch is counted down.
+     */
+    private static CountDownLatch endTasksAndHold() throws InterruptedException {
+        CountDownLatch ended = new CountDownLatch(1);
+        CountDownLatch hold = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+            ended.countDown();
+            try {
+                hold.await(20, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        });
+        ended.await();
+        shadowOf(Looper.getMainLooper()).idle();
+        return hold;
     }
 
     /** Text, colour and icon of each insurance row. */
@@ -102,5 +129,19 @@ public class FamilyFilesTest extends AppTestCase {
         assertEquals(View.GONE, activity.findViewById(R.id.partena_assurance_obligatoire_linearlayout).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.tv_assobl_label).getVisibility());
         assertEquals("[Avantages complémentaires][Not valid]red ko\n", insurances(activity));
+    }
+
+    @Test
+    public void aFileThatArrivesWhileTheScreenIsStoppedShowsOnReturn() throws Exception {
+        Intent file = tapMember(2);
+        CountDownLatch hold = endTasksAndHold();
+        ActivityController<DossierActivity> controller = Robolectric.buildActivity(DossierActivity.class, file).setup();
+        controller.pause().stop();
+        hold.countDown();
+        endTasksAndHold().countDown();
+        controller.start().resume();
+
+        assertEquals(View.VISIBLE, controller.get().findViewById(R.id.contentScrollView).getVisibility());
+        assertEquals(View.GONE, controller.get().findViewById(R.id.progressBar).getVisibility());
     }
 }

@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.AsyncTask;
+import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.URLSpan;
 import android.view.View;
@@ -26,6 +28,8 @@ import com.fasterxml.jackson.databind.node.ObjectNode;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -166,6 +170,42 @@ public class LoginScreenTest extends AppTestCase {
             assertEquals(Intent.ACTION_VIEW, browser.getAction());
             assertEquals(base + paths[i], browser.getDataString());
         }
+    }
+
+    @Test
+    public void anAnswerThatComesAfterTheScreenIsRotatedIsDropped() throws Exception {
+        // The account check answers after the rotation.
+        CountDownLatch hold = endTasksAndHold();
+        typeLogin("85063031233", "Lente2023!").recreate();
+        hold.countDown();
+        // The login itself answers after the rotation.
+        MainPagerActivity activity = typeLogin(FAMILY_LOGIN, "Winter2024!");
+        hold = endTasksAndHold();
+        activity.recreate();
+        hold.countDown();
+        endTasksAndHold().countDown();
+
+        assertFalse(PartenamutParams.getOmnimutParams().isConnected());
+    }
+
+    /**
+     * Waits for the AsyncTasks started so far to end and runs what they posted; the tasks started
+     * next wait until the returned latch is counted down.
+     */
+    private static CountDownLatch endTasksAndHold() throws InterruptedException {
+        CountDownLatch ended = new CountDownLatch(1);
+        CountDownLatch hold = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+            ended.countDown();
+            try {
+                hold.await(20, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        });
+        ended.await();
+        shadowOf(Looper.getMainLooper()).idle();
+        return hold;
     }
 
     private String dialogText() {

@@ -56,6 +56,7 @@ public class CheckPasswordTask extends AsyncTask<String, Void, CheckPasswordTask
             if (code == 204 || code == 401){
                 //wrong password
                 credentialsInfos.wrongPassword = true;
+                resp.body().close();
                 return credentialsInfos;
             }
 

@@ -114,7 +114,7 @@ public class LoginTask extends AsyncTask<String, Void, Boolean> {
                 Response granteeResponse = madicMutClient.getUserProcurationsData();
 
                 if (granteeResponse == null || granteeResponse.code() == 404 || granteeResponse.code() == 500) {
-                    granteeResponse.body().close();
+                    if (granteeResponse != null) granteeResponse.body().close();
                     errorMessage = mApplicationContext.getString(R.string.login_dialog_error_maintenance);
                     return false;
                 } else if (granteeResponse == null || !granteeResponse.isSuccessful()) {

@@ -316,6 +316,8 @@ public class LoginFragment extends PAFragment implements View.OnClickListener, V
 					@Override
 					protected void onPostExecute(AccountInfos result) {
 						super.onPostExecute(result);
+						// A screen left or rotated meanwhile has no activity to answer on.
+						if (!isAdded()) return;
 						if (result == null) {
 							hideProgressDialog();
 							new MaterialDialog.Builder(getActivity()).content(getString(R.string.error_api_maintenance))
@@ -455,7 +457,9 @@ public class LoginFragment extends PAFragment implements View.OnClickListener, V
 					hideProgressDialog();
 					if (!success) {
 						layoutLoading.setVisibility(View.GONE);
-						new MaterialDialog.Builder(getActivity()).content(errorMessage)
+						// A screen left or rotated meanwhile has no activity to show the error on.
+						if (isAdded())
+							new MaterialDialog.Builder(getActivity()).content(errorMessage)
 								.positiveText(R.string.activity_alert_ok)
 								.build()
 								.show();
