@@ -439,7 +439,7 @@ public class BackendServer {
 
     private ObjectNode refundList(JsonNode r) {
         ObjectNode o = JSON.createObjectNode().put("reference", r.path("reference").asText())
-                .put("ibanAccount", r.path("iban").asText()).put("paymentDate", day(r.path("daysAgo")));
+                .put("ibanAccount", r.path("iban").textValue()).put("paymentDate", day(r.path("daysAgo")));
         ObjectNode total = o.putObject("totalAmount");
         o.putObject("accountingStatusCode").put("backendCode", r.path("status").asText());
         ArrayNode list = o.putArray("dispensations");

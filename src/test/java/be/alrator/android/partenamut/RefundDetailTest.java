@@ -59,13 +59,32 @@ public class RefundDetailTest extends AppTestCase {
         return LocalDate.now(ZoneId.of("Europe/Brussels")).minusDays(daysAgo).format(DateTimeFormatter.ofPattern("dd/MM/yyyy"));
     }
 
-    private static ObjectNode care(String reference, int index) {
+    private static ObjectNode refund(String reference) {
         for (JsonNode refund : server.data().path("refunds")) {
             if (refund.path("reference").asText().equals(reference)) {
-                return (ObjectNode) refund.path("dispensations").get(index);
+                return (ObjectNode) refund;
             }
         }
         throw new AssertionError(reference);
+    }
+
+    private static ObjectNode care(String reference, int index) {
+        return (ObjectNode) refund(reference).path("dispensations").get(index);
+    }
+
+    /** The detail as the system rebuilds it from the saved state, which went through a parcel. */
+    private RecyclerView rebuiltFromParcel() {
+        Bundle state = new Bundle();
+        controller.pause().saveInstanceState(state).stop().destroy();
+        Parcel parcel = Parcel.obtain();
+        parcel.writeBundle(state);
+        parcel.setDataPosition(0);
+        state = parcel.readBundle(getClass().getClassLoader());
+        parcel.recycle();
+        controller = Robolectric.buildActivity(MyAccountActivity.class, activity.getIntent()).setup(state);
+        activity = controller.get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return (RecyclerView) activity.findViewById(R.id.recyclerView);
     }
 
     @Test
@@ -130,5 +149,39 @@ public class RefundDetailTest extends AppTestCase {
         parcel.writeBundle(state);
         parcel.recycle();
         assertEquals("[Suppléments de chambre][Paid][120.00 €][Refunded][120.00 €]", row(detail, 2));
+    }
+
+    @Test
+    public void aRefundStillProcessedWithoutItsAccountYetSaysSo() {
+        ObjectNode refund = refund("R526-0250126");
+        JsonNode iban;
+        synchronized (server.data()) {
+            iban = refund.remove("iban");
+        }
+        try {
+            openRefunds();
+        } finally {
+            synchronized (server.data()) {
+                refund.set("iban", iban);
+            }
+        }
+        RecyclerView detail = tapRow(5);
+
+        assertTrue(row(detail, 0), row(detail, 0).contains("[Account][" + app.getString(R.string.refunds_details_ongoing_treatment) + "]"));
+    }
+
+    @Test
+    public void aDetailRebuiltFromItsParcelShowsTheSameAmountsAndInsurance() {
+        openRefunds();
+        // A care with a compulsory share, then one of the Flemish social protection.
+        for (int position : new int[] {3, 7}) {
+            RecyclerView detail = tapRow(position);
+            String shown = row(detail, 0) + row(detail, 1) + row(detail, 2);
+            detail = rebuiltFromParcel();
+
+            assertEquals(shown, row(detail, 0) + row(detail, 1) + row(detail, 2));
+            activity.onBackPressed();
+            waitFor(() -> activity.findViewById(R.id.fragment_refund_loading).getVisibility() == View.GONE);
+        }
     }
 }

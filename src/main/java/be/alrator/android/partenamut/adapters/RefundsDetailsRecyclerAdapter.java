@@ -154,9 +154,10 @@ public class RefundsDetailsRecyclerAdapter extends BaseRecyclerAdapter {
 
             // Test the accountStatusCode to detect if the account is still being processed (Partena only)
             if (Partenamut.IS_PARTENA && mRefundsList.getAccountStatusCode() == 8) {
-                // Regular and non-breaking spaces are removed, so "12 34 56" becomes "123456".
-                String accountNumber = mRefundsList.getAccountNumber().replace(" ", "").replace("\u00A0", "").trim();
-                String unknownAccount = accountNumber + "\n" + mApplicationContext.getString(R.string.refunds_details_ongoing_treatment);
+                // Regular and non-breaking spaces are removed, so "12 34 56" becomes "123456". An
+                // account not known yet leaves only the ongoing-treatment line.
+                String accountNumber = mRefundsList.getAccountNumber() == null ? "" : mRefundsList.getAccountNumber().replace(" ", "").replace("\u00A0", "").trim() + "\n";
+                String unknownAccount = accountNumber + mApplicationContext.getString(R.string.refunds_details_ongoing_treatment);
 
                 accountTextview.setText(unknownAccount);
             } else if (mRefundsList.getAccountNumber() != null) {

@@ -189,6 +189,7 @@ public class ProductCode implements Parcelable {
         dest.writeString(this.descriptionFr);
         dest.writeString(this.descriptionNl);
         dest.writeString(this.descriptionEn);
+        dest.writeLong(this.insuranceTypeCode);
     }
 
     protected ProductCode(Parcel in) {
@@ -197,6 +198,7 @@ public class ProductCode implements Parcelable {
         this.descriptionFr = in.readString();
         this.descriptionNl = in.readString();
         this.descriptionEn = in.readString();
+        this.insuranceTypeCode = in.readLong();
     }
 
     public static final Parcelable.Creator<ProductCode> CREATOR = new Parcelable.Creator<ProductCode>() {

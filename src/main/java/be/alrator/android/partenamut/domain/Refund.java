@@ -81,6 +81,13 @@ public class Refund implements Parcelable, Comparable<Refund> {
     }
 
     public String getCareReceiver() {
+        // An empty name falls back to the cache, like the provider name, once the pending request
+        // of another refund with the same receiver has filled it.
+        if(careReceiver == null || careReceiver.isEmpty()){
+            if(receiverRefId!=null){
+                careReceiver = CARE_RECEIVERS_MAP.get(receiverRefId);
+            }
+        }
         return careReceiver;
     }
 
@@ -530,10 +537,7 @@ public class Refund implements Parcelable, Comparable<Refund> {
         return 0;
     }
 
-    // Field order must match Refund(Parcel). A null service date is written as -1. The ids,
-    // hospitalia code, summary, receiver and mandatory amount are not written. On the recreated
-    // copy, getReallyPayedAmountEur returns the bare paid amount, and the lazy getters have no ids
-    // to look up.
+    // Field order must match Refund(Parcel). A null service date is written as -1.
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeLong(this.serviceDate != null ? this.serviceDate.getTime() : -1);
@@ -544,6 +548,13 @@ public class Refund implements Parcelable, Comparable<Refund> {
         dest.writeValue(this.reallyPayedAmountEur);
         dest.writeValue(this.refundedAmountEur);
         dest.writeString(this.currency);
+        dest.writeValue(this.refundingMandatoryAmount);
+        dest.writeString(getCareReceiver());
+        dest.writeString(this.receiverRefId);
+        dest.writeString(this.careProviderRizivNumber);
+        dest.writeString(this.insuranceRefId);
+        dest.writeString(this.hospitaliaCode);
+        dest.writeParcelable(getInsuranceSummary(), flags);
     }
 
     // Reads fields in exactly the order writeToParcel wrote them.
@@ -557,6 +568,13 @@ public class Refund implements Parcelable, Comparable<Refund> {
         this.reallyPayedAmountEur = (Float) in.readValue(Float.class.getClassLoader());
         this.refundedAmountEur = (Float) in.readValue(Float.class.getClassLoader());
         this.currency = in.readString();
+        this.refundingMandatoryAmount = (Float) in.readValue(Float.class.getClassLoader());
+        this.careReceiver = in.readString();
+        this.receiverRefId = in.readString();
+        this.careProviderRizivNumber = in.readString();
+        this.insuranceRefId = in.readString();
+        this.hospitaliaCode = in.readString();
+        this.insuranceSummary = in.readParcelable(InsuranceSummary.class.getClassLoader());
     }
 
     public static final Creator<Refund> CREATOR = new Creator<Refund>() {

@@ -75,8 +75,8 @@ public class RefundsList implements Parcelable, Comparable<RefundsList> {
     }
 
     /**
-     * The write order must match RefundsList(Parcel) field for field. currency, insuranceTypeCode
-     * and the cached first refund are not written, so after unparceling they hold their defaults.
+     * The write order must match RefundsList(Parcel) field for field. currency and the cached
+     * first refund are not written, so after unparceling they hold their defaults.
      */
     @Override
     public void writeToParcel(Parcel dest, int flags) {
@@ -93,6 +93,7 @@ public class RefundsList implements Parcelable, Comparable<RefundsList> {
         dest.writeInt(this.insuranceId);
         dest.writeTypedList(this.refunds);
         dest.writeInt(this.accountStatusCode);
+        dest.writeInt(this.insuranceTypeCode);
     }
 
     protected RefundsList(Parcel in) {
@@ -109,6 +110,7 @@ public class RefundsList implements Parcelable, Comparable<RefundsList> {
         this.insuranceId = in.readInt();
         this.refunds = in.createTypedArrayList(Refund.CREATOR);
         this.accountStatusCode = in.readInt();
+        this.insuranceTypeCode = in.readInt();
     }
 
     public static final Parcelable.Creator<RefundsList> CREATOR = new Parcelable.Creator<RefundsList>() {
@@ -539,7 +541,7 @@ public class RefundsList implements Parcelable, Comparable<RefundsList> {
                 return false;
             }
         } else {
-            return insuranceId == 4 && insuranceDescription.contains("Assurance dependance");
+            return insuranceId == 4 && insuranceDescription != null && insuranceDescription.contains("Assurance dependance");
         }
     }
 
