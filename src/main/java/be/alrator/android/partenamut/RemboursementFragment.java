@@ -167,11 +167,9 @@ public class RemboursementFragment extends Fragment {
                mEmptyView.setVisibility(View.VISIBLE);
 
             }
-            // When nothing has been loaded the adapter is not refreshed and keeps what it already
-            // showed.
-            if(mRefundsLists.isEmpty() == false) {
-               adapter.refreshWithObjects(mRefundsLists);
-            }
+            // The adapter always takes the loaded lists, so an empty first page also clears the
+            // rows a recreated view started with.
+            adapter.refreshWithObjects(mRefundsLists);
          }
 
       }.execute();

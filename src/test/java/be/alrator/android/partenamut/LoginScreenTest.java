@@ -62,7 +62,8 @@ public class LoginScreenTest extends AppTestCase {
         assertEquals("5260284511", prefs.getUserExid());
         assertEquals("100284511", prefs.getMtRefId());
         assertFalse(PartenamutParams.productCodes.isEmpty());
-        assertFalse(PartenamutParams.insuranceTypesValuesCodes.isEmpty());
+        // No English description is sent: the first one stands in.
+        assertEquals("Assurance obligatoire", PartenamutParams.insuranceTypesValuesCodes.get(0).getDescription());
         assertFalse(PartenamutParams.hospitaliaChapterCodes.isEmpty());
         for (BackendServer.Recorded request : server.requests()) {
             assertFalse(request.toString(), request.path.contains("credential") && request.query.contains(FAMILY_PASSWORD));

@@ -17,10 +17,10 @@ import java.text.DecimalFormat;
  */
 public class RefundWithHeaderAdapter extends OmnimutAdapter<Refund> {
     /**
-     * Shows at most two decimals and drops trailing zeros. For example, 12.50 gives "12.5" and
-     * 3.456 gives "3.46".
+     * Shows at most two decimals and drops trailing zeros. For example, 12.50 gives "12.5",
+     * 3.456 gives "3.46" and 0.5 gives "0.5".
      */
-    private DecimalFormat format = new DecimalFormat("##.##");
+    private DecimalFormat format = new DecimalFormat("#0.##");
 
     public RefundWithHeaderAdapter(Context context) {
         super(context);
@@ -38,6 +38,8 @@ public class RefundWithHeaderAdapter extends OmnimutAdapter<Refund> {
         View view;
 
         view = inflater.inflate(R.layout.list_item, null);
+        // A null entry is an empty row; isEnabled keeps it from being clicked.
+        if (mRefund == null) return view;
 
         TextView serviceName = (TextView) view.findViewById(R.id.list_item_service_name);
         if (serviceName != null) {

@@ -202,6 +202,8 @@ public class Insurance implements Parcelable, Comparable<Insurance> {
         dest.writeByte(this.valid ? (byte) 1 : (byte) 0);
         // -1 stands for no date; the constructor maps it back to null.
         dest.writeLong( waitingPeriodEndDate != null ? waitingPeriodEndDate.getTime() : -1);
+        dest.writeInt(this.insuranceTypeCode);
+        dest.writeInt(this.productTypeCode);
     }
 
     public Insurance() {
@@ -216,6 +218,8 @@ public class Insurance implements Parcelable, Comparable<Insurance> {
         this.valid = in.readByte() != 0;
         long date = in.readLong();
         this.waitingPeriodEndDate = date == -1 ? null : new Date(date);
+        this.insuranceTypeCode = in.readInt();
+        this.productTypeCode = in.readInt();
     }
 
     public static final Parcelable.Creator<Insurance> CREATOR = new Parcelable.Creator<Insurance>() {

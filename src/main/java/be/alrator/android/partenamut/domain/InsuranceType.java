@@ -3,7 +3,6 @@ package be.alrator.android.partenamut.domain;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import be.alrator.android.partenamut.Partenamut;
 import be.alrator.android.partenamut.PartenamutParams;
 import be.alrator.android.partenamut.util.PASharedPrefs;
 
@@ -67,7 +66,7 @@ public class InsuranceType implements Parcelable {
             }
             ++i;
         }
-        if (!found && Partenamut.DEBUG)
+        if (!found)
             setDescription((String) languageDescriptions.get(0).get("description"));
     }
 
