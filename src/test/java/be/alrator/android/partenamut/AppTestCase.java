@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
@@ -24,6 +25,8 @@ import be.alrator.android.partenamut.util.PrefsHelper;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -171,5 +174,25 @@ public abstract class AppTestCase {
 
     protected EventBus bus() {
         return EventBus.getDefault();
+    }
+
+    /**
+     * Waits for the AsyncTasks started so far to end and runs what they posted; the tasks started
+     * next wait until the returned latch is counted down.
+     */
+    protected static CountDownLatch endTasksAndHold() throws InterruptedException {
+        CountDownLatch ended = new CountDownLatch(1);
+        CountDownLatch hold = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+            ended.countDown();
+            try {
+                hold.await(20, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        });
+        ended.await();
+        shadowOf(Looper.getMainLooper()).idle();
+        return hold;
     }
 }

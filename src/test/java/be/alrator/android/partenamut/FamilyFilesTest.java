@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.AsyncTask;
-import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.View;
@@ -22,7 +20,6 @@ import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 
 import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -47,26 +44,6 @@ public class FamilyFilesTest extends AppTestCase {
         DossierActivity activity = open(DossierActivity.class, tapMember(position));
         waitFor(() -> activity.findViewById(R.id.contentScrollView).getVisibility() == View.VISIBLE);
         return activity;
-    }
-
-    /**
-     * Waits for the AsyncTasks started so far to end and runs what they posted; the tasks started
-     * next wait until the returned latch is counted down.
-     */
-    private static CountDownLatch endTasksAndHold() throws InterruptedException {
-        CountDownLatch ended = new CountDownLatch(1);
-        CountDownLatch hold = new CountDownLatch(1);
-        AsyncTask.SERIAL_EXECUTOR.execute(() -> {
-            ended.countDown();
-            try {
-                hold.await(20, TimeUnit.SECONDS);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
-        });
-        ended.await();
-        shadowOf(Looper.getMainLooper()).idle();
-        return hold;
     }
 
     /** Text, colour and icon of each insurance row. */

@@ -9,8 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.AsyncTask;
-import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.URLSpan;
 import android.view.View;
@@ -29,7 +27,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -187,26 +184,6 @@ public class LoginScreenTest extends AppTestCase {
         endTasksAndHold().countDown();
 
         assertFalse(PartenamutParams.getOmnimutParams().isConnected());
-    }
-
-    /**
-     * Waits for the AsyncTasks started so far to end and runs what they posted; the tasks started
-     * next wait until the returned latch is counted down.
-     */
-    private static CountDownLatch endTasksAndHold() throws InterruptedException {
-        CountDownLatch ended = new CountDownLatch(1);
-        CountDownLatch hold = new CountDownLatch(1);
-        AsyncTask.SERIAL_EXECUTOR.execute(() -> {
-            ended.countDown();
-            try {
-                hold.await(20, TimeUnit.SECONDS);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
-        });
-        ended.await();
-        shadowOf(Looper.getMainLooper()).idle();
-        return hold;
     }
 
     private String dialogText() {
