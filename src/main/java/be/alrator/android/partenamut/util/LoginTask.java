@@ -51,21 +51,21 @@ public class LoginTask extends AsyncTask<String, Void, Boolean> {
             // With fewer than two params the array access throws, and the outer catch returns
             // false with the maintenance message.
             String login = params[0];
-            String mdp = params[1];
+            String password = params[1];
             // The credentials are stored before the token request, so they are set even when login
             // fails.
             PartenamutParams.getOmnimutParams().setUserId(login);
-            PartenamutParams.getOmnimutParams().setPassword(mdp);
+            PartenamutParams.getOmnimutParams().setPassword(password);
 
-            Response authResponse = madicMutClient.retrieveAccessTokenForUser(login, mdp);
+            Response authResponse = madicMutClient.retrieveAccessTokenForUser(login, password);
             PASharedPrefs prefs = PASharedPrefs.getInstance(mApplicationContext);
 
 
             if (authResponse != null && authResponse.isSuccessful()) {
                 // The token-info call reads the access token from prefs after the token request.
-                Response bankResponse = madicMutClient.retieveTokenInfos(prefs.getAccessToken());
-                if (bankResponse != null && bankResponse.isSuccessful()) {
-                    String json = bankResponse.body().string();
+                Response tokenInfoResponse = madicMutClient.retieveTokenInfos(prefs.getAccessToken());
+                if (tokenInfoResponse != null && tokenInfoResponse.isSuccessful()) {
+                    String json = tokenInfoResponse.body().string();
                     if (Partenamut.DEBUG)
                         Log.d("response", json);
                     // If token info fails, exid and refID keep their earlier prefs values, and
@@ -73,8 +73,8 @@ public class LoginTask extends AsyncTask<String, Void, Boolean> {
                     prefs.setUserExid((String) AppUtils.valueFromJson(json, "mtExID"));
                     prefs.setMtRefId((String) AppUtils.valueFromJson(json, "mtRefID"));
 
-                } else if (bankResponse != null && !bankResponse.isSuccessful()) {
-                    Log.e("Login", "exid response : " + bankResponse.body().string());
+                } else if (tokenInfoResponse != null && !tokenInfoResponse.isSuccessful()) {
+                    Log.e("Login", "exid response : " + tokenInfoResponse.body().string());
 
                 }
 
@@ -122,9 +122,9 @@ public class LoginTask extends AsyncTask<String, Void, Boolean> {
                     granteeResponse.body().close();
                     return false;
                 } else if (granteeResponse.isSuccessful()) {
-                    JSONObject proceduration = new JSONObject(granteeResponse.body().string());
+                    JSONObject procurationsData = new JSONObject(granteeResponse.body().string());
 
-                    JSONArray procurationsArray = proceduration.getJSONArray("procurations");
+                    JSONArray procurationsArray = procurationsData.getJSONArray("procurations");
                     for (int i = 0; i < procurationsArray.length(); i++) {
                         JSONObject procuration = procurationsArray.getJSONObject(i);
                         String granteeMtRefID = null;
@@ -176,7 +176,7 @@ public class LoginTask extends AsyncTask<String, Void, Boolean> {
             ArrayList<Dossier> dossiers = new ArrayList<>();
 
 
-            boolean firstdossier = true;
+            boolean firstDossier = true;
             for (String userMatricule : PartenamutParams.familyRefIds) {
                 Response userDataResponse = madicMutClient.getUserDataResponse(userMatricule);
                 // Failed or unparsable dossiers are skipped, so dossiers may be empty.
@@ -189,7 +189,7 @@ public class LoginTask extends AsyncTask<String, Void, Boolean> {
 
                         // The first dossier that parses, not necessarily the user's own, fills the
                         // card name and exid.
-                        if (firstdossier) {
+                        if (firstDossier) {
                             prefs.setCardFirstName(dossier.getFirstName());
                             prefs.setCardLastName(dossier.getLastName());
                             PartenamutParams.getOmnimutParams().addExid(dossier.getExid());
@@ -198,7 +198,7 @@ public class LoginTask extends AsyncTask<String, Void, Boolean> {
                             PASharedPrefs.getInstance(mApplicationContext).setUserExid(dossier.getExid());
                             TealiumHelper.setUserExId(dossier.getExid());
                             PartenamutParams.getOmnimutParams().setUserAge(dossier.getBirthdate());
-                            firstdossier = false;
+                            firstDossier = false;
                         }
 
 
