@@ -233,7 +233,7 @@ public class RefundsDetailsRecyclerAdapter extends BaseRecyclerAdapter {
 
                 // A zero paid amount shows "*" and tells the footer to show the footnote.
                 if (refund.getReallyPayedAmountEur().floatValue() != 0.0F && refund.getReallyPayedAmountEur().floatValue() != 0.0F) {
-                    amountPaidTextView.setText(AppUtils.getDisplayAmount(Double.valueOf(refund.getReallyPayedAmountEur().floatValue()).doubleValue()));
+                    amountPaidTextView.setText(AppUtils.getDisplayAmount(refund.getReallyPayedAmountEur().floatValue()));
                 } else {
                     // This is set while items are bound, so the footer reflects only items bound
                     // before it.

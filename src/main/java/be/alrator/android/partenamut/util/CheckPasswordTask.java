@@ -38,7 +38,7 @@ public class CheckPasswordTask extends AsyncTask<String, Void, CheckPasswordTask
             Response resp = ApiRetriever.getInstance().getAuthClient().getClientAppToken();
 
             if(resp.isSuccessful()){
-                accessToken = (String) AppUtils.valueFromJson(resp.body().string(), "access_token");
+                accessToken = AppUtils.valueFromJson(resp.body().string(), "access_token");
             } else {
                 accessToken = null;
             }

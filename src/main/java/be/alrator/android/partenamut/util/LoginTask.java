@@ -70,8 +70,8 @@ public class LoginTask extends AsyncTask<String, Void, Boolean> {
                         Log.d("response", json);
                     // If token info fails, exid and refID keep their earlier prefs values, and
                     // that refID still seeds familyRefIds below.
-                    prefs.setUserExid((String) AppUtils.valueFromJson(json, "mtExID"));
-                    prefs.setMtRefId((String) AppUtils.valueFromJson(json, "mtRefID"));
+                    prefs.setUserExid(AppUtils.valueFromJson(json, "mtExID"));
+                    prefs.setMtRefId(AppUtils.valueFromJson(json, "mtRefID"));
 
                 } else if (tokenInfoResponse != null && !tokenInfoResponse.isSuccessful()) {
                     Log.e("Login", "exid response : " + tokenInfoResponse.body().string());
@@ -245,8 +245,8 @@ public class LoginTask extends AsyncTask<String, Void, Boolean> {
                             if (userAddressesJsonArray.length() > 0) {
                                 // Only the first address is used for analytics.
                                 JSONObject currentAddress = userAddressesJsonArray.getJSONObject(0);
-                                TealiumHelper.setPostalCode((String) AppUtils.valueFromJson(currentAddress, "zip"));
-                                TealiumHelper.setCountry((String) AppUtils.valueFromJson(currentAddress, "country"));
+                                TealiumHelper.setPostalCode(AppUtils.valueFromJson(currentAddress, "zip"));
+                                TealiumHelper.setCountry(AppUtils.valueFromJson(currentAddress, "country"));
 
                             }
                         } catch (JSONException e) {
@@ -271,12 +271,12 @@ public class LoginTask extends AsyncTask<String, Void, Boolean> {
                         try {
                             JSONObject response = new JSONObject(content);
                             if (Partenamut.IS_PARTENAMUT) {
-                                dossiers.get(0).setGender((String) AppUtils.valueFromJson(response, "gender"));
+                                dossiers.get(0).setGender(AppUtils.valueFromJson(response, "gender"));
                                 TealiumHelper.setGender(dossiers.get(0).getGender());
                             } else {
 
-                                PASharedPrefs.getInstance().setFormFirstName((String) AppUtils.valueFromJson(response, "firstName"));
-                                PASharedPrefs.getInstance().setFormLastName((String) AppUtils.valueFromJson(response, "lastName"));
+                                PASharedPrefs.getInstance().setFormFirstName(AppUtils.valueFromJson(response, "firstName"));
+                                PASharedPrefs.getInstance().setFormLastName(AppUtils.valueFromJson(response, "lastName"));
 
                                 final Dossier currentDossier = Dossier.find(prefs.getMtRefId());
 

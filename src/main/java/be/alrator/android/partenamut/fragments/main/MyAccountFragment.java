@@ -19,7 +19,6 @@ import be.alrator.android.partenamut.PartenamutParams;
 import be.alrator.android.partenamut.R;
 import be.alrator.android.partenamut.activities.MyAccountActivity;
 import be.alrator.android.partenamut.activities.ScanByPhoneActivity;
-import be.alrator.android.partenamut.domain.Dossier;
 import be.alrator.android.partenamut.fragments.PAFragment;
 import be.alrator.android.partenamut.util.AppUtils;
 import be.alrator.android.partenamut.util.analytics.AnalyticsEvent;
@@ -135,7 +134,7 @@ public class MyAccountFragment extends PAFragment implements View.OnClickListene
         // A user with exactly one family reference and at least one dossier skips the file list
         // and opens the first dossier directly.
         if (index == 1 && PartenamutParams.familyRefIds != null && PartenamutParams.familyRefIds.size() == 1 && PartenamutParams.getOmnimutParams().getDossiers() != null && PartenamutParams.getOmnimutParams().getDossiers().size() > 0) {
-            intent = DossierActivity.newIntent(getActivity(), (Dossier) PartenamutParams.getOmnimutParams().getDossiers().get(0));
+            intent = DossierActivity.newIntent(getActivity(), PartenamutParams.getOmnimutParams().getDossiers().get(0));
         }
 
         // An explicit intent (scan, or single dossier) wins. Otherwise the account activity opens
