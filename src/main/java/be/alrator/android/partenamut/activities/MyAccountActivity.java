@@ -41,7 +41,7 @@ public class MyAccountActivity extends AbstractActivity {
 			getSupportActionBar().setTitle(R.string.title_actionbar_home);
 		}
 		
-		int type = getIntent().getIntExtra("type", 0);
+		int type = getIntent().getIntExtra("type", TYPE_REFUNDS);
 		Fragment fragment = null;
 		
 		if(type == TYPE_REFUNDS) {

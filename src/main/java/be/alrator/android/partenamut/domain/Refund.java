@@ -614,7 +614,7 @@ public class Refund implements Parcelable, Comparable<Refund> {
 
         public static InsuranceSummary vlaamseSocialeBescherming(){
             InsuranceSummary summary = new InsuranceSummary();
-            summary.setInsuranceType(new InsuranceType(90,"Vlaamse Sociale Bescherming"));
+            summary.setInsuranceType(new InsuranceType(InsuranceType.CODE_VLAAMSE_SOCIAL_BESCHERMING,"Vlaamse Sociale Bescherming"));
 
             return summary;
         }

@@ -476,14 +476,14 @@ public class RefundsList implements Parcelable, Comparable<RefundsList> {
         } else {
 
             switch (insuranceTypeCode) {
-                case 1:
+                case InsuranceType.CODE_AO:
                     if(getProviderName()!=null && !getProviderName().isEmpty()) {
                         return String.format("%s %s",context.getString(R.string.refunds_list_prestation), getProviderName());
                     }
                     // This reads the field directly, without the lazy lookup in
                     // getInsuranceDescription.
                     return this.insuranceDescription;
-                case 11:
+                case InsuranceType.CODE_AC:
                     // Gives "description (service)"; a missing part prints as "null".
                     return String.format("%s (%s)", getInsuranceDescription(), getServiceName());
                 default:
@@ -536,7 +536,7 @@ public class RefundsList implements Parcelable, Comparable<RefundsList> {
         // "Assurance dependance" in the description.
         if (Partenamut.IS_PARTENA) {
             try {
-                return insuranceTypeCode == 90;
+                return insuranceTypeCode == InsuranceType.CODE_VLAAMSE_SOCIAL_BESCHERMING;
             } catch (Exception e) {
                 return false;
             }

@@ -1,5 +1,6 @@
 package be.alrator.android.partenamut.settings;
 
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.support.v4.content.ContextCompat;
@@ -37,8 +38,7 @@ public class FingerprintSettingsActivity extends BaseFingerPrintSupportActivity 
         getSupportActionBar().setTitle(R.string.action_settings);
 
         if (Partenamut.IS_PARTENAMUT) {
-            // ColorDrawable(0) is fully transparent.
-            getSupportActionBar().setBackgroundDrawable(new ColorDrawable(0));
+            getSupportActionBar().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         } else {
             getSupportActionBar().setBackgroundDrawable(new ColorDrawable(ContextCompat.getColor(this, R.color.settings_primary_color)));
         }

@@ -501,7 +501,7 @@ public class LoginFragment extends PAFragment implements View.OnClickListener, V
 			if (act.shouldRedirectToRefunds()) {
 				// Go to My Refunds screen.
 				act.setRedirectToRefunds(false);
-				act.startActivity(MyAccountActivity.newIntent(act, 0));
+				act.startActivity(MyAccountActivity.newIntent(act, MyAccountActivity.TYPE_REFUNDS));
 
 				// Refresh the tabs after a short delay.
 				final Handler handler = new Handler();
@@ -517,7 +517,7 @@ public class LoginFragment extends PAFragment implements View.OnClickListener, V
 			else {
 				if (Partenamut.DEBUG || (PASharedPrefs.getInstance().getTouchIDFirstTime() && Reprint.isHardwarePresent() && Reprint.hasFingerprintRegistered())) {
 					final Intent finger = new Intent(act, FingerPrintActivity.class);
-					finger.putExtra("fromDashboard", true);
+					finger.putExtra(FingerPrintActivity.EXTRA_FROM_DASHBOARD, true);
 					act.startActivity(finger);
 					act.overridePendingTransition(0, 0);
 					final Handler handler;

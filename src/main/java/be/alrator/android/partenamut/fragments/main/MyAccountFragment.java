@@ -97,17 +97,17 @@ public class MyAccountFragment extends PAFragment implements View.OnClickListene
     public void onClick(View view) {
         // 0 is the refunds tab. The refunds and scan cases rely on this default, as does any
         // unknown id, which also sends no tracking event.
-        int index = 0; // refunds
+        int index = MyAccountActivity.TYPE_REFUNDS;
         int viewID = view.getId();
         String label = null, category = "transaction";
         Intent intent = null;
         switch (viewID) {
             case R.id.myaccount_documents_button:
                 label = "button_travel_documents";
-                index = 3;
+                index = MyAccountActivity.TYPE_DOCUMENTS;
                 break;
             case R.id.myaccount_file_button:
-                index = 1;
+                index = MyAccountActivity.TYPE_FILE;
                 label = "button_file";
                 category = "consultation";
                 break;
@@ -117,7 +117,7 @@ public class MyAccountFragment extends PAFragment implements View.OnClickListene
                 break;
             case R.id.myaccount_stickers_button:
                 label = "button_sticky_notes";
-                index = 2;
+                index = MyAccountActivity.TYPE_STICKERS;
                 break;
             case R.id.myaccount_scan_documents_button:
                 label = "button_request_benefit";
@@ -133,7 +133,7 @@ public class MyAccountFragment extends PAFragment implements View.OnClickListene
 
         // A user with exactly one family reference and at least one dossier skips the file list
         // and opens the first dossier directly.
-        if (index == 1 && PartenamutParams.familyRefIds != null && PartenamutParams.familyRefIds.size() == 1 && PartenamutParams.getOmnimutParams().getDossiers() != null && PartenamutParams.getOmnimutParams().getDossiers().size() > 0) {
+        if (index == MyAccountActivity.TYPE_FILE && PartenamutParams.familyRefIds != null && PartenamutParams.familyRefIds.size() == 1 && PartenamutParams.getOmnimutParams().getDossiers() != null && PartenamutParams.getOmnimutParams().getDossiers().size() > 0) {
             intent = DossierActivity.newIntent(getActivity(), PartenamutParams.getOmnimutParams().getDossiers().get(0));
         }
 
