@@ -29,7 +29,7 @@ import java.util.ArrayList;
 public class MonDossierFragment extends PAFragment {
 
 	private ListView list;
-	private ArrayList<Dossier> lDossier;
+	private ArrayList<Dossier> dossiers;
 	private LinearLayout mainView;
 	private LinearLayout loadingLayout;
 	private DossierAdapter adapter;
@@ -54,7 +54,7 @@ public class MonDossierFragment extends PAFragment {
 
 		// Starts empty so a click before onViewCreated finds no entries; onViewCreated replaces it
 		// with the shared list.
-		lDossier = new ArrayList<Dossier>();
+		dossiers = new ArrayList<Dossier>();
 
 		list = (ListView) mainView.findViewById(R.id.fragment_dossier_liste);
 
@@ -80,9 +80,9 @@ public class MonDossierFragment extends PAFragment {
 
 				TealiumHelper.trackEvent(TealiumHelper.EVENT_TYPE_SELECT, "choose_member", TealiumHelper.ATTR_PRODUCTS_BASKET);
 
-				// The position indexes lDossier, so lDossier must be the same list the adapter
+				// The position indexes dossiers, so dossiers must be the same list the adapter
 				// shows, or a tap opens the wrong dossier.
-				Intent intent = DossierActivity.newIntent(getActivity(), lDossier.get(position));
+				Intent intent = DossierActivity.newIntent(getActivity(), dossiers.get(position));
 				getActivity().startActivity(intent);
 
 			}
@@ -99,7 +99,7 @@ public class MonDossierFragment extends PAFragment {
 
 		// getDossiers() only substitutes an empty list in debug builds; otherwise this can be
 		// null.
-		lDossier = PartenamutParams.getOmnimutParams().getDossiers();
+		dossiers = PartenamutParams.getOmnimutParams().getDossiers();
 		adapter.setData(PartenamutParams.getOmnimutParams().getDossiers());
 		// Posted after the adapter has the data, so listeners see the filled list.
 		EventBus.getDefault().post(new DossiersCompletionEvent());

@@ -98,9 +98,9 @@ public class RemboursementFragment extends Fragment {
       list.setLayoutManager(new LinearLayoutManager(getActivity()));
       list.addOnScrollListener(new LoadMoreScrollListener() {
          @Override
-         public void onLoadMore(int current_page) {
-            // current_page comes from LoadMoreScrollListener and is passed on unchanged.
-            downloadRefunds(current_page);
+         public void onLoadMore(int page) {
+            // page comes from LoadMoreScrollListener and is passed on unchanged.
+            downloadRefunds(page);
          }
       });
 

@@ -14,12 +14,12 @@ import java.util.List;
 public abstract class BaseRecyclerAdapter<T, VH extends RecyclerView.ViewHolder> extends RecyclerView.Adapter<VH> {
 
     protected Context mApplicationContext;
-    protected ArrayList<T> mitems;
+    protected ArrayList<T> mItems;
     protected OnRecyclerItemClickListener<T, VH> mListener;
 
     public BaseRecyclerAdapter(Context context, ArrayList<T> items, final OnRecyclerItemClickListener<T, VH> listener) {
         mApplicationContext = context.getApplicationContext();
-        mitems = items;
+        mItems = items;
         mListener = listener;
     }
 
@@ -50,28 +50,28 @@ public abstract class BaseRecyclerAdapter<T, VH extends RecyclerView.ViewHolder>
 
     @Override
     public int getItemCount() {
-        return mitems.size();
+        return mItems.size();
     }
 
-    public T getItem(int position) { return mitems.get(position); }
+    public T getItem(int position) { return mItems.get(position); }
 
     public void refreshWithObjects(List<T> objects) {
-        mitems.clear();
-        mitems.addAll(objects);
+        mItems.clear();
+        mItems.addAll(objects);
         notifyDataSetChanged();
     }
 
     public List<T> getItems() {
-        return mitems == null ? new ArrayList<T>() : mitems;
+        return mItems == null ? new ArrayList<T>() : mItems;
     }
 
     public void addItem(T item) {
-        mitems.add(item);
-        notifyItemInserted(mitems.size() - 1);
+        mItems.add(item);
+        notifyItemInserted(mItems.size() - 1);
     }
 
     public void addItem(T item, int position) {
-        mitems.add(position, item);
+        mItems.add(position, item);
         notifyItemInserted(position);
     }
 

@@ -34,21 +34,21 @@ public class RefundWithHeaderAdapter extends OmnimutAdapter<Refund> {
 
     @Override
     public View getView(int position, View v, ViewGroup parent) {
-        Refund mRefund = liste.get(position);
+        Refund refund = liste.get(position);
         View view;
 
         view = inflater.inflate(R.layout.list_item, null);
         // A null entry is an empty row; isEnabled keeps it from being clicked.
-        if (mRefund == null) return view;
+        if (refund == null) return view;
 
         TextView serviceName = (TextView) view.findViewById(R.id.list_item_service_name);
         if (serviceName != null) {
-            mRefund.getServiceName();
-            if(mRefund.getServiceProviderName() != null) {
+            refund.getServiceName();
+            if(refund.getServiceProviderName() != null) {
                 // The provider is appended only when known, giving "service - provider".
-                serviceName.setText(mRefund.getServiceName() + " - " + mRefund.getServiceProviderName());
+                serviceName.setText(refund.getServiceName() + " - " + refund.getServiceProviderName());
             } else {
-                serviceName.setText(mRefund.getServiceName());
+                serviceName.setText(refund.getServiceName());
             }
         }
 
@@ -56,17 +56,17 @@ public class RefundWithHeaderAdapter extends OmnimutAdapter<Refund> {
         if (payed != null) {
             // Concatenation turns the parsed euro sign into plain text, so the row shows, for
             // example, "12.5 €".
-            payed.setText(format.format(mRefund.getReallyPayedAmountEur()) + Html.fromHtml(" \u20ac"));
+            payed.setText(format.format(refund.getReallyPayedAmountEur()) + Html.fromHtml(" \u20ac"));
         }
 
         TextView refunded = (TextView) view.findViewById(R.id.list_item_refunded);
         if (refunded != null) {
-            refunded.setText(format.format(mRefund.getRefundedAmountEur()) + Html.fromHtml(" \u20ac"));
+            refunded.setText(format.format(refund.getRefundedAmountEur()) + Html.fromHtml(" \u20ac"));
         }
 
         TextView date = (TextView) view.findViewById(R.id.list_item_service_date);
         if (date != null) {
-            String rDate = mRefund.getPaymentDate();
+            String rDate = refund.getPaymentDate();
             // A missing payment date shows as a dash.
             date.setText(rDate == null ? "  -  " : rDate);
         }
@@ -76,7 +76,7 @@ public class RefundWithHeaderAdapter extends OmnimutAdapter<Refund> {
         date = (TextView) view.findViewById(R.id.list_item_service_date_presta);
         if (date != null) {
             // The service date is formatted with the app's shared date pattern.
-            String refundDate = AppConstants.DEFAULT_DATE_FORMAT.format(mRefund.getServiceDate());
+            String refundDate = AppConstants.DEFAULT_DATE_FORMAT.format(refund.getServiceDate());
             date.setText(refundDate);
         }
 

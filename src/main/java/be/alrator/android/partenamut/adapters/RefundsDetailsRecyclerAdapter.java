@@ -46,16 +46,16 @@ public class RefundsDetailsRecyclerAdapter extends BaseRecyclerAdapter {
         isVlaamseSocialeBescherming = mRefundsList.isVlaamseSocialeBescherming();
 
         /* Check si le médecin est le même pour tous les remboursements */
-        String caCaseRadicalCode = Refund.CARE_PROVIDERS_MAP.get(mRefundsList.getRefunds().get(0).getCareProviderRizivNumber());
+        String firstProviderName = Refund.CARE_PROVIDERS_MAP.get(mRefundsList.getRefunds().get(0).getCareProviderRizivNumber());
         // Stays true when the first refund's provider number is not in the map, since no
         // comparison is made then. The constructor needs at least one refund, because it reads
         // element 0.
         isSameProviderForAll = true;
-        if (caCaseRadicalCode != null) {
+        if (firstProviderName != null) {
             for (Refund refund : mRefundsList.getRefunds()) {
                 // A single refund whose provider maps to another code turns the flag off. For
                 // example, codes A, A and B give false.
-                if (!caCaseRadicalCode.equals(Refund.CARE_PROVIDERS_MAP.get(refund.getCareProviderRizivNumber()))) {
+                if (!firstProviderName.equals(Refund.CARE_PROVIDERS_MAP.get(refund.getCareProviderRizivNumber()))) {
                     isSameProviderForAll = false;
                     break;
                 }

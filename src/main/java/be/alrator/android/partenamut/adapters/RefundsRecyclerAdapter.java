@@ -153,7 +153,7 @@ public class RefundsRecyclerAdapter extends BaseRecyclerAdapter<RefundsList, Rec
 					try{ 
 						// Going below index 0 throws, and any exception ends the walk with no
 						// date.
-						refundHeaderPreviousDate = mitems.get(position+(i--)).getDate(); 
+						refundHeaderPreviousDate = mItems.get(position+(i--)).getDate(); 
 					}catch (Exception e) {break;}
 				}
 				// If no earlier row has a date, today's date is used.

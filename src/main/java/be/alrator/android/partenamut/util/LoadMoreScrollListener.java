@@ -34,5 +34,5 @@ public abstract class LoadMoreScrollListener extends RecyclerView.OnScrollListen
         }
     }
 
-    public abstract void onLoadMore(int current_page);
+    public abstract void onLoadMore(int page);
 }

@@ -352,9 +352,9 @@ public class LoginFragment extends PAFragment implements View.OnClickListener, V
 								"".equals(result.deactivationReason))) {
 							hideProgressDialog();
 
-							String to_be_replaced = getString(R.string.login_dialog_error_inactive_action);
-							String message = String.format(getString(R.string.login_dialog_error_inactive_message), to_be_replaced);
-							message = message.replace(to_be_replaced, "<a href=\"" + passwordChangeURL() + "\">" + to_be_replaced + "</a>");
+							String action = getString(R.string.login_dialog_error_inactive_action);
+							String message = String.format(getString(R.string.login_dialog_error_inactive_message), action);
+							message = message.replace(action, "<a href=\"" + passwordChangeURL() + "\">" + action + "</a>");
 							showErrorLoginDialog(message, null, new MaterialDialog.ButtonCallback() {
 								@Override
 								public void onPositive(MaterialDialog dialog) {
@@ -367,9 +367,9 @@ public class LoginFragment extends PAFragment implements View.OnClickListener, V
 						if (!result.active && "User".equalsIgnoreCase(result.deactivationReason)) {
 							hideProgressDialog();
 
-							String to_be_replaced = getString(R.string.login_dialog_error_inactive_action_change_password);
-							String message = String.format(getString(R.string.login_dialog_error_inactive_message_user_change_password), to_be_replaced);
-							message = message.replace(to_be_replaced, "<a href=\"" + passwordChangeURL() + "\">" + to_be_replaced + "</a>");
+							String action = getString(R.string.login_dialog_error_inactive_action_change_password);
+							String message = String.format(getString(R.string.login_dialog_error_inactive_message_user_change_password), action);
+							message = message.replace(action, "<a href=\"" + passwordChangeURL() + "\">" + action + "</a>");
 							showErrorLoginDialog(message, null, new MaterialDialog.ButtonCallback() {
 								@Override
 								public void onPositive(MaterialDialog dialog) {

@@ -43,7 +43,7 @@ public class MyAccountViewPagerFragment extends PAFragment implements ViewPager.
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        MyAccountPagerAdapter mPagerAdapter = new MyAccountPagerAdapter(getActivity(), getChildFragmentManager());
+        MyAccountPagerAdapter pagerAdapter = new MyAccountPagerAdapter(getActivity(), getChildFragmentManager());
         mPager = (ViewPager) view.findViewById(R.id.mainViewPager);
         ViewGroup layoutMenu = ((ViewGroup) view.findViewById(R.id.layout_menu));
         if (layoutMenu != null) {
@@ -52,7 +52,7 @@ public class MyAccountViewPagerFragment extends PAFragment implements ViewPager.
             layoutMenu.removeViewInLayout(view.findViewById(R.id.mymut_button));
         }
         PagerSlidingTabStrip tabStrip = (PagerSlidingTabStrip) view.findViewById(R.id.indicator);
-        mPager.setAdapter(mPagerAdapter);
+        mPager.setAdapter(pagerAdapter);
         // Keeps up to two pages on each side of the current one alive, so switching to them does
         // not rebuild their views.
         mPager.setOffscreenPageLimit(2);
@@ -63,19 +63,19 @@ public class MyAccountViewPagerFragment extends PAFragment implements ViewPager.
     }
 
     @Override
-    public void onPageScrolled(int i, float v, int i1) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
     }
 
     @Override
-    public void onPageSelected(int i) {
+    public void onPageSelected(int position) {
 
         String screenName = null;
         String label = null;
-        if (i == 0) {
+        if (position == 0) {
             screenName = TrackingHelper.SCREEN_NAME_OVERVIEW_REFUNDS;
             label = "Refunding";
-        } else if (i == 1) {
+        } else if (position == 1) {
             screenName = TrackingHelper.SCREEN_NAME_OVERVIEW_FAMILY_FILES;
             label = "File";
         }
@@ -89,7 +89,7 @@ public class MyAccountViewPagerFragment extends PAFragment implements ViewPager.
     }
 
     @Override
-    public void onPageScrollStateChanged(int i) {
+    public void onPageScrollStateChanged(int state) {
 
     }
 }

@@ -84,15 +84,15 @@ public class RefundsDetailsFragment extends PAFragment {
      */
     private class RefundItemDecoration extends RecyclerView.ItemDecoration {
 
-        private Drawable dividerColor;
+        private Drawable divider;
         private int height;
 
         public RefundItemDecoration(Context context) {
             // The divider color depends on the brand flag.
             if (Partenamut.IS_PARTENA) {
-                dividerColor = new ColorDrawable(ContextCompat.getColor(context, R.color.settings_headers_background_color));
+                divider = new ColorDrawable(ContextCompat.getColor(context, R.color.settings_headers_background_color));
             } else {
-                dividerColor = new ColorDrawable(ContextCompat.getColor(context, R.color.pa_dossier_gray));
+                divider = new ColorDrawable(ContextCompat.getColor(context, R.color.pa_dossier_gray));
             }
 
             this.height = AppUtils.toDP(context, 2);
@@ -121,8 +121,8 @@ public class RefundsDetailsFragment extends PAFragment {
                 if(i == 0 || i == childCount - 1){
 
                 }else {
-                    dividerColor.setBounds(left, top, right, bottom);
-                    dividerColor.draw(c);
+                    divider.setBounds(left, top, right, bottom);
+                    divider.draw(c);
                 }
             }
         }
