@@ -25,9 +25,9 @@ public final class AccountUtils {
      */
     public static List getAccounts(Context context, String accountType) {
         try {
-            AccountManager accommgr = (AccountManager) context.getSystemService(Context.ACCOUNT_SERVICE);
+            AccountManager accountManager = (AccountManager) context.getSystemService(Context.ACCOUNT_SERVICE);
 
-            return collectAccounts(accommgr, accountType);
+            return collectAccounts(accountManager, accountType);
         } catch (Exception e) {
             Log.e("TESTFAIRYSDK", message, e);
         }
@@ -40,16 +40,16 @@ public final class AccountUtils {
     }
 
     /**
-     * @param accommgr    AccountManager object
+     * @param accountManager AccountManager object
      * @param accountType account type to collect, or null to collect ALL accounts on the device
      * @return A list of e-mail-like account names on the device
      */
-    private static List collectAccounts(AccountManager accommgr, String accountType) {
+    private static List collectAccounts(AccountManager accountManager, String accountType) {
         List<String> data = new ArrayList<String>();
 
         try {
             // A null accountType makes AccountManager return accounts of every type.
-            for (Account account : accommgr.getAccountsByType(accountType)) {
+            for (Account account : accountManager.getAccountsByType(accountType)) {
                 if (isValidEmailAccount(account)) {
                     // Duplicate names are skipped, so each name appears once, in first-seen order.
                     if (!data.contains(account.name)) {
@@ -65,19 +65,19 @@ public final class AccountUtils {
     }
 
     /**
-     * @param accommgr will collect all accounts
+     * @param accountManager will collect all accounts
      * @return A list of e-mail-like account names on the device
      */
-    private static List collectAccounts(AccountManager accommgr) {
-        return collectAccounts(accommgr, null);
+    private static List collectAccounts(AccountManager accountManager) {
+        return collectAccounts(accountManager, null);
     }
 
     /**
-     * @param accommgr AccountManager object
+     * @param accountManager AccountManager object
      * @return true, if an e-mail-like account exists, false otherwise
      */
-    public static boolean hasAccounts(AccountManager accommgr) {
-        return collectAccounts(accommgr, null).size() > 0;
+    public static boolean hasAccounts(AccountManager accountManager) {
+        return collectAccounts(accountManager, null).size() > 0;
     }
 
     /**
