@@ -35,9 +35,7 @@ public class RefundWithHeaderAdapter extends OmnimutAdapter<Refund> {
     @Override
     public View getView(int position, View v, ViewGroup parent) {
         Refund refund = liste.get(position);
-        View view;
-
-        view = inflater.inflate(R.layout.list_item, null);
+        View view = inflater.inflate(R.layout.list_item, null);
         // A null entry is an empty row; isEnabled keeps it from being clicked.
         if (refund == null) return view;
 

@@ -490,10 +490,8 @@ public class Refund implements Parcelable, Comparable<Refund> {
     public void setHospitaliaChapterCode(Map<String, Object> data) {
         // Only the nested "backendCode" is kept. If the map is null or the value is not a String,
         // the exception is swallowed and hospitaliaCode keeps its previous value.
-        String flatItemBackendCode=null;
         try{
-            flatItemBackendCode = (String) data.get("backendCode");
-            hospitaliaCode = flatItemBackendCode;
+            hospitaliaCode = (String) data.get("backendCode");
         }catch(Exception e){
 
         }

@@ -520,8 +520,7 @@ public class LoginFragment extends PAFragment implements View.OnClickListener, V
 					finger.putExtra(FingerPrintActivity.EXTRA_FROM_DASHBOARD, true);
 					act.startActivity(finger);
 					act.overridePendingTransition(0, 0);
-					final Handler handler;
-					handler = new Handler();
+					final Handler handler = new Handler();
 					final Runnable r = new Runnable() {
 						public void run() {
 							act.refreshFragments();

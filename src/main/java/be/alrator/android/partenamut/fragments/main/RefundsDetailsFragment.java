@@ -58,8 +58,7 @@ public class RefundsDetailsFragment extends PAFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_refunds_details, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_refunds_details, container, false);
     }
 
     @Override
