@@ -49,7 +49,7 @@ public class RemboursementFragment extends Fragment {
    private BaseRecyclerAdapter.OnRecyclerItemClickListener<RefundsList, RecyclerView.ViewHolder> onRecyclerItemClick
          = new BaseRecyclerAdapter.OnRecyclerItemClickListener<RefundsList, RecyclerView.ViewHolder>() {
       @Override
-      public void onRecyclerItemClick(RefundsList object, RecyclerView.ViewHolder holder, int position) {
+      public void onRecyclerItemClick(RefundsList refundsList, RecyclerView.ViewHolder holder, int position) {
          TealiumHelper.trackEvent(
                TealiumHelper.EVENT_TYPE_SELECT,
                "reimbursement",
@@ -66,7 +66,7 @@ public class RemboursementFragment extends Fragment {
                                       0,
                                       0,
                                       R.anim.slide_out_to_right)
-                 .replace(android.R.id.content, RefundsDetailsFragment.newInstance(object))
+                 .replace(android.R.id.content, RefundsDetailsFragment.newInstance(refundsList))
                  .addToBackStack(null)
                  .commit();
       }

@@ -136,14 +136,14 @@ public class RefundsRecyclerAdapter extends BaseRecyclerAdapter<RefundsList, Rec
 		 * Fills the date column, the refunder with "for" and the recipient, and the formatted
 		 * amount.
 		 */
-		public void displayRefundsList(int position, RefundsList object){
+		public void displayRefundsList(int position, RefundsList refundsList){
 		
 			// date
 			final int MONTH_NAME_LENGTH = mPreferredLanguage.equalsIgnoreCase(Locale.FRENCH.getLanguage()) ? 4 : 3; 
 			final boolean isFrench = mPreferredLanguage.equalsIgnoreCase(Locale.FRENCH.getLanguage());
 			
 			// An undated row shows the month of the nearest earlier dated row.
-			if(object.getDate() == null){
+			if(refundsList.getDate() == null){
 				// walk back through the previous items until one has a date
 				Date refundHeaderPreviousDate = null;
 				// The first read is list index position-1, which is this row itself. Each pass
@@ -176,12 +176,12 @@ public class RefundsRecyclerAdapter extends BaseRecyclerAdapter<RefundsList, Rec
 				SpanUtil.setSpans(dateTextView, dayNumber, month);
 			}else{
 				Calendar calendar = Calendar.getInstance();
-				calendar.setTime(object.getDate());
+				calendar.setTime(refundsList.getDate());
 				
 				SimpleDateFormat formatter = MONTH_NAME_FORMAT;
-				SpanUtil dayNumber = new SpanUtil(mApplicationContext, DAY_NUMBER_FORMAT.format(object.getDate()), true, R.style.SpanStyleRefundListItem_DayNumber);
+				SpanUtil dayNumber = new SpanUtil(mApplicationContext, DAY_NUMBER_FORMAT.format(refundsList.getDate()), true, R.style.SpanStyleRefundListItem_DayNumber);
 				
-				String monthName = formatter.format(object.getDate()).toUpperCase(Locale.FRENCH);
+				String monthName = formatter.format(refundsList.getDate()).toUpperCase(Locale.FRENCH);
 				int monthNameLength = monthName.length();
 				if(monthNameLength >= MONTH_NAME_LENGTH){
 					monthName = monthName.substring(0, MONTH_NAME_LENGTH);
@@ -192,13 +192,13 @@ public class RefundsRecyclerAdapter extends BaseRecyclerAdapter<RefundsList, Rec
 				SpanUtil.setSpans(dateTextView, dayNumber, month);
 			}
 			// Refunder
-			SpanUtil pName = new SpanUtil(mApplicationContext, object.displayListRefunder(mApplicationContext), true, R.style.SpanStyleRefundListItem);
-			SpanUtil destinataire = new SpanUtil(mApplicationContext, String.format("%s %s", mApplicationContext.getString(R.string.scan_resume_for), object.getDestinaire()), R.style.SpanStyleRefundListItem_Destinataire);			
+			SpanUtil pName = new SpanUtil(mApplicationContext, refundsList.displayListRefunder(mApplicationContext), true, R.style.SpanStyleRefundListItem);
+			SpanUtil destinataire = new SpanUtil(mApplicationContext, String.format("%s %s", mApplicationContext.getString(R.string.scan_resume_for), refundsList.getDestinaire()), R.style.SpanStyleRefundListItem_Destinataire);			
 			
 			SpanUtil.setSpans(contentTextView, pName, destinataire);
 			
 			// amount
-			priceTextView.setText(AppUtils.getDisplayAmount(object.getRefundedAmount()));
+			priceTextView.setText(AppUtils.getDisplayAmount(refundsList.getRefundedAmount()));
 		}
 	}
 

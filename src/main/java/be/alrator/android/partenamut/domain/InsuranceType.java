@@ -57,9 +57,9 @@ public class InsuranceType implements Parcelable {
         boolean found = false;
         int i = 0;
         while( (i < languageDescriptions.size()) && !found ) {
-            Map<String,Object> obj  = languageDescriptions.get( i );
-            String              lang = (String) obj.get( "abbreviation" );
-            String         description = (String) obj.get( "description" );
+            Map<String,Object> languageDescription = languageDescriptions.get( i );
+            String              lang = (String) languageDescription.get( "abbreviation" );
+            String         description = (String) languageDescription.get( "description" );
             if( lang.equals( PASharedPrefs.getInstance().getPreferredLanguage() ) ) {
                 setDescription( description );
                 found = true;

@@ -89,9 +89,9 @@ public class ProductCode implements Parcelable {
     @JsonSetter( "referenceValueCodeLanguageDescriptions" )
     public void setReferenceValueCodeLanguageDescriptions( ArrayList<Map<String,Object>> languageDescriptions ) {
         for( int k = 0; k < languageDescriptions.size(); ++k) {
-            Map<String, Object> obj = languageDescriptions.get(k);
-            String lang = (String) obj.get("abbreviation");
-            String desc = (String) obj.get("description");
+            Map<String, Object> languageDescription = languageDescriptions.get(k);
+            String lang = (String) languageDescription.get("abbreviation");
+            String desc = (String) languageDescription.get("description");
             if( lang.equals( "fr" ) )
                 setDescriptionFr( desc);
             else
