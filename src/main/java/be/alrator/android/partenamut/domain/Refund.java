@@ -323,18 +323,18 @@ public class Refund implements Parcelable, Comparable<Refund> {
     public int compareTo(Refund refund) {
         SimpleDateFormat format = new SimpleDateFormat("dd/MM/yyyy");
         int res = 0;
-        Date this_date = null;
-        Date another_date = null;
+        Date thisDate = null;
+        Date otherDate = null;
         try {
-            this_date = format.parse(paymentDate);
-            another_date = format.parse(refund.getPaymentDate());
+            thisDate = format.parse(paymentDate);
+            otherDate = format.parse(refund.getPaymentDate());
 
-            long a = this_date.getTime();
-            long b = another_date.getTime();
+            long thisTime = thisDate.getTime();
+            long otherTime = otherDate.getTime();
 
             // Most recent payment first
-            if (a > b) res = -1;
-            else if (a < b) res = 1;
+            if (thisTime > otherTime) res = -1;
+            else if (thisTime < otherTime) res = 1;
         } catch (ParseException e) {
             e.printStackTrace();
             Log.e(Refund.class.getSimpleName(), "Sort error ! \n" + "Current refund = " + toString() +  "\nOther refund = " + refund.toString());
