@@ -49,7 +49,7 @@ public class RemboursementFragment extends Fragment {
    private BaseRecyclerAdapter.OnRecyclerItemClickListener<RefundsList, RecyclerView.ViewHolder> onRecyclerItemClick
          = new BaseRecyclerAdapter.OnRecyclerItemClickListener<RefundsList, RecyclerView.ViewHolder>() {
       @Override
-      public void onRecyclerItemClick(RefundsList object, RecyclerView.ViewHolder holder, int position) {
+      public void onRecyclerItemClick(RefundsList refundsList, RecyclerView.ViewHolder holder, int position) {
          TealiumHelper.trackEvent(
                TealiumHelper.EVENT_TYPE_SELECT,
                "reimbursement",
@@ -66,7 +66,7 @@ public class RemboursementFragment extends Fragment {
                                       0,
                                       0,
                                       R.anim.slide_out_to_right)
-                 .replace(android.R.id.content, RefundsDetailsFragment.newInstance(object))
+                 .replace(android.R.id.content, RefundsDetailsFragment.newInstance(refundsList))
                  .addToBackStack(null)
                  .commit();
       }
@@ -81,8 +81,7 @@ public class RemboursementFragment extends Fragment {
 
    @Override
    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-      View view = inflater.inflate(R.layout.fragment_refund, container, false);
-      return view;
+      return inflater.inflate(R.layout.fragment_refund, container, false);
    }
 
    @Override
@@ -98,9 +97,9 @@ public class RemboursementFragment extends Fragment {
       list.setLayoutManager(new LinearLayoutManager(getActivity()));
       list.addOnScrollListener(new LoadMoreScrollListener() {
          @Override
-         public void onLoadMore(int current_page) {
-            // current_page comes from LoadMoreScrollListener and is passed on unchanged.
-            downloadRefunds(current_page);
+         public void onLoadMore(int page) {
+            // page comes from LoadMoreScrollListener and is passed on unchanged.
+            downloadRefunds(page);
          }
       });
 

@@ -323,18 +323,18 @@ public class Refund implements Parcelable, Comparable<Refund> {
     public int compareTo(Refund refund) {
         SimpleDateFormat format = new SimpleDateFormat("dd/MM/yyyy");
         int res = 0;
-        Date this_date = null;
-        Date another_date = null;
+        Date thisDate = null;
+        Date otherDate = null;
         try {
-            this_date = format.parse(paymentDate);
-            another_date = format.parse(refund.getPaymentDate());
+            thisDate = format.parse(paymentDate);
+            otherDate = format.parse(refund.getPaymentDate());
 
-            long a = this_date.getTime();
-            long b = another_date.getTime();
+            long thisTime = thisDate.getTime();
+            long otherTime = otherDate.getTime();
 
             // Most recent payment first
-            if (a > b) res = -1;
-            else if (a < b) res = 1;
+            if (thisTime > otherTime) res = -1;
+            else if (thisTime < otherTime) res = 1;
         } catch (ParseException e) {
             e.printStackTrace();
             Log.e(Refund.class.getSimpleName(), "Sort error ! \n" + "Current refund = " + toString() +  "\nOther refund = " + refund.toString());
@@ -490,10 +490,8 @@ public class Refund implements Parcelable, Comparable<Refund> {
     public void setHospitaliaChapterCode(Map<String, Object> data) {
         // Only the nested "backendCode" is kept. If the map is null or the value is not a String,
         // the exception is swallowed and hospitaliaCode keeps its previous value.
-        String flatItemBackendCode=null;
         try{
-            flatItemBackendCode = (String) data.get("backendCode");
-            hospitaliaCode = flatItemBackendCode;
+            hospitaliaCode = (String) data.get("backendCode");
         }catch(Exception e){
 
         }
@@ -614,7 +612,7 @@ public class Refund implements Parcelable, Comparable<Refund> {
 
         public static InsuranceSummary vlaamseSocialeBescherming(){
             InsuranceSummary summary = new InsuranceSummary();
-            summary.setInsuranceType(new InsuranceType(90,"Vlaamse Sociale Bescherming"));
+            summary.setInsuranceType(new InsuranceType(InsuranceType.CODE_VLAAMSE_SOCIAL_BESCHERMING,"Vlaamse Sociale Bescherming"));
 
             return summary;
         }
