@@ -132,7 +132,7 @@ public class DocumentEditActivity extends AbstractActivity implements View.OnCli
         // Get the image to modify from the ScanByPhoneHelper singleton.
         // Edits are saved to a copy; if the modifications are canceled, the copy is deleted.
         //************************************************************************************************
-        mOriginaluri = (PATempImage) ScanByPhoneHelper.getInstance().getDocumentsUri().get(pagerPosition);
+        mOriginaluri = ScanByPhoneHelper.getInstance().getDocumentsUri().get(pagerPosition);
         mUriCopy = new PATempImage();
         // Every occurrence of the extension gets the "_copy" suffix, so "/a/scan.jpg" becomes
         // "/a/scan_copy.jpg". With none of the three extensions the path is unchanged and the copy

@@ -97,7 +97,7 @@ public class ScanByPhoneActivity extends AbstractActivity implements ViewPager.O
      */
     private boolean backToProcessOrCancelRequest() {
         int currentItem = mViewpager.getCurrentItem();
-        Fragment currentFragment = (Fragment) mAdapter.getFragmentAtIndex(currentItem);
+        Fragment currentFragment = mAdapter.getFragmentAtIndex(currentItem);
 
         if (currentFragment instanceof ScanByPhoneFragmentStepScan) {
             ((ScanByPhoneFragmentStepScan) currentFragment).sendAnalyticsEvent(
@@ -111,7 +111,7 @@ public class ScanByPhoneActivity extends AbstractActivity implements ViewPager.O
         if (currentItem == 0) {
             // The cast assumes page 0 is always ScanByPhoneFragmentViewPagerAdvantage. If that
             // fragment was not created yet, this falls through to the member check below.
-            Fragment viewPagerAdvantage = (Fragment) mAdapter.getFragmentAtIndex(0);
+            Fragment viewPagerAdvantage = mAdapter.getFragmentAtIndex(0);
 
             if (viewPagerAdvantage != null) {
                 ScanByPhoneFragmentViewPagerAdvantage currentViewPagerAdvantage = (ScanByPhoneFragmentViewPagerAdvantage) viewPagerAdvantage;

@@ -102,7 +102,7 @@ public class PAScanByPhoneDialog extends Dialog {
                 // ClassCastException.
                 Activity activity = (Activity) context;
                 if (mBackgroundView == null) {
-                    mBackgroundView = new View((Activity) context);
+                    mBackgroundView = new View(activity);
                     mBackgroundView.setBackgroundColor(Color.parseColor("#99ffffff"));
                 }
                 // After hide() or a repeated show() the overlay is still attached.

@@ -14,7 +14,6 @@ import be.alrator.android.partenamut.PartenamutParams;
 import be.alrator.android.partenamut.R;
 import be.alrator.android.partenamut.activities.ScanByPhoneActivity;
 import be.alrator.android.partenamut.adapters.DocumentsTypesListAdapter;
-import be.alrator.android.partenamut.domain.Dossier;
 import be.alrator.android.partenamut.domain.models.PADeclaration;
 import be.alrator.android.partenamut.domain.models.PADocumentType;
 import be.alrator.android.partenamut.network.ApiRetriever;
@@ -205,7 +204,7 @@ public class ScanByPhoneFragmentStepAdvantage extends ScanByPhoneBaseFragment im
         try {
             // The member becomes the first dossier. If params or dossiers are missing or empty,
             // the exception is ignored and the member is left unchanged.
-            ScanByPhoneHelper.getInstance().setMember((Dossier) PartenamutParams.getOmnimutParams().getDossiers().get(0));
+            ScanByPhoneHelper.getInstance().setMember(PartenamutParams.getOmnimutParams().getDossiers().get(0));
         } catch (Exception e) {}
 
         // The parent must be a ScanByPhoneFragmentViewPagerAdvantage. super is not called, so no

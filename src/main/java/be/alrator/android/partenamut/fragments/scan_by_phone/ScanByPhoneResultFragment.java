@@ -11,7 +11,6 @@ import be.alrator.android.partenamut.Partenamut;
 import be.alrator.android.partenamut.PartenamutParams;
 import be.alrator.android.partenamut.R;
 import be.alrator.android.partenamut.activities.ScanByPhoneActivity;
-import be.alrator.android.partenamut.domain.Dossier;
 import be.alrator.android.partenamut.network.ApiRetriever;
 import be.alrator.android.partenamut.util.ScanByPhoneHelper;
 import be.alrator.android.partenamut.util.analytics.AnalyticsEvent;
@@ -120,7 +119,7 @@ public class ScanByPhoneResultFragment extends ScanByPhoneBaseFragment {
 
             mEmailTextView.setVisibility(View.VISIBLE);
             try {
-                String email = ((Dossier) PartenamutParams.getOmnimutParams().getDossiers().get(0)).getEmail();
+                String email = PartenamutParams.getOmnimutParams().getDossiers().get(0).getEmail();
                 // The stored email can be the literal text "null". Throwing here sends it to the
                 // same catch as a real null, so the email line is hidden instead of showing
                 // "null".
