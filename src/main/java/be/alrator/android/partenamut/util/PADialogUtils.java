@@ -6,6 +6,7 @@ import android.support.v4.app.Fragment;
 import android.view.View;
 
 import be.alrator.android.partenamut.R;
+import be.alrator.android.partenamut.fragments.scan_by_phone.ScanByPhoneFragmentStepScan;
 import be.alrator.android.partenamut.util.analytics.AnalyticsEvent;
 import be.alrator.android.partenamut.util.analytics.TrackingHelper;
 import be.alrator.android.partenamut.views.PAScanByPhoneDialog;
@@ -24,7 +25,7 @@ public class PADialogUtils {
         String title = context.getString(R.string.scan_dialog_picture_tips_title);
         String message = context.getString(R.string.scan_dialog_picture_tips);
         // Both buttons start the same activity. Only the chooserType extra differs.
-        dialog = new PAScanByPhoneDialog(context.getContext(), 0, title, message);
+        dialog = new PAScanByPhoneDialog(context.getContext(), PAScanByPhoneDialog.TYPE_INFOS, title, message);
 
         dialog.addButton(context.getString(R.string.scan_document_picture_camera), new View.OnClickListener() {
             @Override
@@ -32,7 +33,7 @@ public class PADialogUtils {
                 Intent cameraIntent = new Intent(context.getActivity(), ScanActivity.class);
                 // 0 = open the camera
                 cameraIntent.putExtra("chooserType", 0);
-                context.startActivityForResult(cameraIntent, 99);
+                context.startActivityForResult(cameraIntent, ScanByPhoneFragmentStepScan.INTENT_REQUEST_ADD_DOCUMENT);
                 // Dismissal failures are ignored, so the scan activity still starts.
                 try {dialog.dismiss();} catch (Exception e) {}
             }
@@ -43,7 +44,7 @@ public class PADialogUtils {
                 Intent cameraIntent = new Intent(context.getActivity(), ScanActivity.class);
                 // 1 = pick from the media library
                 cameraIntent.putExtra("chooserType", 1);
-                context.startActivityForResult(cameraIntent, 99);
+                context.startActivityForResult(cameraIntent, ScanByPhoneFragmentStepScan.INTENT_REQUEST_ADD_DOCUMENT);
                 try {dialog.dismiss();} catch (Exception e) {}
             }
         });

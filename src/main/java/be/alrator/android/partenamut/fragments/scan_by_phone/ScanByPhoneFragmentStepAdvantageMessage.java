@@ -96,7 +96,7 @@ public class ScanByPhoneFragmentStepAdvantageMessage extends ScanByPhoneBaseFrag
         // A member who is not eligible gets a dialog and stays on this page. An eligible one
         // advances.
         if (!d.isScanByPhoneEligible()) {
-            PAScanByPhoneDialog.defaultDialog(getActivity(), 1, getString(R.string.scan_dialog_forms_error_title), getString(R.string.sbp_not_eligible_message)).show();
+            PAScanByPhoneDialog.defaultDialog(getActivity(), PAScanByPhoneDialog.TYPE_ERROR, getString(R.string.scan_dialog_forms_error_title), getString(R.string.sbp_not_eligible_message)).show();
         } else {
             nextStep();
         }

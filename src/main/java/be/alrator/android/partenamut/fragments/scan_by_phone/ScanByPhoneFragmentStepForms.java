@@ -553,7 +553,7 @@ public class ScanByPhoneFragmentStepForms extends ScanByPhoneBaseFragment implem
         Drawable drawable = ContextCompat.getDrawable(getActivity(), R.drawable.ic_document_edit_delete).mutate();
         drawable.setColorFilter(new PorterDuffColorFilter(Color.parseColor("#6d6d6d"), PorterDuff.Mode.SRC_IN));
         deleteImageView.setImageDrawable(drawable);
-        LinearLayout.LayoutParams deleteParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, AppUtils.toDP(getActivity(), 48));
+        LinearLayout.LayoutParams deleteParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, AppUtils.toDP(getActivity(), FIELDS_HEIGHT));
 
         deleteImageView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
         deleteImageView.setOnClickListener(new View.OnClickListener() {
@@ -726,7 +726,7 @@ public class ScanByPhoneFragmentStepForms extends ScanByPhoneBaseFragment implem
      */
     public AddressLayout addAddressLayout(String title) {
         //specify type 0 for start address and 1 for destination address
-        int type = title.equals(getString(R.string.scan_forms_from_address)) ? 0 : 1;
+        int type = title.equals(getString(R.string.scan_forms_from_address)) ? AddressLayout.TYPE_FROM : AddressLayout.TYPE_TO;
         int margin = AppUtils.toDP(getActivity(), 6);
 
         AddressLayout addressLayout = new AddressLayout(getActivity(), type, this);
@@ -751,7 +751,7 @@ public class ScanByPhoneFragmentStepForms extends ScanByPhoneBaseFragment implem
         addressLayout.addView(postCodeCityLinear);
         addressLayout.ensureFields();
 
-        if (type == 1) {
+        if (type == AddressLayout.TYPE_TO) {
 
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                 postCodeEditText.setImeActionLabel("Ok", EditorInfo.IME_ACTION_DONE);
@@ -1291,7 +1291,7 @@ public class ScanByPhoneFragmentStepForms extends ScanByPhoneBaseFragment implem
     }
 
     private void displayErrorMessage() {
-        PAScanByPhoneDialog.defaultDialog(getActivity(), 1, getString(R.string.scan_dialog_forms_error_title), mErrorMessage).show();
+        PAScanByPhoneDialog.defaultDialog(getActivity(), PAScanByPhoneDialog.TYPE_ERROR, getString(R.string.scan_dialog_forms_error_title), mErrorMessage).show();
     }
 
     private void sendAnalyticsInputEvent(String label) {

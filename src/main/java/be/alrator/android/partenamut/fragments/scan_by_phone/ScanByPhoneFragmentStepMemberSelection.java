@@ -100,7 +100,7 @@ public class ScanByPhoneFragmentStepMemberSelection extends ScanByPhoneBaseFragm
      */
     public void showNotEligibleState(Dossier dossier){
         if(!dossier.isScanByPhoneEligible()) {
-            PAScanByPhoneDialog.defaultDialog(getActivity(), 1, getString(R.string.scan_dialog_forms_error_title), getString(R.string.sbp_not_eligible_message)).show();
+            PAScanByPhoneDialog.defaultDialog(getActivity(), PAScanByPhoneDialog.TYPE_ERROR, getString(R.string.scan_dialog_forms_error_title), getString(R.string.sbp_not_eligible_message)).show();
         }
         else { // déclarant eligible: passage à l'étape suivante
             nextStep();

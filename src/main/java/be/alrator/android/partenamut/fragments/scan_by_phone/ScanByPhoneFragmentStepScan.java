@@ -362,18 +362,18 @@ public class ScanByPhoneFragmentStepScan extends ScanByPhoneBaseFragment impleme
             //Set page at the correct position
             mPagesViewPager.setCurrentItem(mPagerPosition);
 
-            // Result code 77: the user went back from the edit screen, so pick another picture
-            if(hasJustChoosenImage && resultCode== 77){
+            // The page just picked was deleted in the edit screen, so pick another picture
+            if(hasJustChoosenImage && resultCode== DocumentEditActivity.ACTIVITY_RESULT_DOCUMENT_DELETED){
                 // Only after an add flow. The flag is cleared for every edit result, whatever the
                 // code.
                 addPage(mLastCameraSourceType);
             }
             hasJustChoosenImage =false;
         } else if(requestCode==INTENT_REQUEST_SLIDESHOW){
-            // Result codes 11 and 12: camera or library chosen from the slideshow
-            if(resultCode==11){
+            // Camera or library chosen from the slideshow
+            if(resultCode==SlidesShowActivity.INTENT_RESULT_CAMERA){
                 addPage(0);
-            }else if(resultCode==12){
+            }else if(resultCode==SlidesShowActivity.INTENT_RESULT_LIBRARY){
                 addPage(1);
             }
         }
