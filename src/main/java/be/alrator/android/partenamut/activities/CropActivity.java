@@ -38,14 +38,14 @@ public class CropActivity extends DocumentEditActivity {
     /**
      * Either image may be omitted, but initContent finishes at once when both are absent.
      */
-    public static Intent newIntent(final Context context, @Nullable final PATempImage mOriginaluri, @Nullable final PATempImage mUriCopy) {
+    public static Intent newIntent(final Context context, @Nullable final PATempImage original, @Nullable final PATempImage copy) {
         final Intent intent = new Intent(context, CropActivity.class);
 
-        if (mOriginaluri != null) {
-            intent.putExtra(EXTRA_ORIGINAL_URI, mOriginaluri);
+        if (original != null) {
+            intent.putExtra(EXTRA_ORIGINAL_URI, original);
         }
-        if (mUriCopy != null) {
-            intent.putExtra(EXTRA_COPYL_URI, mUriCopy);
+        if (copy != null) {
+            intent.putExtra(EXTRA_COPYL_URI, copy);
         }
         return intent;
     }
@@ -141,9 +141,9 @@ public class CropActivity extends DocumentEditActivity {
 
                 });
         // The dialog theme follows the IS_PARTENA flag: light when set, dark otherwise.
-        final MaterialDialog.Builder builder1 = Partenamut.IS_PARTENA ? builder.theme(Theme.LIGHT) : builder.theme(Theme.DARK);
+        final MaterialDialog.Builder themedBuilder = Partenamut.IS_PARTENA ? builder.theme(Theme.LIGHT) : builder.theme(Theme.DARK);
         try {
-            builder1.build().show();
+            themedBuilder.build().show();
         } catch (final Exception ex) {
 
         }
@@ -158,11 +158,11 @@ public class CropActivity extends DocumentEditActivity {
         final MenuItem doneItem = menu.findItem(R.id.action_accept_crop);
 
         // mutate() keeps the tint from reaching other users of the same drawable resource.
-        final Drawable menuItem = doneItem.getIcon().mutate();
+        final Drawable icon = doneItem.getIcon().mutate();
         // Dark text colour when IS_PARTENAMUT is set, white otherwise.
         int color = getResources().getColor(Partenamut.IS_PARTENAMUT ? R.color.pa_text_dark : R.color.white);
-        menuItem.mutate().setColorFilter(new PorterDuffColorFilter(color, PorterDuff.Mode.SRC_IN));
-        doneItem.setIcon(menuItem);
+        icon.mutate().setColorFilter(new PorterDuffColorFilter(color, PorterDuff.Mode.SRC_IN));
+        doneItem.setIcon(icon);
         return true;
     }
 

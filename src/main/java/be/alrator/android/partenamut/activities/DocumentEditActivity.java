@@ -288,14 +288,14 @@ public class DocumentEditActivity extends AbstractActivity implements View.OnCli
         // 4x5 matrix in row order. Each of R, G and B becomes contrast times itself plus
         // brightness, and alpha is kept. With contrast 1 and brightness -55, a channel of 200
         // becomes 145. Results are clamped to 0..255.
-        ColorMatrix cmx = new ColorMatrix(new float[] {contrast, 0, 0, 0, brightness, 0, contrast, 0, 0, brightness, 0, 0, contrast, 0, brightness, 0, 0, 0, 1, 0 });
+        ColorMatrix colorMatrix = new ColorMatrix(new float[] {contrast, 0, 0, 0, brightness, 0, contrast, 0, 0, brightness, 0, 0, contrast, 0, brightness, 0, 0, 0, 1, 0 });
 
         // Draws into a new bitmap and leaves src untouched. Because the caller always passes
         // mBitmap, brightness changes replace each other instead of adding up.
         Bitmap dest = Bitmap.createBitmap(src.getWidth(), src.getHeight(), src.getConfig());
         Canvas canvas = new Canvas(dest);
         Paint paint = new Paint();
-        paint.setColorFilter(new ColorMatrixColorFilter(cmx));
+        paint.setColorFilter(new ColorMatrixColorFilter(colorMatrix));
         canvas.drawBitmap(src, 0, 0, paint);
 
         // Also marks the screen as edited, even before the caller shows the result.
@@ -399,9 +399,9 @@ public class DocumentEditActivity extends AbstractActivity implements View.OnCli
         saveChanges(bitmap, mUriCopy);
     }
 
-    protected void saveChanges(Bitmap bitmap, PATempImage patImage) {
+    protected void saveChanges(Bitmap bitmap, PATempImage image) {
         // The same path is passed as source and output, so the file is overwritten in place.
-        saveImage(bitmap, patImage.getImagePath(), patImage.getImagePath());
+        saveImage(bitmap, image.getImagePath(), image.getImagePath());
     }
 
     @Override
@@ -429,18 +429,18 @@ public class DocumentEditActivity extends AbstractActivity implements View.OnCli
             }
 
             FileOutputStream fOut = new FileOutputStream(outputName);
-            Boolean presult;
+            Boolean compressed;
             // The format follows ".png" anywhere in the path; anything else is written as JPEG at
             // quality 100. PNG ignores the quality value.
             if (outputName.contains(".png")) {
-                presult = image.compress(Bitmap.CompressFormat.PNG, 100, fOut);
+                compressed = image.compress(Bitmap.CompressFormat.PNG, 100, fOut);
             } else {
-                presult = image.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
+                compressed = image.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
             }
             fOut.close();
 
             // Compress failure is only logged; callers are not told.
-            if (presult) {
+            if (compressed) {
                 Log.i("BitmapCompress", "true");
             } else {
                 Log.e("BitmapCompress", "false");

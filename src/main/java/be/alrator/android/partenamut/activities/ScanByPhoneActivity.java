@@ -332,7 +332,7 @@ public class ScanByPhoneActivity extends AbstractActivity implements ViewPager.O
     }
 
     @Override
-    public void onPageScrolled(int i, float v, int i2) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
     }
 
     @Override
@@ -341,5 +341,5 @@ public class ScanByPhoneActivity extends AbstractActivity implements ViewPager.O
     }
 
     @Override
-    public void onPageScrollStateChanged(int i) {}
+    public void onPageScrollStateChanged(int state) {}
 }

@@ -44,8 +44,8 @@ public class SlidesShowActivity extends AbstractActivity implements ViewPager.On
     }
 
     @Override
-    protected void onCreate(Bundle paramBundle) {
-        super.onCreate(paramBundle);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_slideshow);
 
@@ -113,7 +113,7 @@ public class SlidesShowActivity extends AbstractActivity implements ViewPager.On
     };
 
     @Override
-    public void onPageScrollStateChanged(int i) {
+    public void onPageScrollStateChanged(int state) {
     }
 
     @Override
@@ -148,7 +148,7 @@ public class SlidesShowActivity extends AbstractActivity implements ViewPager.On
     }
 
     @Override
-    public void onPageScrolled(int position, float paramFloat, int paramInt2) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
     }
 
     @Override

@@ -19,32 +19,32 @@ public class PADialogUtils {
      * Builds the camera/library chooser dialog. Results come back to the fragment's
      * onActivityResult with request code 99.
      */
-    public static PAScanByPhoneDialog getStepScanDialog(final Fragment context) {
+    public static PAScanByPhoneDialog getStepScanDialog(final Fragment fragment) {
         final PAScanByPhoneDialog dialog;
 
-        String title = context.getString(R.string.scan_dialog_picture_tips_title);
-        String message = context.getString(R.string.scan_dialog_picture_tips);
+        String title = fragment.getString(R.string.scan_dialog_picture_tips_title);
+        String message = fragment.getString(R.string.scan_dialog_picture_tips);
         // Both buttons start the same activity. Only the chooserType extra differs.
-        dialog = new PAScanByPhoneDialog(context.getContext(), PAScanByPhoneDialog.TYPE_INFOS, title, message);
+        dialog = new PAScanByPhoneDialog(fragment.getContext(), PAScanByPhoneDialog.TYPE_INFOS, title, message);
 
-        dialog.addButton(context.getString(R.string.scan_document_picture_camera), new View.OnClickListener() {
+        dialog.addButton(fragment.getString(R.string.scan_document_picture_camera), new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent cameraIntent = new Intent(context.getActivity(), ScanActivity.class);
+                Intent cameraIntent = new Intent(fragment.getActivity(), ScanActivity.class);
                 // 0 = open the camera
                 cameraIntent.putExtra("chooserType", 0);
-                context.startActivityForResult(cameraIntent, ScanByPhoneFragmentStepScan.INTENT_REQUEST_ADD_DOCUMENT);
+                fragment.startActivityForResult(cameraIntent, ScanByPhoneFragmentStepScan.INTENT_REQUEST_ADD_DOCUMENT);
                 // Dismissal failures are ignored, so the scan activity still starts.
                 try {dialog.dismiss();} catch (Exception e) {}
             }
         });
-        dialog.addButton(context.getString(R.string.scan_document_picture_library), new View.OnClickListener() {
+        dialog.addButton(fragment.getString(R.string.scan_document_picture_library), new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent cameraIntent = new Intent(context.getActivity(), ScanActivity.class);
+                Intent libraryIntent = new Intent(fragment.getActivity(), ScanActivity.class);
                 // 1 = pick from the media library
-                cameraIntent.putExtra("chooserType", 1);
-                context.startActivityForResult(cameraIntent, ScanByPhoneFragmentStepScan.INTENT_REQUEST_ADD_DOCUMENT);
+                libraryIntent.putExtra("chooserType", 1);
+                fragment.startActivityForResult(libraryIntent, ScanByPhoneFragmentStepScan.INTENT_REQUEST_ADD_DOCUMENT);
                 try {dialog.dismiss();} catch (Exception e) {}
             }
         });
@@ -53,7 +53,7 @@ public class PADialogUtils {
         dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
-                TrackingHelper.sendEvent(context.getContext(),
+                TrackingHelper.sendEvent(fragment.getContext(),
                         "sending_documents_step3_timeout_error",
                         new AnalyticsEvent("sending_documents", "step3", "timeout_error_close"));
             }

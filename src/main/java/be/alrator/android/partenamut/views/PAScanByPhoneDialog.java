@@ -86,7 +86,7 @@ public class PAScanByPhoneDialog extends Dialog {
                 } catch (Exception ex) {
                     try {
                         hide();
-                    } catch (Exception _ex) {}
+                    } catch (Exception ignored) {}
                 }
             }
         });

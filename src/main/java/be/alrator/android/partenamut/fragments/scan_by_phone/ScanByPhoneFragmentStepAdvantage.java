@@ -83,7 +83,7 @@ public class ScanByPhoneFragmentStepAdvantage extends ScanByPhoneBaseFragment im
     }
 
     @Override
-    public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+    public void onItemClick(AdapterView<?> parent, View view, int clickedPosition, long id) {
         int position = mListview.getCheckedItemPosition();
         Log.d("listview", "checked item = "+position);
 
@@ -138,7 +138,7 @@ public class ScanByPhoneFragmentStepAdvantage extends ScanByPhoneBaseFragment im
             @Override
             public void onResponse(Response response) throws IOException {
 
-                ArrayList<PADocumentType> array = new ArrayList<>();
+                ArrayList<PADocumentType> documentTypes = new ArrayList<>();
                 try {
                     InputStream inputStream = response.body().byteStream();
                     DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
@@ -162,7 +162,7 @@ public class ScanByPhoneFragmentStepAdvantage extends ScanByPhoneBaseFragment im
                         Node node = nodes.item(i);
                         PADocumentType item = PADocumentType.fromNode(node);
                         if(item != null) {
-                            array.add(item);
+                            documentTypes.add(item);
                         }
 
                     }
@@ -176,9 +176,9 @@ public class ScanByPhoneFragmentStepAdvantage extends ScanByPhoneBaseFragment im
                 // The cache is replaced only when at least one type was parsed, so an empty or
                 // broken response leaves the old list. The delete and the insert are separate
                 // operations.
-                if(array.size() > 0) {
+                if(documentTypes.size() > 0) {
                     Partenamut.daoSession.getPADocumentTypeDao().deleteAll();
-                    Partenamut.daoSession.getPADocumentTypeDao().insertOrReplaceInTx(array);
+                    Partenamut.daoSession.getPADocumentTypeDao().insertOrReplaceInTx(documentTypes);
                 }
 
                 // The UI is refreshed only while attached, and on the UI thread. The list is

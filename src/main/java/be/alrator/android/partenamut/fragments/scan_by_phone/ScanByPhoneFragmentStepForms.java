@@ -395,10 +395,10 @@ public class ScanByPhoneFragmentStepForms extends ScanByPhoneBaseFragment implem
                 // Row i is built from mDates entry i, so mDates, mDateEditTexts, mAmountEditTexts
                 // and the rows of mDatesAndAmountLayout share one index. removeDateAndAmount,
                 // isValid and nextStep all pair them by that index.
-                for (PADate padateItem : mDates) {
-                    addDateAndAmount(padateItem);
-                    if (padateItem.getAmount() != null) {
-                        totalAmount += padateItem.getAmount();
+                for (PADate savedDate : mDates) {
+                    addDateAndAmount(savedDate);
+                    if (savedDate.getAmount() != null) {
+                        totalAmount += savedDate.getAmount();
                     }
                 }
             } else {
@@ -599,8 +599,8 @@ public class ScanByPhoneFragmentStepForms extends ScanByPhoneBaseFragment implem
                 mDateEditTexts.remove(position);
             }
             
-            PADate determiningDate = mDates.get(position);
-            Partenamut.daoSession.getPADateDao().delete(determiningDate);
+            PADate rowDate = mDates.get(position);
+            Partenamut.daoSession.getPADateDao().delete(rowDate);
 
             if (shouldRemoveRow) {
                 mDates.remove(position);
@@ -1211,15 +1211,15 @@ public class ScanByPhoneFragmentStepForms extends ScanByPhoneBaseFragment implem
      * Works for any field. It returns true and shows the normal background when the field is
      * non-empty.
      */
-    private boolean checkAndchangeEditTextBackground(EditText dateEditText) {
-        boolean dateValid = dateEditText.length() > 0;
-        dateEditText.setBackgroundResource(dateValid ?
+    private boolean checkAndchangeEditTextBackground(EditText editText) {
+        boolean valid = editText.length() > 0;
+        editText.setBackgroundResource(valid ?
                 R.drawable.background_edittext_form : R.drawable.background_edittext_form_error);
-        return dateValid;
+        return valid;
     }
 
-    private void changeEditTextBackground(EditText dateEditText, boolean isValid) {
-        dateEditText.setBackgroundResource(isValid ? R.drawable.background_edittext_form : R.drawable.background_edittext_form_error);
+    private void changeEditTextBackground(EditText editText, boolean isValid) {
+        editText.setBackgroundResource(isValid ? R.drawable.background_edittext_form : R.drawable.background_edittext_form_error);
     }
 
     /**

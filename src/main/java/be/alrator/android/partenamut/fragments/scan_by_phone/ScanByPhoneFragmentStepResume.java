@@ -150,9 +150,9 @@ public class ScanByPhoneFragmentStepResume extends ScanByPhoneBaseFragment imple
         // maj infos nom_declarant
         Date date = helper.getDate();
         String infos = "";
-        String dname = helper.getDeclaration().getMember();
-        if(dname != null) {
-            infos += String.format(" %s <b>%s</b>", getString(R.string.scan_resume_for), dname);
+        String memberName = helper.getDeclaration().getMember();
+        if(memberName != null) {
+            infos += String.format(" %s <b>%s</b>", getString(R.string.scan_resume_for), memberName);
         }
 
         // With a null member name, infos stays empty and the line is cleared.
@@ -195,13 +195,13 @@ public class ScanByPhoneFragmentStepResume extends ScanByPhoneBaseFragment imple
             addGroupNameTextview(getString(R.string.scan_forms_prestation));
 
             for (int i = 0; i < prestations.size(); ++i) {
-                PADate pDate = prestations.get(i);
+                PADate prestation = prestations.get(i);
                 // Incomplete entries are skipped, but their index still counts for shading and for
                 // the last-row check. With entries 0 to 2 and entry 1 skipped, rows 0 and 2 are
                 // both shaded. If the last entry is skipped, no separator follows.
-                if(pDate != null && pDate.getDate() != null && pDate.getAmount() != null) {
+                if(prestation != null && prestation.getDate() != null && prestation.getAmount() != null) {
                     // Alternance des couleurs de fond de lignes
-                    LinearLayout row = addPrestationsLayout(pDate, null);
+                    LinearLayout row = addPrestationsLayout(prestation, null);
                     row.setBackgroundResource((i % 2 == 0) ? R.drawable.background_resume_field_value : android.R.color.transparent);
                     if (i == prestations.size() - 1) {
                         addSeparatorView();
@@ -490,14 +490,14 @@ public class ScanByPhoneFragmentStepResume extends ScanByPhoneBaseFragment imple
         int padding = (int)(getFieldPaddingLeft() * 1.3);
         mainLayout.setPadding(padding, 0, padding, 0);
 
-        TextView v1 = getValueTextview( AppConstants.DEFAULT_DATE_FORMAT.format(date.getDate()));
+        TextView dateTextview = getValueTextview( AppConstants.DEFAULT_DATE_FORMAT.format(date.getDate()));
         // Zero width with weight 1 gives the date all the remaining width, pushing the amount to
         // the right end.
-        LinearLayout.LayoutParams l1Params = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT);
-        l1Params.weight = 1f;
-        mainLayout.addView(v1, l1Params);
-        TextView v2 = getValueTextview(String.format(AppConstants.EURO_DEVISE_FORMAT, AppConstants.DECIMAL_FORMAT.format(date.getAmount())));
-        mainLayout.addView(v2);
+        LinearLayout.LayoutParams dateParams = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT);
+        dateParams.weight = 1f;
+        mainLayout.addView(dateTextview, dateParams);
+        TextView amountTextview = getValueTextview(String.format(AppConstants.EURO_DEVISE_FORMAT, AppConstants.DECIMAL_FORMAT.format(date.getAmount())));
+        mainLayout.addView(amountTextview);
         mainLayout.setGravity(Gravity.CENTER_VERTICAL);
         // The default row is full width and 22 dp tall.
         mFieldsValuesLayout.addView(mainLayout, layoutParams == null ? new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, AppUtils.toDP(getActivity(), 22)) : layoutParams);

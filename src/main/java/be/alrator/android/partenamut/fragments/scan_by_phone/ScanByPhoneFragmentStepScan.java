@@ -102,21 +102,21 @@ public class ScanByPhoneFragmentStepScan extends ScanByPhoneBaseFragment impleme
             //send analytics
             String buttonName;
             String actionName;
-            String TealiumActionName;
+            String tealiumActionName;
             // The button and the icon share this listener. Comparing the clicked view tells the
             // two apart for the analytics labels.
             if (v== addPageButton){
                 buttonName = "button_add_page";
                 actionName = "add_page";
-                TealiumActionName="add_button";
+                tealiumActionName="add_button";
             }else{
                 buttonName = "icon_add_page";
                 actionName = "add_icon";
-                TealiumActionName="add_icon";
+                tealiumActionName="add_icon";
             }
             sendAnalyticsEvent("add", buttonName, "transaction");
             sendAnalyticsEvent(actionName);
-            TealiumHelper.trackEvent(TealiumHelper.EVENT_TYPE_ADD, TealiumActionName, TealiumHelper.ATTR_DOCUMENT);
+            TealiumHelper.trackEvent(TealiumHelper.EVENT_TYPE_ADD, tealiumActionName, TealiumHelper.ATTR_DOCUMENT);
 
         }
     };
@@ -386,10 +386,10 @@ public class ScanByPhoneFragmentStepScan extends ScanByPhoneBaseFragment impleme
     /**
      * Delegate from the PagerAdapter, shows the edit activity for the current page
      *
-     * @param pos position in the pager
+     * @param position position in the pager
      */
     @Override
-    public void onEditButtonCLicked(int pos) {
+    public void onEditButtonCLicked(int position) {
         editPage();
     }
 

@@ -102,16 +102,16 @@ public class SlideShowFragment extends PAFragment implements View.OnClickListene
         final Activity act = getActivity();
         if (act != null && act instanceof SlidesShowActivity) {
             // 0 = camera, 1 = library
-            int moment;
+            int chooserType;
             // Any click that is not the camera button counts as a library choice.
             if (v.getId() == R.id.slideshow_camera_button) {
-                moment = 0;
+                chooserType = 0;
             } else {
-                moment = 1;
+                chooserType = 1;
             }
             // The event is posted sticky so it stays on the bus for a subscriber that registers
             // after this activity has finished.
-            EventBus.getDefault().postSticky(new ScanSlideShowEvent(moment));
+            EventBus.getDefault().postSticky(new ScanSlideShowEvent(chooserType));
 
             // Close the activity after a short delay
             new Handler().postDelayed(new Runnable() {
@@ -130,11 +130,11 @@ public class SlideShowFragment extends PAFragment implements View.OnClickListene
             TrackingHelper.sendEvent(getActivity(),
                     "gok-sbp-431-how_to",
                     new AnalyticsEvent(
-                            "transaction", "select", moment == 0 ? "picture_camera" : "picture_library"));
+                            "transaction", "select", chooserType == 0 ? "picture_camera" : "picture_library"));
 
-            sendAnalyticsEvent(moment == 0 ? "camera" : "library");
+            sendAnalyticsEvent(chooserType == 0 ? "camera" : "library");
 
-            TealiumHelper.trackEvent(TealiumHelper.EVENT_TYPE_SELECT, moment == 0 ? "camera" : "library", TealiumHelper.ATTR_DOCUMENT);
+            TealiumHelper.trackEvent(TealiumHelper.EVENT_TYPE_SELECT, chooserType == 0 ? "camera" : "library", TealiumHelper.ATTR_DOCUMENT);
 
         }
     }
