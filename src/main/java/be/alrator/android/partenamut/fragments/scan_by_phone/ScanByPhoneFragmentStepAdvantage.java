@@ -127,10 +127,9 @@ public class ScanByPhoneFragmentStepAdvantage extends ScanByPhoneBaseFragment im
      * Download the list required of document types. When the download finish, update the listview in the main thread
      */
     private void downloadDocumentTypes() {
-        ApiRetriever retriever = ApiRetriever.getInstance();
         // Callbacks run on an OkHttp background thread. On failure nothing happens, so the cached
         // list stays and the spinner keeps showing.
-        retriever.getAdvantages(new com.squareup.okhttp.Callback() {
+        ApiRetriever.getInstance().getAdvantages(new com.squareup.okhttp.Callback() {
             @Override
             public void onFailure(Request request, IOException e) {
             }

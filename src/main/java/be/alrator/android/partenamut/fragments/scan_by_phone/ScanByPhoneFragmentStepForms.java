@@ -454,16 +454,14 @@ public class ScanByPhoneFragmentStepForms extends ScanByPhoneBaseFragment implem
         if (title != null) {
             addTextViewTitle(title, null);
         }
-        EditText editText = getDefaultEditText(hint, type, null);
-        return editText;
+        return getDefaultEditText(hint, type, null);
     }
 
     private EditText addField(String title, String hint, int type, ViewGroup parent) {
         if (title != null) {
             addTextViewTitle(title, parent);
         }
-        EditText editText = getDefaultEditText(hint, type, parent);
-        return editText;
+        return getDefaultEditText(hint, type, parent);
     }
 
     private EditText addTotalAmount() {
@@ -505,7 +503,6 @@ public class ScanByPhoneFragmentStepForms extends ScanByPhoneBaseFragment implem
         dateLayoutParams.setMargins(0,0,margin * 2, 0);
         dateLinearLayout.setLayoutParams(dateLayoutParams);
         
-        String dateTitle = mDateEditTexts != null && mDateEditTexts.size() > 0 ? null : getString(R.string.scan_forms_prestation);
         // Passing a null title keeps rows untitled; the section title was added once by
         // addAllFields.
         EditText dateEditText = addField(null, getString(R.string.scan_forms_date), InputType.TYPE_CLASS_DATETIME, dateLinearLayout);
@@ -1270,7 +1267,7 @@ public class ScanByPhoneFragmentStepForms extends ScanByPhoneBaseFragment implem
      * entered.
      */
     public TextWatcher getBackgroundTextWatcher(final EditText editText) {
-        TextWatcher textWatcher = new TextWatcher() {
+        return new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -1286,8 +1283,6 @@ public class ScanByPhoneFragmentStepForms extends ScanByPhoneBaseFragment implem
 
             }
         };
-
-        return textWatcher;
     }
 
     private void displayErrorMessage() {

@@ -148,7 +148,6 @@ public class ScanByPhoneFragmentStepResume extends ScanByPhoneBaseFragment imple
         }
 
         // maj infos nom_declarant
-        Date date = helper.getDate();
         String infos = "";
         String memberName = helper.getDeclaration().getMember();
         if(memberName != null) {
@@ -217,10 +216,10 @@ public class ScanByPhoneFragmentStepResume extends ScanByPhoneBaseFragment imple
         }
         else {
             // Date
-            Date date2 = helper.getDate();
-            if (date2 != null) {
+            Date date = helper.getDate();
+            if (date != null) {
                 addGroupNameTextview(getString(R.string.scan_forms_date));
-                addGroupValueTextview(AppConstants.DEFAULT_DATE_FORMAT.format(date2));
+                addGroupValueTextview(AppConstants.DEFAULT_DATE_FORMAT.format(date));
                 addSeparatorView();
             }
         }

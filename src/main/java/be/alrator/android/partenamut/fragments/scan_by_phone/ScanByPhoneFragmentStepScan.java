@@ -178,8 +178,7 @@ public class ScanByPhoneFragmentStepScan extends ScanByPhoneBaseFragment impleme
         // fires.
         mPageIndicators.setViewPager(mPagesViewPager, mPagerPosition);
         onPageSelected(mPagerPosition);
-        TextView helpTextView = (TextView) view.findViewById(R.id.help_textview);
-        helpTextView.setOnClickListener(onClickHelp);
+        mHelpTextView.setOnClickListener(onClickHelp);
 
         //This postDelayed permits to get a non-zero inner height of the ViewPager view.
         new Handler().postDelayed(new Runnable() {
