@@ -30,7 +30,7 @@ import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListene
 public class CropActivity extends DocumentEditActivity {
 
     public static final String EXTRA_ORIGINAL_URI = "originalUri";
-    public static final String EXTRA_COPYL_URI = "copyUri";
+    public static final String EXTRA_COPY_URI = "copyUri";
     private CropImageView mCropImageView;
 
     private RectF mOriginalCropRect;
@@ -45,7 +45,7 @@ public class CropActivity extends DocumentEditActivity {
             intent.putExtra(EXTRA_ORIGINAL_URI, original);
         }
         if (copy != null) {
-            intent.putExtra(EXTRA_COPYL_URI, copy);
+            intent.putExtra(EXTRA_COPY_URI, copy);
         }
         return intent;
     }
@@ -67,7 +67,7 @@ public class CropActivity extends DocumentEditActivity {
         // These are static fields on DocumentEditActivity, so the values are shared by every
         // instance and kept after this one finishes.
         DocumentEditActivity.mOriginaluri = getIntent().getParcelableExtra(EXTRA_ORIGINAL_URI);
-        DocumentEditActivity.mUriCopy = getIntent().getParcelableExtra(EXTRA_COPYL_URI);
+        DocumentEditActivity.mUriCopy = getIntent().getParcelableExtra(EXTRA_COPY_URI);
         // Clearing both caches makes the image at this file path decode fresh instead of coming
         // from an earlier cached copy.
         Partenamut.imageLoader.clearDiskCache();
