@@ -79,14 +79,14 @@ public class IntroSlideShowFragment extends PAFragment implements View.OnClickLi
             image.setImageResource(args.getInt("image_res"));
             image.setClickable(true);
             image.setOnClickListener(onCLickNext);
-            boolean hideButton = args.getBoolean("last_slide");
+            boolean isLastSlide = args.getBoolean("last_slide");
 
 
             mActionButton.setVisibility(View.VISIBLE);
 
             // The last slide keeps the label from the layout and closes the activity. Other slides
             // are relabelled and move forward.
-            if(hideButton) {
+            if(isLastSlide) {
                 mActionButton.setOnClickListener(this);
             } else {
                 mActionButton.setText(R.string.scan_next);

@@ -108,9 +108,9 @@ public abstract class ScanByPhoneBaseFragment extends PAFragment {
     protected void changeStep(int value, boolean animate) {
         // The host must be a ScanByPhoneActivity. value is a page offset, e.g. 1 moves forward and
         // -1 moves back.
-        ViewPager mViewpager = ((ScanByPhoneActivity) getActivity()).getViewpager();
-        if(mViewpager != null) {
-            mViewpager.setCurrentItem(mViewpager.getCurrentItem() + value, animate);
+        ViewPager viewPager = ((ScanByPhoneActivity) getActivity()).getViewpager();
+        if(viewPager != null) {
+            viewPager.setCurrentItem(viewPager.getCurrentItem() + value, animate);
         }
     }
 
