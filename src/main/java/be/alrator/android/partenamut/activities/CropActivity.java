@@ -30,7 +30,7 @@ import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListene
 public class CropActivity extends DocumentEditActivity {
 
     public static final String EXTRA_ORIGINAL_URI = "originalUri";
-    public static final String EXTRA_COPYL_URI = "copyUri";
+    public static final String EXTRA_COPY_URI = "copyUri";
     private CropImageView mCropImageView;
 
     private RectF mOriginalCropRect;
@@ -38,14 +38,14 @@ public class CropActivity extends DocumentEditActivity {
     /**
      * Either image may be omitted, but initContent finishes at once when both are absent.
      */
-    public static Intent newIntent(final Context context, @Nullable final PATempImage mOriginaluri, @Nullable final PATempImage mUriCopy) {
+    public static Intent newIntent(final Context context, @Nullable final PATempImage original, @Nullable final PATempImage copy) {
         final Intent intent = new Intent(context, CropActivity.class);
 
-        if (mOriginaluri != null) {
-            intent.putExtra(EXTRA_ORIGINAL_URI, mOriginaluri);
+        if (original != null) {
+            intent.putExtra(EXTRA_ORIGINAL_URI, original);
         }
-        if (mUriCopy != null) {
-            intent.putExtra(EXTRA_COPYL_URI, mUriCopy);
+        if (copy != null) {
+            intent.putExtra(EXTRA_COPY_URI, copy);
         }
         return intent;
     }
@@ -67,7 +67,7 @@ public class CropActivity extends DocumentEditActivity {
         // These are static fields on DocumentEditActivity, so the values are shared by every
         // instance and kept after this one finishes.
         DocumentEditActivity.mOriginaluri = getIntent().getParcelableExtra(EXTRA_ORIGINAL_URI);
-        DocumentEditActivity.mUriCopy = getIntent().getParcelableExtra(EXTRA_COPYL_URI);
+        DocumentEditActivity.mUriCopy = getIntent().getParcelableExtra(EXTRA_COPY_URI);
         // Clearing both caches makes the image at this file path decode fresh instead of coming
         // from an earlier cached copy.
         Partenamut.imageLoader.clearDiskCache();
@@ -141,9 +141,9 @@ public class CropActivity extends DocumentEditActivity {
 
                 });
         // The dialog theme follows the IS_PARTENA flag: light when set, dark otherwise.
-        final MaterialDialog.Builder builder1 = Partenamut.IS_PARTENA ? builder.theme(Theme.LIGHT) : builder.theme(Theme.DARK);
+        final MaterialDialog.Builder themedBuilder = Partenamut.IS_PARTENA ? builder.theme(Theme.LIGHT) : builder.theme(Theme.DARK);
         try {
-            builder1.build().show();
+            themedBuilder.build().show();
         } catch (final Exception ex) {
 
         }
@@ -158,11 +158,11 @@ public class CropActivity extends DocumentEditActivity {
         final MenuItem doneItem = menu.findItem(R.id.action_accept_crop);
 
         // mutate() keeps the tint from reaching other users of the same drawable resource.
-        final Drawable menuItem = doneItem.getIcon().mutate();
+        final Drawable icon = doneItem.getIcon().mutate();
         // Dark text colour when IS_PARTENAMUT is set, white otherwise.
         int color = getResources().getColor(Partenamut.IS_PARTENAMUT ? R.color.pa_text_dark : R.color.white);
-        menuItem.mutate().setColorFilter(new PorterDuffColorFilter(color, PorterDuff.Mode.SRC_IN));
-        doneItem.setIcon(menuItem);
+        icon.mutate().setColorFilter(new PorterDuffColorFilter(color, PorterDuff.Mode.SRC_IN));
+        doneItem.setIcon(icon);
         return true;
     }
 

@@ -97,7 +97,7 @@ public class ScanByPhoneActivity extends AbstractActivity implements ViewPager.O
      */
     private boolean backToProcessOrCancelRequest() {
         int currentItem = mViewpager.getCurrentItem();
-        Fragment currentFragment = (Fragment) mAdapter.getFragmentAtIndex(currentItem);
+        Fragment currentFragment = mAdapter.getFragmentAtIndex(currentItem);
 
         if (currentFragment instanceof ScanByPhoneFragmentStepScan) {
             ((ScanByPhoneFragmentStepScan) currentFragment).sendAnalyticsEvent(
@@ -111,7 +111,7 @@ public class ScanByPhoneActivity extends AbstractActivity implements ViewPager.O
         if (currentItem == 0) {
             // The cast assumes page 0 is always ScanByPhoneFragmentViewPagerAdvantage. If that
             // fragment was not created yet, this falls through to the member check below.
-            Fragment viewPagerAdvantage = (Fragment) mAdapter.getFragmentAtIndex(0);
+            Fragment viewPagerAdvantage = mAdapter.getFragmentAtIndex(0);
 
             if (viewPagerAdvantage != null) {
                 ScanByPhoneFragmentViewPagerAdvantage currentViewPagerAdvantage = (ScanByPhoneFragmentViewPagerAdvantage) viewPagerAdvantage;
@@ -332,7 +332,7 @@ public class ScanByPhoneActivity extends AbstractActivity implements ViewPager.O
     }
 
     @Override
-    public void onPageScrolled(int i, float v, int i2) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
     }
 
     @Override
@@ -341,5 +341,5 @@ public class ScanByPhoneActivity extends AbstractActivity implements ViewPager.O
     }
 
     @Override
-    public void onPageScrollStateChanged(int i) {}
+    public void onPageScrollStateChanged(int state) {}
 }

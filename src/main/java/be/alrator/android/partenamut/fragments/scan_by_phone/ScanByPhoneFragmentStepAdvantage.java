@@ -14,7 +14,6 @@ import be.alrator.android.partenamut.PartenamutParams;
 import be.alrator.android.partenamut.R;
 import be.alrator.android.partenamut.activities.ScanByPhoneActivity;
 import be.alrator.android.partenamut.adapters.DocumentsTypesListAdapter;
-import be.alrator.android.partenamut.domain.Dossier;
 import be.alrator.android.partenamut.domain.models.PADeclaration;
 import be.alrator.android.partenamut.domain.models.PADocumentType;
 import be.alrator.android.partenamut.network.ApiRetriever;
@@ -84,7 +83,7 @@ public class ScanByPhoneFragmentStepAdvantage extends ScanByPhoneBaseFragment im
     }
 
     @Override
-    public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+    public void onItemClick(AdapterView<?> parent, View view, int clickedPosition, long id) {
         int position = mListview.getCheckedItemPosition();
         Log.d("listview", "checked item = "+position);
 
@@ -128,10 +127,9 @@ public class ScanByPhoneFragmentStepAdvantage extends ScanByPhoneBaseFragment im
      * Download the list required of document types. When the download finish, update the listview in the main thread
      */
     private void downloadDocumentTypes() {
-        ApiRetriever retriever = ApiRetriever.getInstance();
         // Callbacks run on an OkHttp background thread. On failure nothing happens, so the cached
         // list stays and the spinner keeps showing.
-        retriever.getAdvantages(new com.squareup.okhttp.Callback() {
+        ApiRetriever.getInstance().getAdvantages(new com.squareup.okhttp.Callback() {
             @Override
             public void onFailure(Request request, IOException e) {
             }
@@ -139,7 +137,7 @@ public class ScanByPhoneFragmentStepAdvantage extends ScanByPhoneBaseFragment im
             @Override
             public void onResponse(Response response) throws IOException {
 
-                ArrayList<PADocumentType> array = new ArrayList<>();
+                ArrayList<PADocumentType> documentTypes = new ArrayList<>();
                 try {
                     InputStream inputStream = response.body().byteStream();
                     DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
@@ -163,7 +161,7 @@ public class ScanByPhoneFragmentStepAdvantage extends ScanByPhoneBaseFragment im
                         Node node = nodes.item(i);
                         PADocumentType item = PADocumentType.fromNode(node);
                         if(item != null) {
-                            array.add(item);
+                            documentTypes.add(item);
                         }
 
                     }
@@ -177,9 +175,9 @@ public class ScanByPhoneFragmentStepAdvantage extends ScanByPhoneBaseFragment im
                 // The cache is replaced only when at least one type was parsed, so an empty or
                 // broken response leaves the old list. The delete and the insert are separate
                 // operations.
-                if(array.size() > 0) {
+                if(documentTypes.size() > 0) {
                     Partenamut.daoSession.getPADocumentTypeDao().deleteAll();
-                    Partenamut.daoSession.getPADocumentTypeDao().insertOrReplaceInTx(array);
+                    Partenamut.daoSession.getPADocumentTypeDao().insertOrReplaceInTx(documentTypes);
                 }
 
                 // The UI is refreshed only while attached, and on the UI thread. The list is
@@ -205,7 +203,7 @@ public class ScanByPhoneFragmentStepAdvantage extends ScanByPhoneBaseFragment im
         try {
             // The member becomes the first dossier. If params or dossiers are missing or empty,
             // the exception is ignored and the member is left unchanged.
-            ScanByPhoneHelper.getInstance().setMember((Dossier) PartenamutParams.getOmnimutParams().getDossiers().get(0));
+            ScanByPhoneHelper.getInstance().setMember(PartenamutParams.getOmnimutParams().getDossiers().get(0));
         } catch (Exception e) {}
 
         // The parent must be a ScanByPhoneFragmentViewPagerAdvantage. super is not called, so no

@@ -395,10 +395,10 @@ public class ScanByPhoneFragmentStepForms extends ScanByPhoneBaseFragment implem
                 // Row i is built from mDates entry i, so mDates, mDateEditTexts, mAmountEditTexts
                 // and the rows of mDatesAndAmountLayout share one index. removeDateAndAmount,
                 // isValid and nextStep all pair them by that index.
-                for (PADate padateItem : mDates) {
-                    addDateAndAmount(padateItem);
-                    if (padateItem.getAmount() != null) {
-                        totalAmount += padateItem.getAmount();
+                for (PADate savedDate : mDates) {
+                    addDateAndAmount(savedDate);
+                    if (savedDate.getAmount() != null) {
+                        totalAmount += savedDate.getAmount();
                     }
                 }
             } else {
@@ -454,16 +454,14 @@ public class ScanByPhoneFragmentStepForms extends ScanByPhoneBaseFragment implem
         if (title != null) {
             addTextViewTitle(title, null);
         }
-        EditText editText = getDefaultEditText(hint, type, null);
-        return editText;
+        return getDefaultEditText(hint, type, null);
     }
 
     private EditText addField(String title, String hint, int type, ViewGroup parent) {
         if (title != null) {
             addTextViewTitle(title, parent);
         }
-        EditText editText = getDefaultEditText(hint, type, parent);
-        return editText;
+        return getDefaultEditText(hint, type, parent);
     }
 
     private EditText addTotalAmount() {
@@ -505,7 +503,6 @@ public class ScanByPhoneFragmentStepForms extends ScanByPhoneBaseFragment implem
         dateLayoutParams.setMargins(0,0,margin * 2, 0);
         dateLinearLayout.setLayoutParams(dateLayoutParams);
         
-        String dateTitle = mDateEditTexts != null && mDateEditTexts.size() > 0 ? null : getString(R.string.scan_forms_prestation);
         // Passing a null title keeps rows untitled; the section title was added once by
         // addAllFields.
         EditText dateEditText = addField(null, getString(R.string.scan_forms_date), InputType.TYPE_CLASS_DATETIME, dateLinearLayout);
@@ -553,7 +550,7 @@ public class ScanByPhoneFragmentStepForms extends ScanByPhoneBaseFragment implem
         Drawable drawable = ContextCompat.getDrawable(getActivity(), R.drawable.ic_document_edit_delete).mutate();
         drawable.setColorFilter(new PorterDuffColorFilter(Color.parseColor("#6d6d6d"), PorterDuff.Mode.SRC_IN));
         deleteImageView.setImageDrawable(drawable);
-        LinearLayout.LayoutParams deleteParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, AppUtils.toDP(getActivity(), 48));
+        LinearLayout.LayoutParams deleteParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, AppUtils.toDP(getActivity(), FIELDS_HEIGHT));
 
         deleteImageView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
         deleteImageView.setOnClickListener(new View.OnClickListener() {
@@ -599,8 +596,8 @@ public class ScanByPhoneFragmentStepForms extends ScanByPhoneBaseFragment implem
                 mDateEditTexts.remove(position);
             }
             
-            PADate determiningDate = mDates.get(position);
-            Partenamut.daoSession.getPADateDao().delete(determiningDate);
+            PADate rowDate = mDates.get(position);
+            Partenamut.daoSession.getPADateDao().delete(rowDate);
 
             if (shouldRemoveRow) {
                 mDates.remove(position);
@@ -726,7 +723,7 @@ public class ScanByPhoneFragmentStepForms extends ScanByPhoneBaseFragment implem
      */
     public AddressLayout addAddressLayout(String title) {
         //specify type 0 for start address and 1 for destination address
-        int type = title.equals(getString(R.string.scan_forms_from_address)) ? 0 : 1;
+        int type = title.equals(getString(R.string.scan_forms_from_address)) ? AddressLayout.TYPE_FROM : AddressLayout.TYPE_TO;
         int margin = AppUtils.toDP(getActivity(), 6);
 
         AddressLayout addressLayout = new AddressLayout(getActivity(), type, this);
@@ -751,7 +748,7 @@ public class ScanByPhoneFragmentStepForms extends ScanByPhoneBaseFragment implem
         addressLayout.addView(postCodeCityLinear);
         addressLayout.ensureFields();
 
-        if (type == 1) {
+        if (type == AddressLayout.TYPE_TO) {
 
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                 postCodeEditText.setImeActionLabel("Ok", EditorInfo.IME_ACTION_DONE);
@@ -1211,15 +1208,15 @@ public class ScanByPhoneFragmentStepForms extends ScanByPhoneBaseFragment implem
      * Works for any field. It returns true and shows the normal background when the field is
      * non-empty.
      */
-    private boolean checkAndchangeEditTextBackground(EditText dateEditText) {
-        boolean dateValid = dateEditText.length() > 0;
-        dateEditText.setBackgroundResource(dateValid ?
+    private boolean checkAndchangeEditTextBackground(EditText editText) {
+        boolean valid = editText.length() > 0;
+        editText.setBackgroundResource(valid ?
                 R.drawable.background_edittext_form : R.drawable.background_edittext_form_error);
-        return dateValid;
+        return valid;
     }
 
-    private void changeEditTextBackground(EditText dateEditText, boolean isValid) {
-        dateEditText.setBackgroundResource(isValid ? R.drawable.background_edittext_form : R.drawable.background_edittext_form_error);
+    private void changeEditTextBackground(EditText editText, boolean isValid) {
+        editText.setBackgroundResource(isValid ? R.drawable.background_edittext_form : R.drawable.background_edittext_form_error);
     }
 
     /**
@@ -1270,7 +1267,7 @@ public class ScanByPhoneFragmentStepForms extends ScanByPhoneBaseFragment implem
      * entered.
      */
     public TextWatcher getBackgroundTextWatcher(final EditText editText) {
-        TextWatcher textWatcher = new TextWatcher() {
+        return new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -1286,12 +1283,10 @@ public class ScanByPhoneFragmentStepForms extends ScanByPhoneBaseFragment implem
 
             }
         };
-
-        return textWatcher;
     }
 
     private void displayErrorMessage() {
-        PAScanByPhoneDialog.defaultDialog(getActivity(), 1, getString(R.string.scan_dialog_forms_error_title), mErrorMessage).show();
+        PAScanByPhoneDialog.defaultDialog(getActivity(), PAScanByPhoneDialog.TYPE_ERROR, getString(R.string.scan_dialog_forms_error_title), mErrorMessage).show();
     }
 
     private void sendAnalyticsInputEvent(String label) {

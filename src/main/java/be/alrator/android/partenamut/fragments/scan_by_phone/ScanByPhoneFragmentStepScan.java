@@ -102,21 +102,21 @@ public class ScanByPhoneFragmentStepScan extends ScanByPhoneBaseFragment impleme
             //send analytics
             String buttonName;
             String actionName;
-            String TealiumActionName;
+            String tealiumActionName;
             // The button and the icon share this listener. Comparing the clicked view tells the
             // two apart for the analytics labels.
             if (v== addPageButton){
                 buttonName = "button_add_page";
                 actionName = "add_page";
-                TealiumActionName="add_button";
+                tealiumActionName="add_button";
             }else{
                 buttonName = "icon_add_page";
                 actionName = "add_icon";
-                TealiumActionName="add_icon";
+                tealiumActionName="add_icon";
             }
             sendAnalyticsEvent("add", buttonName, "transaction");
             sendAnalyticsEvent(actionName);
-            TealiumHelper.trackEvent(TealiumHelper.EVENT_TYPE_ADD, TealiumActionName, TealiumHelper.ATTR_DOCUMENT);
+            TealiumHelper.trackEvent(TealiumHelper.EVENT_TYPE_ADD, tealiumActionName, TealiumHelper.ATTR_DOCUMENT);
 
         }
     };
@@ -178,8 +178,7 @@ public class ScanByPhoneFragmentStepScan extends ScanByPhoneBaseFragment impleme
         // fires.
         mPageIndicators.setViewPager(mPagesViewPager, mPagerPosition);
         onPageSelected(mPagerPosition);
-        TextView helpTextView = (TextView) view.findViewById(R.id.help_textview);
-        helpTextView.setOnClickListener(onClickHelp);
+        mHelpTextView.setOnClickListener(onClickHelp);
 
         //This postDelayed permits to get a non-zero inner height of the ViewPager view.
         new Handler().postDelayed(new Runnable() {
@@ -362,18 +361,18 @@ public class ScanByPhoneFragmentStepScan extends ScanByPhoneBaseFragment impleme
             //Set page at the correct position
             mPagesViewPager.setCurrentItem(mPagerPosition);
 
-            // Result code 77: the user went back from the edit screen, so pick another picture
-            if(hasJustChoosenImage && resultCode== 77){
+            // The page just picked was deleted in the edit screen, so pick another picture
+            if(hasJustChoosenImage && resultCode== DocumentEditActivity.ACTIVITY_RESULT_DOCUMENT_DELETED){
                 // Only after an add flow. The flag is cleared for every edit result, whatever the
                 // code.
                 addPage(mLastCameraSourceType);
             }
             hasJustChoosenImage =false;
         } else if(requestCode==INTENT_REQUEST_SLIDESHOW){
-            // Result codes 11 and 12: camera or library chosen from the slideshow
-            if(resultCode==11){
+            // Camera or library chosen from the slideshow
+            if(resultCode==SlidesShowActivity.INTENT_RESULT_CAMERA){
                 addPage(0);
-            }else if(resultCode==12){
+            }else if(resultCode==SlidesShowActivity.INTENT_RESULT_LIBRARY){
                 addPage(1);
             }
         }
@@ -386,10 +385,10 @@ public class ScanByPhoneFragmentStepScan extends ScanByPhoneBaseFragment impleme
     /**
      * Delegate from the PagerAdapter, shows the edit activity for the current page
      *
-     * @param pos position in the pager
+     * @param position position in the pager
      */
     @Override
-    public void onEditButtonCLicked(int pos) {
+    public void onEditButtonCLicked(int position) {
         editPage();
     }
 
