@@ -18,6 +18,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
 
+import be.alrator.android.partenamut.adapters.TabsOrder;
 import be.alrator.android.partenamut.util.AppUtils;
 import be.alrator.android.partenamut.util.NotificareUtils;
 import be.alrator.android.partenamut.util.analytics.AnalyticsDimension;
@@ -191,24 +192,24 @@ public abstract class AbstractActivity extends AppCompatActivity {
         }
         // Position codes: 0 my mut, -1 partenair, 1 agencies, 2 contact, 3 emergency. Any other
         // value leaves the button without a listener, and a null button is ignored.
-        if (position == 0) {
+        if (position == TabsOrder.PAGE_LOGIN) {
             button.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     PartenamutParams.getOmnimutParams().isConnected();
-                    showMainPagerActivity("tab_my_mut", 0);
+                    showMainPagerActivity("tab_my_mut", TabsOrder.PAGE_LOGIN);
                 }
             });
         }
-        else if (position == 1) {
+        else if (position == TabsOrder.PAGE_AGENCES) {
             button.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    showMainPagerActivity("tab_agencies", 1);
+                    showMainPagerActivity("tab_agencies", TabsOrder.PAGE_AGENCES);
                 }
             });
         }
-        else if (position == 2) {
+        else if (position == TabsOrder.PAGE_CONTACT) {
 
             button.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -217,26 +218,26 @@ public abstract class AbstractActivity extends AppCompatActivity {
                     goToContact();
                 }
             });
-        } else if (position == -1) {
+        } else if (position == TabsOrder.PAGE_PARTENAIR) {
             button.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    showMainPagerActivity("tab_partenair", -1);
+                    showMainPagerActivity("tab_partenair", TabsOrder.PAGE_PARTENAIR);
                 }
             });
         }
-        else if (position == 3) {
+        else if (position == TabsOrder.PAGE_EMERGENCIES) {
             button.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    showMainPagerActivity("tab_emergency", 3);
+                    showMainPagerActivity("tab_emergency", TabsOrder.PAGE_EMERGENCIES);
                 }
             });
         }
     }
 
     public void goToContact() {
-        showMainPagerActivity("tab_contact", 2);
+        showMainPagerActivity("tab_contact", TabsOrder.PAGE_CONTACT);
     }
 
     private void showMainPagerActivity(String name, int position) {
@@ -269,7 +270,7 @@ public abstract class AbstractActivity extends AppCompatActivity {
             else {
                 bHome = (Button) findViewById(R.id.mymut_button);
             }
-            setListener(bHome, 0);
+            setListener(bHome, TabsOrder.PAGE_LOGIN);
         }
 
         if (bPartenair == null) {
@@ -279,7 +280,7 @@ public abstract class AbstractActivity extends AppCompatActivity {
             else {
                 bPartenair = (Button) findViewById(R.id.partenair_button);
             }
-            setListener(bPartenair, -1);
+            setListener(bPartenair, TabsOrder.PAGE_PARTENAIR);
         }
 
         if (bAgences == null) {
@@ -289,7 +290,7 @@ public abstract class AbstractActivity extends AppCompatActivity {
             else {
                 bAgences = (Button) findViewById(R.id.agences_button);
             }
-            setListener(bAgences, 1);
+            setListener(bAgences, TabsOrder.PAGE_AGENCES);
         }
 
         if (layoutHeaderFooter != null) {
@@ -298,7 +299,7 @@ public abstract class AbstractActivity extends AppCompatActivity {
         else {
             bContact = (Button) findViewById(R.id.contact_button);
         }
-        setListener(bContact, 2);
+        setListener(bContact, TabsOrder.PAGE_CONTACT);
 
         if (layoutHeaderFooter != null) {
             bUrgence = (Button) layoutHeaderFooter.findViewById(R.id.urgences_button);
@@ -306,7 +307,7 @@ public abstract class AbstractActivity extends AppCompatActivity {
         else {
             bUrgence = (Button) findViewById(R.id.urgences_button);
         }
-        setListener(bUrgence, 3);
+        setListener(bUrgence, TabsOrder.PAGE_EMERGENCIES);
     }
 
     protected void selectButton(View selectedButton) {

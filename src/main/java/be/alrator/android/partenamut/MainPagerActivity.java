@@ -27,6 +27,7 @@ import android.widget.LinearLayout;
 
 import be.alrator.android.partenamut.activities.BaseFingerPrintSupportActivity;
 import be.alrator.android.partenamut.adapters.MainPagerAdapter;
+import be.alrator.android.partenamut.adapters.TabsOrder;
 import be.alrator.android.partenamut.domain.CitySuggestion;
 import be.alrator.android.partenamut.events.LocationProviderChangedEvent;
 import be.alrator.android.partenamut.fragments.main.LoginFragment;
@@ -106,7 +107,7 @@ public class MainPagerActivity extends BaseFingerPrintSupportActivity implements
             return super.onCreateOptionsMenu(menu);
         }
         if (PartenamutParams.getOmnimutParams().isConnected() &&
-                mViewPager.getCurrentItem() == 0) {
+                mViewPager.getCurrentItem() == TabsOrder.PAGE_LOGIN) {
             getMenuInflater().inflate(R.menu.menu_logout, menu);
             return true;
         } else {
@@ -139,7 +140,7 @@ public class MainPagerActivity extends BaseFingerPrintSupportActivity implements
         }
 
         // With no extra, the Partenamut variant opens on page 2 and the other variant on page 0.
-        int defaultPosition = Partenamut.IS_PARTENAMUT ? 2 : 0;
+        int defaultPosition = Partenamut.IS_PARTENAMUT ? TabsOrder.PAGE_CONTACT : TabsOrder.PAGE_LOGIN;
 
         int itemIndex = getIntent().getIntExtra("pagerPosition", defaultPosition);
 
@@ -155,8 +156,8 @@ public class MainPagerActivity extends BaseFingerPrintSupportActivity implements
             }
         }, 500);
 
-        if (itemIndex == 0) //No pageSelected event is called when item index is 0
-            onPageSelected(0);
+        if (itemIndex == TabsOrder.PAGE_LOGIN) //No pageSelected event is called when item index is 0
+            onPageSelected(TabsOrder.PAGE_LOGIN);
 
         CitySuggestion.loadFromCSVAssets(this);
         ServiceCenterAvailabilityManager.getInstance().fetch(this);
@@ -170,7 +171,7 @@ public class MainPagerActivity extends BaseFingerPrintSupportActivity implements
 
         int title = R.string.title_actionbar_home;
         switch (index) {
-            case -1:
+            case TabsOrder.PAGE_PARTENAIR:
                 title =  R.string.partenair;
                 mScreenName = "pac-view_card";
                 // A failed lookup or cast of the Partenair fragment only skips its own screen
@@ -181,7 +182,7 @@ public class MainPagerActivity extends BaseFingerPrintSupportActivity implements
                 } catch (Exception ignore) {}
 
                 break;
-            case 0:
+            case TabsOrder.PAGE_LOGIN:
                 if (PartenamutParams.getOmnimutParams().isConnected())
                     mScreenName = TrackingHelper.SCREEN_NAME_HOME_OLK;
                 else
@@ -191,7 +192,7 @@ public class MainPagerActivity extends BaseFingerPrintSupportActivity implements
                         "", "");
                 break;
 
-            case 1:
+            case TabsOrder.PAGE_AGENCES:
                 title = R.string.activity_main_label_agence;
 
                 if (locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)){
@@ -206,14 +207,14 @@ public class MainPagerActivity extends BaseFingerPrintSupportActivity implements
                 }
 
                 break;
-            case 2:
+            case TabsOrder.PAGE_CONTACT:
                 title = R.string.title_actionbar_contact;
                 mScreenName = TrackingHelper.SCREEN_NAME_CONTACT;
                 TealiumHelper.trackScreen("CC - Contact Details", "cc-contact_details",
                         TealiumHelper.ENV_MENU, TealiumHelper.CAT_CONTACT_INBOUND );
 
                 break;
-            case 3:
+            case TabsOrder.PAGE_EMERGENCIES:
                 title = R.string.activity_main_label_urgence;
                 mScreenName = TrackingHelper.SCREEN_NAME_EMERGENCY_PHONE_NUMBERS_LIST;
                 TealiumHelper.trackScreen("EMG - Phone Numbers", "emg-phone_numbers",
@@ -268,7 +269,7 @@ public class MainPagerActivity extends BaseFingerPrintSupportActivity implements
         mActionBarColor = getResources().getColor(R.color.color_guichet);
 
         switch (index) {
-            case -1:
+            case TabsOrder.PAGE_PARTENAIR:
                 if (PartenamutParams.getOmnimutParams().isConnected()) {
                     mActionBarColor = getResources().getColor(R.color.blue_dark);
                     color = getResources().getColor(R.color.blue_dark);
@@ -277,19 +278,19 @@ public class MainPagerActivity extends BaseFingerPrintSupportActivity implements
                     color = getResources().getColor(R.color.blue_dark);
                 }
                 break;
-            case 0:
+            case TabsOrder.PAGE_LOGIN:
                 mActionBarColor = getResources().getColor(R.color.color_guichet);
                 color = getResources().getColor(R.color.color_guichet_darker);
                 break;
-            case 1:
+            case TabsOrder.PAGE_AGENCES:
                 mActionBarColor = getResources().getColor(R.color.color_agences);
                 color = getResources().getColor(R.color.color_agences_darker);
                 break;
-            case 2:
+            case TabsOrder.PAGE_CONTACT:
                 mActionBarColor = getResources().getColor(R.color.color_contact);
                 color = getResources().getColor(R.color.color_contact_darker);
                 break;
-            case 3:
+            case TabsOrder.PAGE_EMERGENCIES:
                 mActionBarColor = getResources().getColor(R.color.color_urgences);
                 color = getResources().getColor(R.color.color_urgences_darker);
                 break;
@@ -333,7 +334,7 @@ public class MainPagerActivity extends BaseFingerPrintSupportActivity implements
         // GPS changes are listened to only while the agencies page (1) is shown.
         // unregisterReceiver throws if the receiver is not registered, so that exception is
         // ignored.
-        if (index == 1) {
+        if (index == TabsOrder.PAGE_AGENCES) {
             if (mProviderChangeReceiver != null) {
                 registerReceiver(mProviderChangeReceiver, new IntentFilter("android.location.PROVIDERS_CHANGED"));
             }
@@ -352,7 +353,7 @@ public class MainPagerActivity extends BaseFingerPrintSupportActivity implements
         if (sprefs != null){
 
             String pass = sprefs.getString("insurance", "" );
-            if (mViewPager.getCurrentItem() == 0 && PASharedPrefs.getInstance(this).getFingerprintEnabled() && pass != null && pass.length() > 0 &&  !PartenamutParams.getOmnimutParams().isConnected()) {
+            if (mViewPager.getCurrentItem() == TabsOrder.PAGE_LOGIN && PASharedPrefs.getInstance(this).getFingerprintEnabled() && pass != null && pass.length() > 0 &&  !PartenamutParams.getOmnimutParams().isConnected()) {
                 try {
                     startFingerPrint();
                 }catch (Exception e){
@@ -403,7 +404,7 @@ public class MainPagerActivity extends BaseFingerPrintSupportActivity implements
      */
     private void focusPasswordField() {
         try {
-            final LoginFragment loginFragment = (LoginFragment)((MainPagerAdapter)mViewPager.getAdapter()).getFragmentAtIndex(0);
+            final LoginFragment loginFragment = (LoginFragment)((MainPagerAdapter)mViewPager.getAdapter()).getFragmentAtIndex(TabsOrder.PAGE_LOGIN);
             loginFragment.getPasswordField().requestFocus();
             loginFragment.getPasswordField().postDelayed(new Runnable() {
                 @Override
@@ -450,7 +451,7 @@ public class MainPagerActivity extends BaseFingerPrintSupportActivity implements
 
             PASharedPrefs.getInstance(this).setTouchIDFirstTime(false);
 
-            final LoginFragment loginFragment = (LoginFragment)((MainPagerAdapter)mViewPager.getAdapter()).getFragmentAtIndex(0);
+            final LoginFragment loginFragment = (LoginFragment)((MainPagerAdapter)mViewPager.getAdapter()).getFragmentAtIndex(TabsOrder.PAGE_LOGIN);
             SecurePreferences sprefs = PrefsHelper.getPrefs(getApplicationContext());
 
             if (sprefs != null) {
@@ -477,8 +478,8 @@ public class MainPagerActivity extends BaseFingerPrintSupportActivity implements
      */
     private void handleMaintenanceMessage(int index) {
 
-        if (index == 1 ||
-                index == 0) {
+        if (index == TabsOrder.PAGE_AGENCES ||
+                index == TabsOrder.PAGE_LOGIN) {
 
             // Reuses a maintenance dialog that is already showing instead of opening another one.
             // Dismissing it sends the user to the contact page (2).
@@ -488,23 +489,23 @@ public class MainPagerActivity extends BaseFingerPrintSupportActivity implements
                     dialog = AppUtils.showMaintenanceDialog(
                             this, null);
                 }
-                String label = index == 1 ? "Search Agencies Messaging"
+                String label = index == TabsOrder.PAGE_AGENCES ? "Search Agencies Messaging"
                         : "home olk messaging";
                 GTMHelper.pushScreenVisible(this, label);
 
                 dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                     @Override
                     public void onDismiss(DialogInterface dialogInterface) {
-                        mViewPager.setCurrentItem(2);
-                        selectButton(mTabsLayout.getChildAt(2));
+                        mViewPager.setCurrentItem(TabsOrder.PAGE_CONTACT);
+                        selectButton(mTabsLayout.getChildAt(TabsOrder.PAGE_CONTACT));
                     }
                 });
             }
         }
 
-        if (Partenamut.IS_PARTENA && index == 0 ||
-                Partenamut.IS_PARTENAMUT && (index == 0
-                || index == 1)){
+        if (Partenamut.IS_PARTENA && index == TabsOrder.PAGE_LOGIN ||
+                Partenamut.IS_PARTENAMUT && (index == TabsOrder.PAGE_LOGIN
+                || index == TabsOrder.PAGE_AGENCES)){
 
             KsoapClient.getInstance().getMaintenanceMessage(new KsoapClient.KsoapCompletionListener() {
 
@@ -568,8 +569,8 @@ public class MainPagerActivity extends BaseFingerPrintSupportActivity implements
             mSlidingTabStrip.setViewPager(mViewPager);
             mSlidingTabStrip.setOnPageChangeListener(this);
         }
-        mViewPager.setCurrentItem(0);
-        onPageSelected(0);
+        mViewPager.setCurrentItem(TabsOrder.PAGE_LOGIN);
+        onPageSelected(TabsOrder.PAGE_LOGIN);
     }
 
 
@@ -590,22 +591,22 @@ public class MainPagerActivity extends BaseFingerPrintSupportActivity implements
      */
     @Override
     public void onClick(View v) {
-        int index = 0;
+        int index = TabsOrder.PAGE_LOGIN;
         switch (v.getId()) {
             case R.id.mymut_button:
-                index = 0;
+                index = TabsOrder.PAGE_LOGIN;
                 break;
             case R.id.agences_button:
-                index = 1;
+                index = TabsOrder.PAGE_AGENCES;
                 break;
             case R.id.contact_button:
-                index = 2;
+                index = TabsOrder.PAGE_CONTACT;
                 break;
             case R.id.urgences_button:
-                index = 3;
+                index = TabsOrder.PAGE_EMERGENCIES;
                 break;
             case R.id.partenair_button:
-                index = -1;
+                index = TabsOrder.PAGE_PARTENAIR;
                 break;
         }
         mViewPager.setCurrentItem(index);
@@ -714,9 +715,9 @@ public class MainPagerActivity extends BaseFingerPrintSupportActivity implements
      */
     @Override
     public void onBackPressed() {
-        if (Partenamut.IS_PARTENAMUT && mViewPager.getCurrentItem() == -1){
+        if (Partenamut.IS_PARTENAMUT && mViewPager.getCurrentItem() == TabsOrder.PAGE_PARTENAIR){
             MainPagerAdapter adapter = (MainPagerAdapter) mViewPager.getAdapter();
-            Fragment fragment = (Fragment) adapter.getFragmentAtIndex(-1);
+            Fragment fragment = (Fragment) adapter.getFragmentAtIndex(TabsOrder.PAGE_PARTENAIR);
             if (fragment.getChildFragmentManager().getBackStackEntryCount() > 0){
                 fragment.getChildFragmentManager().popBackStackImmediate();
                 return;

@@ -6,6 +6,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 
 import be.alrator.android.partenamut.adapters.MyAccountPagerAdapter;
+import be.alrator.android.partenamut.adapters.TabsOrder;
 import be.alrator.android.partenamut.util.analytics.AnalyticsEvent;
 import be.alrator.android.partenamut.util.analytics.TrackingHelper;
 
@@ -48,13 +49,13 @@ public class PartenamutHomeActivity extends AbstractActivity implements
 		getSupportActionBar().setTitle(R.string.title_actionbar_home);
 
 		bAgences = (Button) findViewById(R.id.agences_button);
-		setListener(bAgences, 1);
+		setListener(bAgences, TabsOrder.PAGE_AGENCES);
 
 		bContact = (Button) findViewById(R.id.contact_button);
-		setListener(bContact, 2);
+		setListener(bContact, TabsOrder.PAGE_CONTACT);
 
 		bUrgence = (Button) findViewById(R.id.urgences_button);
-		setListener(bUrgence, 3);
+		setListener(bUrgence, TabsOrder.PAGE_EMERGENCIES);
 
 		((ViewGroup) findViewById(R.id.layout_menu))
 				.removeViewInLayout(findViewById(R.id.mymut_button));

@@ -41,7 +41,7 @@ public class MainPagerAdapter extends FixedFragmentStatePagerAdapter implements 
     public int getCount() {
         // This must match the cases in getItem. Positions 0 to 3 each build a fragment, and any
         // other position gets null.
-        return 4;
+        return TabsOrder.TABS_COUNT;
     }
 
     /**
@@ -54,7 +54,7 @@ public class MainPagerAdapter extends FixedFragmentStatePagerAdapter implements 
     @Override
     public Fragment getItem(int position) {
         switch (position) {
-            case 0: {
+            case TabsOrder.PAGE_LOGIN: {
                 // A connected user gets the account screen. Otherwise the login screen is shown,
                 // except on Partena during maintenance, which also opens the account screen.
                 if (PartenamutParams.getOmnimutParams().isConnected())
@@ -70,13 +70,13 @@ public class MainPagerAdapter extends FixedFragmentStatePagerAdapter implements 
                 // Non-Partena builds always show login when not connected.
                 return new LoginFragment();
             }
-            case 1: {
+            case TabsOrder.PAGE_AGENCES: {
                 return new AgencesFragment();
             }
-            case 2: {
+            case TabsOrder.PAGE_CONTACT: {
                 return new ContactFragment();
             }
-            case 3: {
+            case TabsOrder.PAGE_EMERGENCIES: {
                 return new EmergenciesFragment();
             }
         }

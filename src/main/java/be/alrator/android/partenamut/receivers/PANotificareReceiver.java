@@ -10,6 +10,7 @@ import be.alrator.android.partenamut.DashboardActivity;
 import be.alrator.android.partenamut.MainPagerActivity;
 import be.alrator.android.partenamut.PartenamutParams;
 import be.alrator.android.partenamut.activities.MyAccountActivity;
+import be.alrator.android.partenamut.adapters.TabsOrder;
 import be.alrator.android.partenamut.util.NotificareUtils;
 
 import java.util.Map;
@@ -43,7 +44,7 @@ public class PANotificareReceiver extends DefaultIntentReceiver {
             // The back stack is built as dashboard, then main pager, so Back from the target leads
             // through both.
             final Intent dasboardIntent = new Intent(context, DashboardActivity.class);
-            final Intent main = MainPagerActivity.newIntent(context, 0);
+            final Intent main = MainPagerActivity.newIntent(context, TabsOrder.PAGE_LOGIN);
             TaskStackBuilder stackBuilder = TaskStackBuilder.create(context);
             stackBuilder.addNextIntent(dasboardIntent);
             stackBuilder.addNextIntent(main);
