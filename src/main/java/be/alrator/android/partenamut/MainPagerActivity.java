@@ -312,7 +312,7 @@ public class MainPagerActivity extends BaseFingerPrintSupportActivity implements
             selectButton(currentButton);
             // Before API 21 the top compound drawable (index 1 of left, top, right, bottom) is
             // tinted by hand. It is posted so it runs after selectButton has updated the button.
-            if (Build.VERSION.SDK_INT < 21) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                 currentButton.post(new Runnable() {
                     @Override
                     public void run() {
@@ -325,7 +325,7 @@ public class MainPagerActivity extends BaseFingerPrintSupportActivity implements
 
         // setStatusBarColor only takes effect with system bar backgrounds drawn and translucent
         // status cleared.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             final Window window = getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);

@@ -23,7 +23,7 @@ public class SettingsActivity extends AbstractActivity {
     /**
      * Targets API 11 because it uses the framework fragment manager.
      */
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         if (Partenamut.IS_PARTENA) {
@@ -52,7 +52,7 @@ public class SettingsActivity extends AbstractActivity {
         }
     }
 
-    @TargetApi(11) // checked with SDK, this method call will only be done with API 11+
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB) // checked with SDK, this method call will only be done with API 11+
     @Override
     public void onBackPressed() {
         // Below Honeycomb, plain back behaviour is used.
