@@ -65,16 +65,16 @@ public class MainActivity extends AbstractActivity implements View.OnClickListen
 
     @Override public void onClick(View v) {
         // Stays null when the clicked view is none of the three language buttons.
-        String c = null;
+        String languageCode = null;
         switch (v.getId()) {
             case R.id.main_french_button:
-                c = "fr";
+                languageCode = "fr";
                 break;
             case R.id.main_english_button:
-                c = "en";
+                languageCode = "en";
                 break;
             case R.id.main_nederlands_button:
-                c = "nl";
+                languageCode = "nl";
                 break;
             default:
                 break;
@@ -82,11 +82,11 @@ public class MainActivity extends AbstractActivity implements View.OnClickListen
 
         // The choice is saved before the dashboard opens, so later launches of this screen skip
         // straight to it.
-        PASharedPrefs.getInstance(this).setPreferredLanguage(this, c);
-        TrackingHelper.sendEvent(this, TrackingHelper.SCREEN_NAME_LANGUAGE_SELECTION, new AnalyticsEvent("set", "select", c));
+        PASharedPrefs.getInstance(this).setPreferredLanguage(this, languageCode);
+        TrackingHelper.sendEvent(this, TrackingHelper.SCREEN_NAME_LANGUAGE_SELECTION, new AnalyticsEvent("set", "select", languageCode));
 
-        sendAnalyticsEvent(c);
-        TealiumHelper.trackEvent(TealiumHelper.EVENT_TYPE_SELECT_LANGUAGE, "button-" + c, TealiumHelper.ATTR_ACCOUNT_SETTINGS);
+        sendAnalyticsEvent(languageCode);
+        TealiumHelper.trackEvent(TealiumHelper.EVENT_TYPE_SELECT_LANGUAGE, "button-" + languageCode, TealiumHelper.ATTR_ACCOUNT_SETTINGS);
         launchDashboardActivity();
     }
 }

@@ -30,21 +30,21 @@ public class PartenamutHomeActivity extends AbstractActivity implements
 
 		setContentView(R.layout.activity_home);
 
-		MyAccountPagerAdapter adapt = new MyAccountPagerAdapter(this,
+		MyAccountPagerAdapter adapter = new MyAccountPagerAdapter(this,
 				getSupportFragmentManager());
 
 		mScreenName = TrackingHelper.SCREEN_NAME_HOME;
 
 		mPager = (ViewPager) findViewById(R.id.mainViewPager);
-		mPager.setAdapter(adapt);
+		mPager.setAdapter(adapter);
 		// Keeps two pages on each side of the current one alive, so switching tabs does not
 		// rebuild their fragments.
 		mPager.setOffscreenPageLimit(2);
 		mPager.addOnPageChangeListener(this);
 
-		PagerSlidingTabStrip pager = (PagerSlidingTabStrip) findViewById(R.id.indicator);
+		PagerSlidingTabStrip tabStrip = (PagerSlidingTabStrip) findViewById(R.id.indicator);
 
-		pager.setViewPager(mPager);
+		tabStrip.setViewPager(mPager);
 
 		getSupportActionBar().setTitle(R.string.title_actionbar_home);
 

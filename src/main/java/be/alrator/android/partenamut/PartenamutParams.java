@@ -38,7 +38,7 @@ public class PartenamutParams {
         return String.format(PARTENA_WEB_BASE_URL, PASharedPrefs.getInstance().getPreferredLanguage(), url);
     }
 
-    private static PartenamutParams op = null;
+    private static PartenamutParams instance = null;
     public final static String API_BASE_URL = (Partenamut.IS_PRODUCTION ? "https://" : "http://") + (Partenamut.IS_PRODUCTION ? "ws" : "beta") + ".health-fund.example/partena-ws/rest/mobile/";
     public final static String PARTENA_WS_URL = API_BASE_URL + "526";
 
@@ -136,15 +136,15 @@ public class PartenamutParams {
     /**
      * A set, so adding the same exid twice keeps one entry.
      */
-    private HashSet<String> lExid = new HashSet<String>();
+    private HashSet<String> exids = new HashSet<String>();
 
     public String maintenanceMessage;
 
     public static PartenamutParams getOmnimutParams() {
-        if (op == null) {
-            op = new PartenamutParams();
+        if (instance == null) {
+            instance = new PartenamutParams();
         }
-        return op;
+        return instance;
     }
 
     private PartenamutParams() {
@@ -182,18 +182,18 @@ public class PartenamutParams {
     }
 
     public void addExid(String exid) {
-        lExid.add(exid);
+        exids.add(exid);
     }
 
     /**
      * Returns the live set, so changes made through it affect the stored state.
      */
-    public HashSet<String> getlExid() {
-        return lExid;
+    public HashSet<String> getExids() {
+        return exids;
     }
 
-    public void setlExid(HashSet<String> lExid) {
-        this.lExid = lExid;
+    public void setExids(HashSet<String> exids) {
+        this.exids = exids;
     }
 
     /**

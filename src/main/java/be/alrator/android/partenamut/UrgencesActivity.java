@@ -40,21 +40,21 @@ public class UrgencesActivity extends AbstractActivity {
       button = (Button) findViewById(R.id.b_urgence_medicale_europe);
 
       if (button != null) {
-         final String EUROPE_NUMBER = "100";
+         final String FIREFIGHTERS_NUMBER = "100";
          setupButton(button,
                      getString(R.string.activity_urgences_pompiers),
-                     EUROPE_NUMBER);
-         button.setOnClickListener(new OnPhoneClickListener(this, "tel:" + EUROPE_NUMBER));
+                     FIREFIGHTERS_NUMBER);
+         button.setOnClickListener(new OnPhoneClickListener(this, "tel:" + FIREFIGHTERS_NUMBER));
       }
 
       button = (Button) findViewById(R.id.b_urgence_medicale_police);
 
       if (button != null) {
-         final String EUROPE_KEY_NUMBER = "112";
+         final String EUROPEAN_NUMBER = "112";
          setupButton(button,
                      getString(R.string.activity_urgences_european_number),
-                     EUROPE_KEY_NUMBER);
-         button.setOnClickListener(new OnPhoneClickListener(this, "tel:" + EUROPE_KEY_NUMBER));
+                     EUROPEAN_NUMBER);
+         button.setOnClickListener(new OnPhoneClickListener(this, "tel:" + EUROPEAN_NUMBER));
       }
 
       button = (Button) findViewById(R.id.b_urgence_pol_fed);

@@ -59,7 +59,7 @@ public abstract class AppTestCase {
         // Set each time: a test class in another Robolectric sandbox has its own server.
         System.setProperty(ApiRetriever.SERVER_PROPERTY, server.url());
         String[][] singletons = {
-                {"be.alrator.android.partenamut.PartenamutParams", "op"},
+                {"be.alrator.android.partenamut.PartenamutParams", "instance"},
                 {"be.alrator.android.partenamut.util.PASharedPrefs", "instance", "mSharedPreferences"},
                 {"be.alrator.android.partenamut.util.PrefsHelper", "instance"},
                 {"be.alrator.android.partenamut.util.ScanByPhoneHelper", "instance"},

@@ -144,7 +144,7 @@ public class PAAuthOkHttpClient extends OkHttpClient {
         return null;
     }
 
-    public Response retieveTokenInfos(String token) {
+    public Response retrieveTokenInfos(String token) {
         // Sends the stored access token from bearerHeader(); the token argument is not used to
         // build this request.
         Request.Builder builder = new Request.Builder()
@@ -274,7 +274,7 @@ public class PAAuthOkHttpClient extends OkHttpClient {
         this.getUrlAsync(String.format(PartenamutParams.FES_USER_INDEMNITIES_URL, refId), responseCallback);
     }
 
-    public Response getUserRefunds(final int decompte) {
+    public Response getUserRefunds(final int page) {
         List<String> familyRefIds = PartenamutParams.familyRefIds;
         // The window runs from three months before now up to now. For example, a call on 15 May
         // covers 15 February to 15 May, in FES_DATE_FORMAT.
@@ -292,12 +292,12 @@ public class PAAuthOkHttpClient extends OkHttpClient {
         }
 
         // The arguments fill the URL template's placeholders in order: ids, begin date, end date,
-        // decompte, then 7.
+        // page, then 7.
         String urlRefundingsIDs = String.format(PartenamutParams.FES_USER_REFUNDINGS_URL,
                                                     refCsv.toString(),
                                                     AppConstants.FES_DATE_FORMAT.format(beginning.getTime()),
                                                     AppConstants.FES_DATE_FORMAT.format(ending.getTime()),
-                                                    decompte,
+                                                    page,
                                                     7);
 
         // The status filter is appended with '&', so the formatted template must already contain a
@@ -322,10 +322,10 @@ public class PAAuthOkHttpClient extends OkHttpClient {
         return null;
     }
 
-    public void getUserData(final String refId2, final ResponseCallback responseCallback) {
+    public void getUserData(final String refId, final ResponseCallback responseCallback) {
         final Request.Builder builder = new Request.Builder().header("Authorization", bearerHeader())
                 .header("Accept-Language", PASharedPrefs.getInstance().getPreferredLanguage())
-                .url(String.format(PartenamutParams.FES_USER_DATA_URL, refId2));
+                .url(String.format(PartenamutParams.FES_USER_DATA_URL, refId));
         builder.get();
 
         // The call is enqueued from the main looper. enqueue does not block. ResponseCallback
@@ -345,10 +345,10 @@ public class PAAuthOkHttpClient extends OkHttpClient {
         return getUrl(String.format(PartenamutParams.FES_USER_DATA_URL, PASharedPrefs.getInstance().getMtRefId()) + "/addresses");
     }
 
-    public Response getUserDataResponse(final String refId2) {
+    public Response getUserDataResponse(final String refId) {
         final Request.Builder builder = new Request.Builder().header("Authorization", bearerHeader())
                 .header("Accept-Language", PASharedPrefs.getInstance().getPreferredLanguage())
-                .url(String.format(PartenamutParams.FES_USER_DATA_URL, refId2));
+                .url(String.format(PartenamutParams.FES_USER_DATA_URL, refId));
         builder.get();
 
         final Request request = builder.build();
@@ -440,10 +440,10 @@ public class PAAuthOkHttpClient extends OkHttpClient {
     }
 
 
-    public Response getUserPreferences(final String refId2) {
+    public Response getUserPreferences(final String refId) {
         final Request.Builder builder = new Request.Builder().header("Authorization", bearerHeader())
                 .header("Accept-Language", PASharedPrefs.getInstance().getPreferredLanguage())
-                .url(String.format(PartenamutParams.FES_USER_DATA_URL + "/userPreferences", refId2));
+                .url(String.format(PartenamutParams.FES_USER_DATA_URL + "/userPreferences", refId));
         builder.get();
 
         Request request = builder.build();

@@ -35,18 +35,18 @@ public class PANotificareReceiver extends DefaultIntentReceiver {
         if (extra.get("screen") != null) {
             String screen = extra.get("screen");
             Context context = Notificare.shared().getApplicationContext();
-            String sNotification = notification.getNotificationId();
+            String notificationId = notification.getNotificationId();
             // Logged for every notification that has a screen extra, including those later passed
             // to the default handler.
-            Notificare.shared().getEventLogger().logOpenNotification(sNotification);
-            Notificare.shared().getEventLogger().logOpenNotificationInfluenced(sNotification);
+            Notificare.shared().getEventLogger().logOpenNotification(notificationId);
+            Notificare.shared().getEventLogger().logOpenNotificationInfluenced(notificationId);
 
             // The back stack is built as dashboard, then main pager, so Back from the target leads
             // through both.
-            final Intent dasboardIntent = new Intent(context, DashboardActivity.class);
+            final Intent dashboardIntent = new Intent(context, DashboardActivity.class);
             final Intent main = MainPagerActivity.newIntent(context, TabsOrder.PAGE_LOGIN);
             TaskStackBuilder stackBuilder = TaskStackBuilder.create(context);
-            stackBuilder.addNextIntent(dasboardIntent);
+            stackBuilder.addNextIntent(dashboardIntent);
             stackBuilder.addNextIntent(main);
 
             if (EXTRA_REFUNDS.equals(screen)) {

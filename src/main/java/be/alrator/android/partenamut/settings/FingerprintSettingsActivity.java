@@ -51,15 +51,15 @@ public class FingerprintSettingsActivity extends BaseFingerPrintSupportActivity 
     public void onFingerPrintSuccess() {
         super.onFingerPrintSuccess();
         PASharedPrefs.getInstance().setFingerprintEnabled(true);
-        SecurePreferences mSecurePreferences = PrefsHelper.getPrefs(getApplicationContext());
+        SecurePreferences securePreferences = PrefsHelper.getPrefs(getApplicationContext());
         GTMHelper.pushClickEvent(this, "activate_touchid", getScreenName());
         // Credentials are stored only when the preferences and both the password and the user id
         // exist. Otherwise the enabled flag is set with nothing stored. The password goes under
         // "insurance" and the user id under "name".
-        if (mSecurePreferences != null
+        if (securePreferences != null
                 && PartenamutParams.getOmnimutParams().getPassword() != null
                 && PartenamutParams.getOmnimutParams().getUserId() != null) {
-            mSecurePreferences.edit().putString("insurance", PartenamutParams.getOmnimutParams().getPassword()).
+            securePreferences.edit().putString("insurance", PartenamutParams.getOmnimutParams().getPassword()).
                     putString("name", PartenamutParams.getOmnimutParams().getUserId()).apply();
         }
 

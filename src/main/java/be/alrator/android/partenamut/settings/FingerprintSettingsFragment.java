@@ -24,13 +24,13 @@ public class FingerprintSettingsFragment extends PreferenceFragment {
         // checkFingerprint depends on these preferences having been added.
         addPreferencesFromResource(R.xml.preferences_fingerprint);
 
-        Preference mFingerPrintPref = findPreference("FingerprintEnabled");
-        mFingerPrintPref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
+        Preference fingerprintPref = findPreference("FingerprintEnabled");
+        fingerprintPref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
             @Override
-            public boolean onPreferenceChange(Preference preference, Object o) {
+            public boolean onPreferenceChange(Preference preference, Object newValue) {
                 // Switching on only starts the prompt. The enabled flag is set by the activity on
                 // success, and a failure unchecks the switch again.
-                if ((Boolean) o) {
+                if ((Boolean) newValue) {
                     ((FingerprintSettingsActivity) getActivity()).startFingerPrint(null);
                 } else {
                     ((FingerprintSettingsActivity) getActivity()).hideDialog();

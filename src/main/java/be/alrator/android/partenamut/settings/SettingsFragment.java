@@ -41,7 +41,7 @@ public class SettingsFragment extends PreferenceFragment {
 
     private ListPreference langPreference;
     private SecurePreferences prefs;
-    private String curentLanguageValue;
+    private String currentLanguageValue;
     private boolean mDidChangeLanguage;
 
     /**
@@ -75,9 +75,9 @@ public class SettingsFragment extends PreferenceFragment {
 
         // The language in force before any change is kept so that the change listener can swap the
         // old Notificare tag for the new one.
-        curentLanguageValue = langPreference.getValue();
+        currentLanguageValue = langPreference.getValue();
 
-        setRightLanguage(curentLanguageValue);
+        setRightLanguage(currentLanguageValue);
         String appName = getString(R.string.app_name);
         final TextView bottomCopyrightTextview = (TextView) view.findViewById(R.id.settings_copyright_textview);
         bottomCopyrightTextview.setText(Html.fromHtml(
@@ -120,14 +120,14 @@ public class SettingsFragment extends PreferenceFragment {
                 displayNotificationsSettings();
                 displayFingerPrintSettings();
 
-                // This must run before curentLanguageValue is overwritten below, because it reads
+                // This must run before currentLanguageValue is overwritten below, because it reads
                 // the previous language to remove its tag.
                 if (Partenamut.isUserAuthToNotificare) {
-                    NotificareUtils.removeTag(curentLanguageValue);
+                    NotificareUtils.removeTag(currentLanguageValue);
                     NotificareUtils.addTag((String) newValue);
                 }
 
-                curentLanguageValue = (String) newValue;
+                currentLanguageValue = (String) newValue;
                 Refund.CARE_PROVIDERS_MAP.clear();
                 Refund.INSURANCES_SUMMARIES.clear();
                 Refund.SERVICE_NOMENCLATURES_NAMES.clear();

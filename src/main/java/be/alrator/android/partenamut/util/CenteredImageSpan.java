@@ -36,18 +36,18 @@ public class CenteredImageSpan extends ImageSpan {
 	public void draw(@NonNull Canvas canvas, CharSequence text, int start, int end,
 
 	                 float x, int top, int y, int bottom, @NonNull Paint paint) {
-		Drawable b = getCachedDrawable();
+		Drawable drawable = getCachedDrawable();
 		canvas.save();
 
-		int l = b.getIntrinsicHeight();
-		int ap = paint.getFontMetricsInt().ascent;
-		int dp = paint.getFontMetricsInt().descent;
+		int drawableHeight = drawable.getIntrinsicHeight();
+		int ascent = paint.getFontMetricsInt().ascent;
+		int descent = paint.getFontMetricsInt().descent;
 		// The ascent is negative. With height 40, ascent -30 and descent 8: (40 - 8 - 30) / 2 = 1.
 		// With bottom 100 and bounds bottom 40, transY = 100 - 3 - 40 + 1 = 58.
-		int transY = (l - dp + ap) / 2;
-		transY = bottom - 3 - b.getBounds().bottom + transY;
+		int transY = (drawableHeight - descent + ascent) / 2;
+		transY = bottom - 3 - drawable.getBounds().bottom + transY;
 		canvas.translate(x, transY);
-		b.draw(canvas);
+		drawable.draw(canvas);
 		canvas.restore();
 	}
 

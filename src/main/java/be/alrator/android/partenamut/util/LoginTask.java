@@ -63,7 +63,7 @@ public class LoginTask extends AsyncTask<String, Void, Boolean> {
 
             if (authResponse != null && authResponse.isSuccessful()) {
                 // The token-info call reads the access token from prefs after the token request.
-                Response bankResponse = madicMutClient.retieveTokenInfos(prefs.getAccessToken());
+                Response bankResponse = madicMutClient.retrieveTokenInfos(prefs.getAccessToken());
                 if (bankResponse != null && bankResponse.isSuccessful()) {
                     String json = bankResponse.body().string();
                     if (Partenamut.DEBUG)

@@ -45,7 +45,7 @@ public class NotificareUtils {
 
     /**
      * Enables notifications. Registration with a user id happens here only if an exid is already
-     * stored; otherwise it waits for onUserLoggedId.
+     * stored; otherwise it waits for onUserLoggedIn.
      */
     public static void onNotificareReady() {
         Notificare.shared().enableNotifications();
@@ -54,7 +54,7 @@ public class NotificareUtils {
         }
     }
 
-    public static void onUserLoggedId() {
+    public static void onUserLoggedIn() {
         authUserToNotificare();
     }
 
@@ -205,7 +205,7 @@ public class NotificareUtils {
         });
     }
 
-    public static void updatelanguage(final String language) {
+    public static void updateLanguage(final String language) {
 
         // The outcome is ignored either way.
         Notificare.shared().updatePreferredLanguage(language, new NotificareCallback<Boolean>() {

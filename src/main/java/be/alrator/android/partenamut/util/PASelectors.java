@@ -57,14 +57,14 @@ public class PASelectors {
             gradientDrawableSelectorOn.setCornerRadius(context.getResources().getDimension(R.dimen.dashboard_rounded_corners));
             gradientDrawableSelectorOn.setColor(normalColor);
 
-            GradientDrawable GradientDrawableSelectorOff = new GradientDrawable();
-            GradientDrawableSelectorOff.setCornerRadius(context.getResources().getDimension(R.dimen.dashboard_rounded_corners));
-            GradientDrawableSelectorOff.setColor(pressedColor);
+            GradientDrawable gradientDrawableSelectorOff = new GradientDrawable();
+            gradientDrawableSelectorOff.setCornerRadius(context.getResources().getDimension(R.dimen.dashboard_rounded_corners));
+            gradientDrawableSelectorOff.setColor(pressedColor);
 
             StateListDrawable stateListDrawable = new StateListDrawable();
             // The pressed state must be added before the empty state set. StateListDrawable uses
             // the first match, and the empty set matches every state.
-            stateListDrawable.addState(new int[]{android.R.attr.state_pressed}, GradientDrawableSelectorOff);
+            stateListDrawable.addState(new int[]{android.R.attr.state_pressed}, gradientDrawableSelectorOff);
             stateListDrawable.addState(new int[]{}, gradientDrawableSelectorOn);
 
             // setBackground exists only from API 16, so older versions need setBackgroundDrawable.

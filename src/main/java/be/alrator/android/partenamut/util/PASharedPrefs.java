@@ -73,7 +73,7 @@ public class PASharedPrefs {
         // A null language removes the key, so getPreferredLanguage returns null again.
         insert(KEY_PREFERRED_LANGUAGE, preferredLanguage);
         AppUtils.usePreferredLanguage(context);
-        NotificareUtils.updatelanguage(preferredLanguage);
+        NotificareUtils.updateLanguage(preferredLanguage);
     }
 
     /**

@@ -43,7 +43,7 @@ public class EmergenciesFragment extends PAFragment {
         // affecting the others.
         buttonUrgenceMedicale(view);
         buttonUrgenceProche(view);
-        buttonUrgenceLocale(view);
+        buttonUrgencePompiers(view);
         buttonUrgenceEuropeenne(view);
         buttonUrgencePolice(view);
     }
@@ -72,7 +72,7 @@ public class EmergenciesFragment extends PAFragment {
         }
     }
 
-    private void buttonUrgenceLocale(View view) {
+    private void buttonUrgencePompiers(View view) {
         Button button = (Button) view.findViewById(R.id.b_urgence_medicale_europe);
         if (button != null) {
             setupButton(button, getString(R.string.activity_urgences_pompiers), "100");

@@ -483,7 +483,7 @@ public class LoginFragment extends PAFragment implements View.OnClickListener, V
 						TealiumHelper.setUserOrgId("526");
 
 						if (isAdded() && getActivity() != null) {
-							NotificareUtils.onUserLoggedId();
+							NotificareUtils.onUserLoggedIn();
 
 							redirectOnLogin();
 						}
