@@ -53,10 +53,10 @@ public class PANotificareReceiver extends DefaultIntentReceiver {
                 // A connected user gets the account screen on top. Otherwise the stack ends on the
                 // main pager, which gets a redirect-to-refunds flag.
                 if (PartenamutParams.getOmnimutParams().isConnected()) {
-                    Intent account = MyAccountActivity.newIntent(context, 0);
+                    Intent account = MyAccountActivity.newIntent(context, MyAccountActivity.TYPE_REFUNDS);
                     stackBuilder.addNextIntent(account);
                 } else {
-                    main.putExtra("extra-redirect-to-refunds", true);
+                    main.putExtra(MainPagerActivity.EXTRA_REDIRECT_TO_REFUNDS, true);
                 }
 
                 stackBuilder.startActivities();
