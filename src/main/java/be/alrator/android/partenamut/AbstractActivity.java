@@ -99,8 +99,7 @@ public abstract class AbstractActivity extends AppCompatActivity {
         // subclasses can override that method to change the tint.
         if (!Partenamut.IS_PARTENA) {
 
-            VectorDrawableCompat upArrow = null;
-            upArrow = VectorDrawableCompat.create(getResources(), R.drawable.ic_arrow_back_black_24dp, null);
+            VectorDrawableCompat upArrow = VectorDrawableCompat.create(getResources(), R.drawable.ic_arrow_back_black_24dp, null);
             if (upArrow != null) {
                 upArrow.setColorFilter(getActionBarArrowColor(), PorterDuff.Mode.SRC_ATOP);
 
@@ -324,10 +323,7 @@ public abstract class AbstractActivity extends AppCompatActivity {
     }
 
     private void sendAnalyticsTabSelected(String tab) {
-        String screen = null;
-        if (mScreenName != null) {
-            screen = mScreenName;
-        }
+        String screen = mScreenName;
 
 
         // Falls back to fixed names for the login and home screens. Any other activity without a

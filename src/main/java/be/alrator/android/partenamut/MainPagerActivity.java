@@ -717,7 +717,7 @@ public class MainPagerActivity extends BaseFingerPrintSupportActivity implements
     public void onBackPressed() {
         if (Partenamut.IS_PARTENAMUT && mViewPager.getCurrentItem() == TabsOrder.PAGE_PARTENAIR){
             MainPagerAdapter adapter = (MainPagerAdapter) mViewPager.getAdapter();
-            Fragment fragment = (Fragment) adapter.getFragmentAtIndex(TabsOrder.PAGE_PARTENAIR);
+            Fragment fragment = adapter.getFragmentAtIndex(TabsOrder.PAGE_PARTENAIR);
             if (fragment.getChildFragmentManager().getBackStackEntryCount() > 0){
                 fragment.getChildFragmentManager().popBackStackImmediate();
                 return;

@@ -58,11 +58,10 @@ public class PAAuthOkHttpClient extends OkHttpClient {
      * the preferred language, and a form content type.
      */
     public Request.Builder defaultBuilder() {
-        Request.Builder builder = new Request.Builder()
+        return new Request.Builder()
                 .header("Authorization", "Basic " + FES_BASIC_AUTH)
                 .header("Accept-Language", PASharedPrefs.getInstance().getPreferredLanguage())
                 .header("Content-Type", "application/x-www-form-urlencoded");
-        return builder;
     }
 
     public Response getClientAppToken() {
@@ -73,8 +72,7 @@ public class PAAuthOkHttpClient extends OkHttpClient {
 
         Request request = builder.build();
         try {
-            Response response = newCall(request).execute();
-            return response;
+            return newCall(request).execute();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -353,8 +351,7 @@ public class PAAuthOkHttpClient extends OkHttpClient {
 
         final Request request = builder.build();
         try {
-            Response response = newCall(request).execute();
-            return response;
+            return newCall(request).execute();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -448,8 +445,7 @@ public class PAAuthOkHttpClient extends OkHttpClient {
 
         Request request = builder.build();
         try {
-            Response response = newCall(request).execute();
-            return response;
+            return newCall(request).execute();
         } catch (IOException e) {
             e.printStackTrace();
         }

@@ -144,10 +144,9 @@ public class AppUtils {
 	}
 
 	public static String getAppointmentUrl(){
-		String webLinkIti = Partenamut.IS_PARTENA ?
+		return Partenamut.IS_PARTENA ?
 				"https://www.partena-tools.be/afsprakenfrontend/index.php?&language=" + PASharedPrefs.getInstance().getPreferredLanguage() :
 				"https://www.partenamut.be/MyPartenamut/contactez-nous_public.htm"; //Mettre le lien MM par défaut
-		return webLinkIti;
 	}
 
 	public static void showRateDialog(Context activity){
@@ -230,19 +229,15 @@ public class AppUtils {
 
 	/** Vérifier si la connexion internet est active **/
 	public static boolean hasNetworkConnection(Context context) {
-		boolean isNetwork;
 		ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
-		isNetwork = (networkInfo != null && networkInfo.isConnected());
-		return isNetwork;
+		return networkInfo != null && networkInfo.isConnected();
 	}
 
 	public static int toDP(Context context, float dp){
 		DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
 		// Rounds up. At density 1.5, 10 gives 15; at density 0.75, 1 gives 1, not 0.
-		int px = (int)Math.ceil(dp * displayMetrics.density);
-
-		return px;
+		return (int)Math.ceil(dp * displayMetrics.density);
 	}
 
 	/**
@@ -266,9 +261,8 @@ public class AppUtils {
 					// For each picture size available on the camera
 					for (int size=0; size < params.getSupportedPictureSizes()
 							.size(); size++) {
-						long mpResolution = 0;
 						// Calculate the resolution of the picture
-						mpResolution = params.getSupportedPictureSizes().get(size).width * params.getSupportedPictureSizes().get(size).height;
+						long mpResolution = params.getSupportedPictureSizes().get(size).width * params.getSupportedPictureSizes().get(size).height;
 						if (mpResolution > maxPictureResolution) {
 							resolution = mpResolution / 1.024E06F;
 							maxPictureResolution = mpResolution;
@@ -376,12 +370,12 @@ public class AppUtils {
         // throws ClassCastException.
         if (object instanceof Integer) {
             int i = (int)object;
-            return Double.valueOf((double)i);
+            return Double.valueOf(i);
         }
 
         if (object instanceof Float) {
             float f = (float)object;
-            return Double.valueOf((double)f);
+            return Double.valueOf(f);
         }
 
         return (Double) object;

@@ -54,9 +54,7 @@ public class EmergenciesFragment extends PAFragment {
             // The shown number and the dialed URI are separate values: "0032 20000 000" is
             // displayed, "tel:+3220000000" is dialed. Change both together.
             setupButton(button, "Mediphone Assist", "0032 20000 000");
-            OnPhoneEmergencyClickListener onPhoneEmergencyClickListener = new OnPhoneEmergencyClickListener(getActivity(), "tel:+3220000000");
-
-            button.setOnClickListener(onPhoneEmergencyClickListener);
+            button.setOnClickListener(new OnPhoneEmergencyClickListener(getActivity(), "tel:+3220000000"));
         }
     }
 
@@ -66,9 +64,7 @@ public class EmergenciesFragment extends PAFragment {
             // The label and the dialed number come from separate arguments, so a change to one
             // must be mirrored in the other.
             setupButton(button, getString(R.string.activity_urgences_label_medical_locale), "100");
-            OnPhoneEmergencyClickListener onPhoneEmergencyClickListener = new OnPhoneEmergencyClickListener(getActivity(), "tel:100");
-
-            button.setOnClickListener(onPhoneEmergencyClickListener);
+            button.setOnClickListener(new OnPhoneEmergencyClickListener(getActivity(), "tel:100"));
         }
     }
 
@@ -76,9 +72,7 @@ public class EmergenciesFragment extends PAFragment {
         Button button = (Button) view.findViewById(R.id.b_urgence_medicale_europe);
         if (button != null) {
             setupButton(button, getString(R.string.activity_urgences_pompiers), "100");
-            OnPhoneEmergencyClickListener onPhoneEmergencyClickListener = new OnPhoneEmergencyClickListener(getActivity(), "tel:100");
-
-            button.setOnClickListener(onPhoneEmergencyClickListener);
+            button.setOnClickListener(new OnPhoneEmergencyClickListener(getActivity(), "tel:100"));
         }
     }
 
@@ -86,9 +80,7 @@ public class EmergenciesFragment extends PAFragment {
         Button button = (Button) view.findViewById(R.id.b_urgence_medicale_police);
         if (button != null) {
             setupButton(button, getString(R.string.activity_urgences_european_number), "112");
-            OnPhoneEmergencyClickListener onPhoneEmergencyClickListener = new OnPhoneEmergencyClickListener(getActivity(), "tel:112");
-
-            button.setOnClickListener(onPhoneEmergencyClickListener);
+            button.setOnClickListener(new OnPhoneEmergencyClickListener(getActivity(), "tel:112"));
         }
     }
 
@@ -96,9 +88,7 @@ public class EmergenciesFragment extends PAFragment {
         Button button = (Button) view.findViewById(R.id.b_urgence_pol_fed);
         if (button != null) {
             setupButton(button, getString(R.string.activity_urgences_police), "101");
-            OnPhoneEmergencyClickListener onPhoneEmergencyClickListener = new OnPhoneEmergencyClickListener(getActivity(), "tel:101");
-
-            button.setOnClickListener(onPhoneEmergencyClickListener);
+            button.setOnClickListener(new OnPhoneEmergencyClickListener(getActivity(), "tel:101"));
         }
     }
 
