@@ -31,7 +31,7 @@ public class NotificationsSettingsFragment extends PreferenceFragment {
         super.onViewCreated(view, savedInstanceState);
         addPreferencesFromResource(R.xml.preferences_notifications);
 
-        final CheckBoxPreference refundsPref = (CheckBoxPreference) findPreference("notifications-reimbursements");
+        final CheckBoxPreference refundsPref = (CheckBoxPreference) findPreference(NotificareUtils.PREF_NOTIFICATIONS_REFUNDS);
         // The Notificare tag is named after the preference key. When the user is not authenticated
         // to Notificare, only the checkbox changes, since the listener still returns true.
         refundsPref.setOnPreferenceChangeListener((preference, newValue) -> {

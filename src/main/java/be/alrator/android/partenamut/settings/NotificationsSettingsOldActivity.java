@@ -10,6 +10,7 @@ import android.provider.Settings;
 import android.view.View;
 
 import be.alrator.android.partenamut.R;
+import be.alrator.android.partenamut.util.NotificareUtils;
 
 /**
  * Notification settings activity, a simple preference activity.
@@ -24,7 +25,7 @@ public class NotificationsSettingsOldActivity extends PreferenceActivity {
         setContentView(R.layout.fragment_preferences_notifications);
         addPreferencesFromResource(R.xml.preferences_notifications);
 
-        CheckBoxPreference refunds = (CheckBoxPreference) findPreference("notifications-reimbursements");
+        CheckBoxPreference refunds = (CheckBoxPreference) findPreference(NotificareUtils.PREF_NOTIFICATIONS_REFUNDS);
         // Accepts every change and does nothing else. No Notificare tag is added or removed here,
         // unlike NotificationsSettingsFragment.
         refunds.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {

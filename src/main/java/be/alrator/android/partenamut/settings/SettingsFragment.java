@@ -198,7 +198,7 @@ public class SettingsFragment extends PreferenceFragment {
         StringBuilder summary = new StringBuilder();
         // When no value is stored, refunds notifications count as enabled. Refunds is the only
         // type, so an empty summary means notifications are off.
-        if (prefs.getBoolean("notifications-reimbursements", true)) {
+        if (prefs.getBoolean(NotificareUtils.PREF_NOTIFICATIONS_REFUNDS, true)) {
             summary.append(getString(R.string.settings_notifications_type_refunds));
         }
         if (summary.length() == 0) {

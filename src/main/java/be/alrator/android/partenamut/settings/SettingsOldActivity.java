@@ -15,6 +15,7 @@ import android.widget.TextView;
 import be.alrator.android.partenamut.Partenamut;
 import be.alrator.android.partenamut.PartenamutParams;
 import be.alrator.android.partenamut.R;
+import be.alrator.android.partenamut.util.NotificareUtils;
 import be.alrator.android.partenamut.util.PASharedPrefs;
 
 /**
@@ -113,7 +114,7 @@ public class SettingsOldActivity extends PreferenceActivity {
 		final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
 
 		StringBuilder summary = new StringBuilder();
-		if (prefs.getBoolean("notifications-reimbursements", true)) {
+		if (prefs.getBoolean(NotificareUtils.PREF_NOTIFICATIONS_REFUNDS, true)) {
 			summary.append(getString(R.string.settings_notifications_type_refunds));
 		}
 
