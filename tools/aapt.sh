@@ -7,7 +7,7 @@ set -euo pipefail
 target=$1
 base=$(cd "$(dirname "$0")/.." && pwd)
 gen=$target/generated-sources/r
-mkdir -p "$gen" "$target/classes" "$target/empty-sourcepath"
+mkdir -p "$gen" "$target/classes"
 
 res_args=()
 packages=(re.notifica)
