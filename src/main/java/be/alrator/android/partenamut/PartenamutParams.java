@@ -234,10 +234,10 @@ public class PartenamutParams {
         Date d;
         try {
             d = df.parse(date);
-            LocalDate age = new LocalDate(d);
+            LocalDate birthDate = new LocalDate(d);
             LocalDate now = new LocalDate();
-            Years i = Years.yearsBetween(age, now);
-            userAge = i.getYears();
+            Years years = Years.yearsBetween(birthDate, now);
+            userAge = years.getYears();
             Log.d("Age", "age = " + userAge);
         } catch (Exception e) {
             e.printStackTrace();
