@@ -388,15 +388,15 @@ public abstract class AbstractActivity extends AppCompatActivity {
         pending.setResultCallback(new ResultCallback<ContainerHolder>() {
             @Override
             public void onResult(ContainerHolder containerHolder) {
-                // The holder is stored even when loading failed. gcmInitialized records the
+                // The holder is stored even when loading failed. gtmInitialized records the
                 // outcome, and onGTMContainerLoaded() runs only on success.
                 GTMHelper.setContainerHolder(containerHolder);
                 containerHolder.getContainer();
                 if (!containerHolder.getStatus().isSuccess()) {
-                    GTMHelper.gcmInitialized = false;
+                    GTMHelper.gtmInitialized = false;
                     return;
                 }
-                GTMHelper.gcmInitialized = true;
+                GTMHelper.gtmInitialized = true;
                 GTMHelper.setContainerHolder(containerHolder);
                 onGTMContainerLoaded();
             }

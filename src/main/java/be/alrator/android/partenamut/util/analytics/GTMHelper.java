@@ -20,7 +20,7 @@ public class GTMHelper {
      * Every push checks this flag. While it is false, pushes are dropped, not queued, and only an
      * error is logged.
      */
-    public static boolean gcmInitialized = false;
+    public static boolean gtmInitialized = false;
 
     /**
      * Stored so other code can fetch it later. Nothing in this class reads it.
@@ -60,7 +60,7 @@ public class GTMHelper {
         if(context == null)
             return;
 
-        if(gcmInitialized ) {
+        if(gtmInitialized ) {
 
             TagManager tagManager = TagManager.getInstance(context);
             DataLayer dataLayer = tagManager.getDataLayer();
@@ -88,7 +88,7 @@ public class GTMHelper {
         if(context == null)
             return;
 
-        if(gcmInitialized) {
+        if(gtmInitialized) {
 
             TagManager tagManager = TagManager.getInstance(context);
             DataLayer dataLayer = tagManager.getDataLayer();
