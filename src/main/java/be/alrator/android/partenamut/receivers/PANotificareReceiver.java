@@ -10,6 +10,7 @@ import be.alrator.android.partenamut.DashboardActivity;
 import be.alrator.android.partenamut.MainPagerActivity;
 import be.alrator.android.partenamut.PartenamutParams;
 import be.alrator.android.partenamut.activities.MyAccountActivity;
+import be.alrator.android.partenamut.adapters.TabsOrder;
 import be.alrator.android.partenamut.util.NotificareUtils;
 
 import java.util.Map;
@@ -34,28 +35,28 @@ public class PANotificareReceiver extends DefaultIntentReceiver {
         if (extra.get("screen") != null) {
             String screen = extra.get("screen");
             Context context = Notificare.shared().getApplicationContext();
-            String sNotification = notification.getNotificationId();
+            String notificationId = notification.getNotificationId();
             // Logged for every notification that has a screen extra, including those later passed
             // to the default handler.
-            Notificare.shared().getEventLogger().logOpenNotification(sNotification);
-            Notificare.shared().getEventLogger().logOpenNotificationInfluenced(sNotification);
+            Notificare.shared().getEventLogger().logOpenNotification(notificationId);
+            Notificare.shared().getEventLogger().logOpenNotificationInfluenced(notificationId);
 
             // The back stack is built as dashboard, then main pager, so Back from the target leads
             // through both.
-            final Intent dasboardIntent = new Intent(context, DashboardActivity.class);
-            final Intent main = MainPagerActivity.newIntent(context, 0);
+            final Intent dashboardIntent = new Intent(context, DashboardActivity.class);
+            final Intent main = MainPagerActivity.newIntent(context, TabsOrder.PAGE_LOGIN);
             TaskStackBuilder stackBuilder = TaskStackBuilder.create(context);
-            stackBuilder.addNextIntent(dasboardIntent);
+            stackBuilder.addNextIntent(dashboardIntent);
             stackBuilder.addNextIntent(main);
 
             if (EXTRA_REFUNDS.equals(screen)) {
                 // A connected user gets the account screen on top. Otherwise the stack ends on the
                 // main pager, which gets a redirect-to-refunds flag.
                 if (PartenamutParams.getOmnimutParams().isConnected()) {
-                    Intent account = MyAccountActivity.newIntent(context, 0);
+                    Intent account = MyAccountActivity.newIntent(context, MyAccountActivity.TYPE_REFUNDS);
                     stackBuilder.addNextIntent(account);
                 } else {
-                    main.putExtra("extra-redirect-to-refunds", true);
+                    main.putExtra(MainPagerActivity.EXTRA_REDIRECT_TO_REFUNDS, true);
                 }
 
                 stackBuilder.startActivities();

@@ -63,7 +63,7 @@ public class LoginTask extends AsyncTask<String, Void, Boolean> {
 
             if (authResponse != null && authResponse.isSuccessful()) {
                 // The token-info call reads the access token from prefs after the token request.
-                Response tokenInfoResponse = madicMutClient.retieveTokenInfos(prefs.getAccessToken());
+                Response tokenInfoResponse = madicMutClient.retrieveTokenInfos(prefs.getAccessToken());
                 if (tokenInfoResponse != null && tokenInfoResponse.isSuccessful()) {
                     String json = tokenInfoResponse.body().string();
                     if (Partenamut.DEBUG)
