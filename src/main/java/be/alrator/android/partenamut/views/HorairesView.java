@@ -286,7 +286,7 @@ public class HorairesView extends View {
         String previousSchedule = "";
         boolean first = true;
 
-        for (String ird : days) {
+        for (String dayLabel : days) {
             // y advances before every row except the first, which is recognised by the empty
             // previous label.
             if (!previousSchedule.equals("")) {
@@ -294,7 +294,7 @@ public class HorairesView extends View {
                 y += cellHeight;
             }
 
-            canvas.drawText(ird, 0, y + (mCellHeight / 2) + (mDayTextSize / 4), mDaysTextPaint);
+            canvas.drawText(dayLabel, 0, y + (mCellHeight / 2) + (mDayTextSize / 4), mDaysTextPaint);
 
             // Shifted left by half the text size so the right-aligned hour labels sit roughly over
             // their divider.
@@ -305,49 +305,49 @@ public class HorairesView extends View {
             canvas.drawRect(rect, mCellPaint);
 
             for (HoraireV2 scheduleV2 : ouverturesV2) {
-                if (scheduleV2.getDay().equalsIgnoreCase(ird)) {
+                if (scheduleV2.getDay().equalsIgnoreCase(dayLabel)) {
                     float x;
 
-                    int iricsHour;
-                    float iricsDot = 0;
+                    int startHour;
+                    float startFraction = 0;
 
                     String startS = scheduleV2.getStart();
                     String endS = scheduleV2.getEnd();
 
                     // Times are "hour:minutes". Both tokens must be present, or nextToken throws.
                     StringTokenizer st = new StringTokenizer(startS, DELIM);
-                    String h = st.nextToken();
-                    String d = st.nextToken();
+                    String hours = st.nextToken();
+                    String minutes = st.nextToken();
 
-                    iricsHour = Integer.parseInt(h);
-                    iricsDot = Float.parseFloat(d);
+                    startHour = Integer.parseInt(hours);
+                    startFraction = Float.parseFloat(minutes);
                     // Minutes become a fraction of an hour: 30 gives 0.5.
-                    iricsDot = iricsDot / 6 / 10;
+                    startFraction = startFraction / 6 / 10;
                     // For example, 9:30 with 80 px cells gives x = left + 80 + 40 = left + 120.
-                    x = rect.left + (((iricsHour - FIRST_HOUR) * mCellWidth) + (iricsDot * mCellWidth));
+                    x = rect.left + (((startHour - FIRST_HOUR) * mCellWidth) + (startFraction * mCellWidth));
 
                     st = new StringTokenizer(endS, DELIM);
-                    h = st.nextToken();
-                    d = st.nextToken();
+                    hours = st.nextToken();
+                    minutes = st.nextToken();
 
-                    int enHour = Integer.parseInt(h);
-                    float enDot = Float.parseFloat(d);
-                    enDot = enDot / 6 / 10;
+                    int endHour = Integer.parseInt(hours);
+                    float endFraction = Float.parseFloat(minutes);
+                    endFraction = endFraction / 6 / 10;
 
                     // Duration in hours: 9:30 to 12:15 gives 12 - 9 - 0.5 + 0.25 = 2.75, which is
                     // 220 px.
-                    float fillTo = enHour - iricsHour - iricsDot + enDot;
+                    float fillTo = endHour - startHour - startFraction + endFraction;
                     float w = fillTo * mCellWidth;
 
-                    RectF rectC = new RectF(x, y, x + w, y + mCellHeight);
+                    RectF slotRect = new RectF(x, y, x + w, y + mCellHeight);
 
                     // Appointment wins when both flags are set. Entries with neither flag leave
                     // the closed background showing.
                     if (scheduleV2.isAppointment()) {
-                        canvas.drawRect(rectC, mAppointmentPaint);
+                        canvas.drawRect(slotRect, mAppointmentPaint);
 
                     } else if (scheduleV2.isOpening()) {
-                        canvas.drawRect(rectC, mOpenPaint);
+                        canvas.drawRect(slotRect, mOpenPaint);
                     }
 
                 }
@@ -357,12 +357,12 @@ public class HorairesView extends View {
 
             for (int i = FIRST_HOUR; i <= LAST_HOUR; i++) {
                 // Dividers in the first row reach two spacings up toward the hour labels.
-                RectF dcR = new RectF(cellX, y - (first?2*mColumnsSpacing:0), cellX + mDividerWidth, y + mCellHeight);
-                canvas.drawRect(dcR, mDividerPaint);
+                RectF dividerRect = new RectF(cellX, y - (first?2*mColumnsSpacing:0), cellX + mDividerWidth, y + mCellHeight);
+                canvas.drawRect(dividerRect, mDividerPaint);
                 cellX += mCellWidth;
             }
 
-            previousSchedule = ird;
+            previousSchedule = dayLabel;
             first = false;
         }
 
