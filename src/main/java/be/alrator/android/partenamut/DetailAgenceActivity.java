@@ -326,13 +326,13 @@ public class DetailAgenceActivity extends AbstractActivity implements LocationHe
                                         itineraryButton.setVisibility(View.VISIBLE);
                                         Location currentLocation = mLocationHelper.getLocation();
                                         float[] distance = new float[1];
-                                        float distanceInKmes;
+                                        float distanceInKm;
                                         Location.distanceBetween(agence.getLatitude(), agence.getLongitude(), currentLocation.getLatitude(), currentLocation.getLongitude(), distance);
                                         // Converts metres to kilometres, for example 2500 m gives
                                         // 2.5 km.
-                                        distanceInKmes = distance[0] / (float) 1000;
+                                        distanceInKm = distance[0] / (float) 1000;
                                         // Should result in KMs.
-                                        agence.setDistance(distanceInKmes);
+                                        agence.setDistance(distanceInKm);
                                         displayDistanceFromAgency();
                                     }
                                 }

@@ -124,7 +124,7 @@ public class CitiesSuggestionsAdapter extends ArrayAdapter<CitySuggestion> {
         }
 
         @Override
-        protected void publishResults(CharSequence contraint, FilterResults results) {
+        protected void publishResults(CharSequence constraint, FilterResults results) {
             ArrayList<CitySuggestion> filteredList = (ArrayList<CitySuggestion>) results.values;
             mSelectedCity = null;
             // Rows are replaced only when there is at least one result. Errors while rebuilding

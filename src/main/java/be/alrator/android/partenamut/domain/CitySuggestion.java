@@ -70,11 +70,11 @@ public class CitySuggestion {
      */
     public static void loadFromCSVAssets(Context context) {
 
-        PartenamutParams php = PartenamutParams.getOmnimutParams();
+        PartenamutParams params = PartenamutParams.getOmnimutParams();
 
-        if (php.getCitySuggestions() == null) {
+        if (params.getCitySuggestions() == null) {
 
-            ArrayList<CitySuggestion> suggestisons = new ArrayList<>();
+            ArrayList<CitySuggestion> suggestions = new ArrayList<>();
 
             try {
                 InputStream is = context.getAssets().open("cities_suggestions.csv");
@@ -89,7 +89,7 @@ public class CitySuggestion {
                         String[] row = it.next();
                         // Rows without exactly three columns are dropped.
                         if (row.length == 3) {
-                            suggestisons.add(CitySuggestion.fromCsvRow(row));
+                            suggestions.add(CitySuggestion.fromCsvRow(row));
                         }
                     }
                 } catch (IOException e) {
@@ -99,7 +99,7 @@ public class CitySuggestion {
                 e.printStackTrace();
             }
 
-            php.setCitySuggestions(suggestisons);
+            params.setCitySuggestions(suggestions);
         }
 
     }

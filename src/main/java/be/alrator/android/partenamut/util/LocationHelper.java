@@ -27,7 +27,7 @@ import pub.devrel.easypermissions.EasyPermissions;
  */
 public abstract class LocationHelper implements GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener, LocationListener {
 
-    private GoogleApiClient mLocationCLient;
+    private GoogleApiClient mLocationClient;
 
     private Context mApplicationContext;
 
@@ -54,7 +54,7 @@ public abstract class LocationHelper implements GoogleApiClient.ConnectionCallba
         mApplicationContext = applicationContext;
         mLocationManager = (LocationManager) mApplicationContext.getSystemService(Context.LOCATION_SERVICE);
 
-        // If either check fails, mLocationCLient stays null, so start, stop and pause do nothing
+        // If either check fails, mLocationClient stays null, so start, stop and pause do nothing
         // until startLocationUpdates creates the client.
         if (areServicesAvailable() && isGPSEnabled()){
             initClient();
@@ -71,7 +71,7 @@ public abstract class LocationHelper implements GoogleApiClient.ConnectionCallba
     }
 
     private void initClient() {
-        mLocationCLient = new GoogleApiClient.Builder(mApplicationContext)
+        mLocationClient = new GoogleApiClient.Builder(mApplicationContext)
                 .addConnectionCallbacks(this)
                 .addOnConnectionFailedListener(this)
                 .addApi(LocationServices.API)
@@ -90,7 +90,7 @@ public abstract class LocationHelper implements GoogleApiClient.ConnectionCallba
 
         // The last known fix may be null; it is forwarded only if isCurrentLocationValid accepts
         // it, and before fresh updates are requested.
-        mLocation = LocationServices.FusedLocationApi.getLastLocation(mLocationCLient);
+        mLocation = LocationServices.FusedLocationApi.getLastLocation(mLocationClient);
 
         if (isCurrentLocationValid()){
             Log.i("Connection success", "Current location valid, sending onLocationUpdated ! lat="+mLocation.getLatitude() + " lng="+mLocation.getLongitude());
@@ -107,9 +107,9 @@ public abstract class LocationHelper implements GoogleApiClient.ConnectionCallba
      * nothing happens.
      */
     public void startLocationUpdates(){
-        if (mLocationCLient == null){
+        if (mLocationClient == null){
             initClient();
-        } else if (mLocationCLient.isConnected()){
+        } else if (mLocationClient.isConnected()){
             // Both permissions are required; without them no request is made and no callback
             // follows.
             if (EasyPermissions.hasPermissions(mApplicationContext, Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION)) {
@@ -119,14 +119,14 @@ public abstract class LocationHelper implements GoogleApiClient.ConnectionCallba
                 // One update per request. Each successful call yields at most one
                 // onLocationChanged, and smallest displacement 0 applies no distance filter.
                 locationRequest.setNumUpdates(1);
-                LocationServices.FusedLocationApi.requestLocationUpdates(mLocationCLient, locationRequest, this);
+                LocationServices.FusedLocationApi.requestLocationUpdates(mLocationClient, locationRequest, this);
             }
         }
     }
 
     private void stopLocationUpdates() {
-        if (mLocationCLient != null && mLocationCLient.isConnected()) {
-            LocationServices.FusedLocationApi.removeLocationUpdates(mLocationCLient, this);
+        if (mLocationClient != null && mLocationClient.isConnected()) {
+            LocationServices.FusedLocationApi.removeLocationUpdates(mLocationClient, this);
         }
     }
 
@@ -159,14 +159,14 @@ public abstract class LocationHelper implements GoogleApiClient.ConnectionCallba
 
     public void stop() {
         stopLocationUpdates();
-        if (mLocationCLient != null && mLocationCLient.isConnected()) {
-            mLocationCLient.disconnect();
+        if (mLocationClient != null && mLocationClient.isConnected()) {
+            mLocationClient.disconnect();
         }
     }
 
     public void start() {
-        if (mLocationCLient != null && !mLocationCLient.isConnected()) {
-            mLocationCLient.connect();
+        if (mLocationClient != null && !mLocationClient.isConnected()) {
+            mLocationClient.connect();
         }
     }
 

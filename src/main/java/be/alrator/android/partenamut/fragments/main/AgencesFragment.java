@@ -63,7 +63,7 @@ public class AgencesFragment extends PAFragment implements GoogleApiClient.Conne
 
     /**
      * The request codes tell onPermissionsGranted which step to resume: 42 retries
-     * geCurrentLocation, and 43 retries startLocationUpdates.
+     * getCurrentLocation, and 43 retries startLocationUpdates.
      */
     private static final int PERMISSION_LAST_LOCATION = 42;
     private static final int PERMISSION_LOCATION_UPDATE = 43;
@@ -82,7 +82,7 @@ public class AgencesFragment extends PAFragment implements GoogleApiClient.Conne
     private ArrayList<Agence> lAgence;
     private TextView mLocalisationPlaceholderTextView;
     private View mAgencesLayout;
-    private GoogleApiClient mLocationCLient;
+    private GoogleApiClient mLocationClient;
     private Location mCurrentLocation;
     private AgenciesAutocompleteTextview mSearchEditText;
     private CitiesSuggestionsAdapter mCitiesSuggestionsAdapter;
@@ -174,12 +174,12 @@ public class AgencesFragment extends PAFragment implements GoogleApiClient.Conne
             // it is idle; a connected one starts location updates, a connecting one gets them from
             // onConnected.
             if(EasyPermissions.hasPermissions(getActivity(),Manifest.permission.ACCESS_COARSE_LOCATION,Manifest.permission.ACCESS_FINE_LOCATION)) {
-                if (mLocationCLient == null) {
-                    mLocationCLient = new GoogleApiClient.Builder(getActivity()).addConnectionCallbacks(this).addOnConnectionFailedListener(this).addApi(LocationServices.API).build();
+                if (mLocationClient == null) {
+                    mLocationClient = new GoogleApiClient.Builder(getActivity()).addConnectionCallbacks(this).addOnConnectionFailedListener(this).addApi(LocationServices.API).build();
                 }else {
-                    if (!mLocationCLient.isConnected() && !mLocationCLient.isConnecting()) {
-                        mLocationCLient.connect();
-                    } else if (mLocationCLient.isConnected()) {
+                    if (!mLocationClient.isConnected() && !mLocationClient.isConnecting()) {
+                        mLocationClient.connect();
+                    } else if (mLocationClient.isConnected()) {
                         startLocationUpdates();
                     }
                 }
@@ -350,7 +350,7 @@ public class AgencesFragment extends PAFragment implements GoogleApiClient.Conne
     @Override
     public void onConnected(Bundle bundle) {
         Log.i("Connection success", "Connected !");
-        geCurrentLocation();
+        getCurrentLocation();
         if (mCurrentLocation != null && (lAgence == null || lAgence.size() == 0)) {
             searchAgenciesNearMe();
         }
@@ -374,18 +374,18 @@ public class AgencesFragment extends PAFragment implements GoogleApiClient.Conne
             mLocationRequest.setSmallestDisplacement(0);
             mLocationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
             mLocationRequest.setNumUpdates(1);
-            LocationServices.FusedLocationApi.requestLocationUpdates(mLocationCLient, mLocationRequest, this);
+            LocationServices.FusedLocationApi.requestLocationUpdates(mLocationClient, mLocationRequest, this);
         }else if(!isRequestingPermissions){
             EasyPermissions.requestPermissions(getActivity(), getString(R.string.permission_rationale_localisation), PERMISSION_LOCATION_UPDATE, Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
             isRequestingPermissions = true;
         }
     }
 
-    private void geCurrentLocation() {
+    private void getCurrentLocation() {
         if (EasyPermissions.hasPermissions(getActivity(),Manifest.permission.ACCESS_COARSE_LOCATION,Manifest.permission.ACCESS_FINE_LOCATION)) {
             // The last known location can be null, for example right after location is enabled. In
             // that case a fresh fix is requested instead.
-            mCurrentLocation = LocationServices.FusedLocationApi.getLastLocation(mLocationCLient);
+            mCurrentLocation = LocationServices.FusedLocationApi.getLastLocation(mLocationClient);
             if (mCurrentLocation == null) {
                 startLocationUpdates();
             }else{
@@ -421,7 +421,7 @@ public class AgencesFragment extends PAFragment implements GoogleApiClient.Conne
     @Override
     public void onLocationChanged(Location location) {
         mCurrentLocation = location;
-        LocationServices.FusedLocationApi.removeLocationUpdates(mLocationCLient, this);
+        LocationServices.FusedLocationApi.removeLocationUpdates(mLocationClient, this);
         stopLocationUpdates();
         // A nearby search runs only when no agencies are listed yet, so a new fix does not
         // overwrite a city search or the stored list.
@@ -431,8 +431,8 @@ public class AgencesFragment extends PAFragment implements GoogleApiClient.Conne
     }
 
     private void stopLocationUpdates() {
-        if(mLocationCLient != null && mLocationCLient.isConnected()) {
-            LocationServices.FusedLocationApi.removeLocationUpdates(mLocationCLient, this);
+        if(mLocationClient != null && mLocationClient.isConnected()) {
+            LocationServices.FusedLocationApi.removeLocationUpdates(mLocationClient, this);
         }
     }
 
@@ -457,7 +457,7 @@ public class AgencesFragment extends PAFragment implements GoogleApiClient.Conne
         stopLocationUpdates();
         // The client is disconnected when the fragment stops. setMenuVisibility or a
         // provider-change event reconnects it.
-        if (mLocationCLient != null && mLocationCLient.isConnected()) mLocationCLient.disconnect();
+        if (mLocationClient != null && mLocationClient.isConnected()) mLocationClient.disconnect();
     }
 
     private void searchAgenciesNearMe() {
@@ -484,14 +484,14 @@ public class AgencesFragment extends PAFragment implements GoogleApiClient.Conne
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    if (mLocationCLient == null || mLocationCLient.isConnected()) geCurrentLocation();
+                    if (mLocationClient == null || mLocationClient.isConnected()) getCurrentLocation();
                     if (mCurrentLocation != null && (lAgence == null || lAgence.size() == 0)) {
                         searchAgenciesNearMe();
                     }
-                    if (mLocationCLient != null && mLocationCLient.isConnected()) {
+                    if (mLocationClient != null && mLocationClient.isConnected()) {
                         startLocationUpdates();
-                    } else if (mLocationCLient != null) {
-                        mLocationCLient.connect();
+                    } else if (mLocationClient != null) {
+                        mLocationClient.connect();
                     }
                 }
             }, 1000);
@@ -521,7 +521,7 @@ public class AgencesFragment extends PAFragment implements GoogleApiClient.Conne
         this.isRequestingPermissions = false;
         // The step that triggered the request is resumed, using its request code.
         if(requestCode == PERMISSION_LAST_LOCATION){
-            geCurrentLocation();
+            getCurrentLocation();
         }else if(requestCode == PERMISSION_LOCATION_UPDATE){
             startLocationUpdates();
         }
@@ -548,14 +548,14 @@ public class AgencesFragment extends PAFragment implements GoogleApiClient.Conne
                     int googlePlayAvailable = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(getContext());
 
                     if (googlePlayAvailable == ConnectionResult.SUCCESS) {
-                        if (mLocationCLient == null) {
-                            mLocationCLient = new GoogleApiClient.Builder(getActivity()).addConnectionCallbacks(AgencesFragment.this).addOnConnectionFailedListener(AgencesFragment.this).addApi(LocationServices.API).build();
+                        if (mLocationClient == null) {
+                            mLocationClient = new GoogleApiClient.Builder(getActivity()).addConnectionCallbacks(AgencesFragment.this).addOnConnectionFailedListener(AgencesFragment.this).addApi(LocationServices.API).build();
                         }
 
                         // An already connected client will not call onConnected again, so updates
                         // are started directly instead.
-                        if (!mLocationCLient.isConnected()) {
-                            mLocationCLient.connect();
+                        if (!mLocationClient.isConnected()) {
+                            mLocationClient.connect();
                         } else {
                             startLocationUpdates();
                         }
