@@ -178,7 +178,7 @@ public class ToolsActivity extends AbstractActivity implements ViewPager.OnPageC
   }
 
   @Override
-  public void onPageScrolled(int i, float v, int i2) {
+  public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
   }
 
@@ -205,7 +205,7 @@ public class ToolsActivity extends AbstractActivity implements ViewPager.OnPageC
   }
 
   @Override
-  public void onPageScrollStateChanged(int i) {
+  public void onPageScrollStateChanged(int state) {
 
   }
 }

@@ -109,8 +109,8 @@ public class FormulaireActivity extends AbstractActivity implements View.OnClick
 				mQuestionField.getText().toString(), 
 				new PAResponseCallback() {
 					@Override
-					public void onSuccess(String jResponse, int userCode) {
-						super.onSuccess(jResponse, userCode);
+					public void onSuccess(String response, int statusCode) {
+						super.onSuccess(response, statusCode);
 						showResponseDialog(true);
 					}
 
@@ -191,9 +191,9 @@ public class FormulaireActivity extends AbstractActivity implements View.OnClick
 		}
 		return valid;
 	}
-	private void displayAlert(String str){
+	private void displayAlert(String message){
 		new MaterialDialog.Builder(this)
-			.content(str)
+			.content(message)
 			.positiveText("OK")
 			.build()
 			.show();

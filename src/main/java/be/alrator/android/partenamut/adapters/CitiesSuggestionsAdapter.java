@@ -43,8 +43,8 @@ public class CitiesSuggestionsAdapter extends ArrayAdapter<CitySuggestion> {
         View v = convertView;
 
         if (v == null) {
-            LayoutInflater vi = (LayoutInflater)getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            v = vi.inflate(viewResourceId, null);
+            LayoutInflater inflater = (LayoutInflater)getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            v = inflater.inflate(viewResourceId, null);
         }
 
         try {
@@ -52,9 +52,9 @@ public class CitiesSuggestionsAdapter extends ArrayAdapter<CitySuggestion> {
             // suggestions leaves the row view unchanged.
             CitySuggestion suggestion = suggestions.get(position);
             if (suggestion != null) {
-                TextView customerNameLabel = (TextView) v.findViewById(android.R.id.text1);
-                if (customerNameLabel != null) {
-                    customerNameLabel.setText(suggestion.displayResultSuggestion(getContext()));
+                TextView cityLabel = (TextView) v.findViewById(android.R.id.text1);
+                if (cityLabel != null) {
+                    cityLabel.setText(suggestion.displayResultSuggestion(getContext()));
                 }
             }
         } catch (IndexOutOfBoundsException e) {}

@@ -137,7 +137,7 @@ public abstract class LocationHelper implements GoogleApiClient.ConnectionCallba
 
 
     @Override
-    public void onConnectionSuspended(int i) {
+    public void onConnectionSuspended(int cause) {
 
     }
 

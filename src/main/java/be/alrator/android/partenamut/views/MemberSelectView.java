@@ -126,7 +126,7 @@ public class MemberSelectView extends FrameLayout implements CompoundButton.OnCh
     }
 
     @Override
-    public void onCheckedChanged(final CompoundButton compoundButton, boolean b) {
+    public void onCheckedChanged(final CompoundButton compoundButton, boolean isChecked) {
         // The index equals the dossier's position because reset() adds one checkbox per dossier,
         // in order.
         int index = personsLayout.indexOfChild(compoundButton);
@@ -136,7 +136,7 @@ public class MemberSelectView extends FrameLayout implements CompoundButton.OnCh
         if (mSelectedDossiers == null) {
             mSelectedDossiers = new ArrayList<>();
         }
-        if (b) {
+        if (isChecked) {
             if (!mSelectedDossiers.contains(dossier)) {
                 mSelectedDossiers.add(dossier);
             }
@@ -164,7 +164,7 @@ public class MemberSelectView extends FrameLayout implements CompoundButton.OnCh
 
                     if (error != null) {
                         PAScanByPhoneDialog.defaultDialog(getContext(), PAScanByPhoneDialog.TYPE_ERROR, null, error).show();
-                        // Unchecking fires this listener again with b false, which removes the
+                        // Unchecking fires this listener again with isChecked false, removing the
                         // dossier just added.
                         compoundButton.setChecked(false);
                         return;

@@ -362,7 +362,7 @@ public class AgencesFragment extends PAFragment implements GoogleApiClient.Conne
     }
 
     @Override
-    public void onConnectionSuspended(int i) {
+    public void onConnectionSuspended(int cause) {
 
     }
 
