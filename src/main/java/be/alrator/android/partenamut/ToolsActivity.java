@@ -120,13 +120,13 @@ public class ToolsActivity extends AbstractActivity implements ViewPager.OnPageC
 
         @Override
         public void run() {
-          List<DocumentCompletion> reasons = new ArrayList<>();
-          reasons.add(new DocumentCompletion(true, Dossier.current()));
-          reasons.add(new DocumentCompletion(true, Dossier.current()));
-          reasons.add(new DocumentCompletion(true, Dossier.current()));
-          reasons.add(new DocumentCompletion(false, "ERR_APPL_999", "ERR_APPL_999", Dossier.current()));
+          List<DocumentCompletion> completions = new ArrayList<>();
+          completions.add(new DocumentCompletion(true, Dossier.current()));
+          completions.add(new DocumentCompletion(true, Dossier.current()));
+          completions.add(new DocumentCompletion(true, Dossier.current()));
+          completions.add(new DocumentCompletion(false, "ERR_APPL_999", "ERR_APPL_999", Dossier.current()));
 
-          EventBus.getDefault().post(new DocumentResultEvent(reasons));
+          EventBus.getDefault().post(new DocumentResultEvent(completions));
         }
       }, 500);
     }

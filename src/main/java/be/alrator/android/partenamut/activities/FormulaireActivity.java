@@ -111,13 +111,13 @@ public class FormulaireActivity extends AbstractActivity implements View.OnClick
 					@Override
 					public void onSuccess(String response, int statusCode) {
 						super.onSuccess(response, statusCode);
-						showResponseDialog(true);
+						showResultScreen(true);
 					}
 
 					@Override
 					public void onFailure(String response, int responseCode) {
 						super.onFailure(response, responseCode);
-						showResponseDialog(false);
+						showResultScreen(false);
 					}
 				});
 
@@ -127,7 +127,7 @@ public class FormulaireActivity extends AbstractActivity implements View.OnClick
 	 * The result screen opens in both cases. The form is only finished on success. On failure it
 	 * stays underneath, with its entries intact, so the user can go back and retry.
 	 */
-	private void showResponseDialog(boolean success) {				
+	private void showResultScreen(boolean success) {				
 		startActivity(FormulaireThanksActivity.newIntent(this, getString(success ? R.string.formulaire_request_sent : R.string.formulaire_request_error)));
 		if (success) {
 			finish();

@@ -9,8 +9,7 @@ public class DocumentResultEvent {
 
     public List<DocumentCompletion> completions;
 
-    @SuppressWarnings("unchecked")
-    public DocumentResultEvent(List completions) {
+    public DocumentResultEvent(List<DocumentCompletion> completions) {
         this.completions = completions;
     }
 }

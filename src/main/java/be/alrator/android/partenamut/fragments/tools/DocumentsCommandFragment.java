@@ -24,6 +24,7 @@ import be.alrator.android.partenamut.Partenamut;
 import be.alrator.android.partenamut.R;
 import be.alrator.android.partenamut.adapters.DestinationsSpinnerAdapter;
 import be.alrator.android.partenamut.domain.Dossier;
+import be.alrator.android.partenamut.events.DocumentCompletion;
 import be.alrator.android.partenamut.events.DocumentResultEvent;
 import be.alrator.android.partenamut.events.DossiersCompletionEvent;
 import be.alrator.android.partenamut.fragments.PAFragment;
@@ -384,7 +385,7 @@ public class DocumentsCommandFragment extends PAFragment {
                     // The result event is posted only once completions holds as many entries as
                     // there are dossiers. completions is shared by every request and is passed to
                     // requestDocuments.
-                    final List<Dossier> completions = new ArrayList<>();
+                    final List<DocumentCompletion> completions = new ArrayList<>();
                     for (Dossier dossier : dossiers) {
 
                         ApiRetriever.getInstance().requestDocuments( completions,

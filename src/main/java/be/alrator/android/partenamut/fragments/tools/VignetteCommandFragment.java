@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 
 import be.alrator.android.partenamut.R;
 import be.alrator.android.partenamut.domain.Dossier;
+import be.alrator.android.partenamut.events.DocumentCompletion;
 import be.alrator.android.partenamut.events.DocumentResultEvent;
 import be.alrator.android.partenamut.events.DossiersCompletionEvent;
 import be.alrator.android.partenamut.fragments.PAFragment;
@@ -91,7 +92,7 @@ public class VignetteCommandFragment extends PAFragment {
                     // The result event is posted only when completions reaches the number of
                     // dossiers. The list is shared by every request and passed to
                     // requestDocuments.
-                    final List<Dossier> completions = new ArrayList<>();
+                    final List<DocumentCompletion> completions = new ArrayList<>();
                     for (Dossier dossier : dossiers) {
                         ApiRetriever.getInstance().requestDocuments(completions, dossier, "label", new ResponseCallback() {
                             @Override
