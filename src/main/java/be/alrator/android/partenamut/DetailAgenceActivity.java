@@ -330,7 +330,7 @@ public class DetailAgenceActivity extends AbstractActivity implements LocationHe
                                         Location.distanceBetween(agence.getLatitude(), agence.getLongitude(), currentLocation.getLatitude(), currentLocation.getLongitude(), distance);
                                         // Converts metres to kilometres, for example 2500 m gives
                                         // 2.5 km.
-                                        distanceInKm = distance[0] / (float) 1000;
+                                        distanceInKm = distance[0] / 1000;
                                         // Should result in KMs.
                                         agence.setDistance(distanceInKm);
                                         displayDistanceFromAgency();

@@ -62,7 +62,6 @@ public class ReasonsSpinnerAdapter extends ArrayAdapter<String> implements Adapt
         } else {
             tv.setText(item);
         }
-        getCount();
         return convertView;
     }
 

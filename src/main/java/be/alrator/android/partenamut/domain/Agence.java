@@ -156,7 +156,7 @@ public class Agence implements Parcelable, Comparable<Agence> {
      */
     @Override
     public int compareTo(Agence ag) {
-        if (be.alrator.android.partenamut.Partenamut.IS_PARTENAMUT) {
+        if (Partenamut.IS_PARTENAMUT) {
             if (getCp() == null && ag.getCp() == null) {
                 return 0;
             } else if (getCp() == null) {
@@ -201,7 +201,7 @@ public class Agence implements Parcelable, Comparable<Agence> {
         if (message == null) {
             message = "";
         }
-        if (be.alrator.android.partenamut.Partenamut.IS_PARTENAMUT) {
+        if (Partenamut.IS_PARTENAMUT) {
             return messageFR;
         } else {
             // Only this exact paragraph is removed. Any change in markup or case leaves it in
@@ -277,16 +277,16 @@ public class Agence implements Parcelable, Comparable<Agence> {
     public boolean isPartenamutAgency() {
         // Under the flag this relies on the name containing "Partenamut", and nom must not be
         // null.
-        return be.alrator.android.partenamut.Partenamut.IS_PARTENAMUT ? getNom().contains("Partenamut") : (boolean)isPartenamut();
+        return Partenamut.IS_PARTENAMUT ? getNom().contains("Partenamut") : isPartenamut();
     }
 
     public boolean isLetterBox() {
         // Under the flag only a type of exactly "MAILBOX" counts.
-        return be.alrator.android.partenamut.Partenamut.IS_PARTENAMUT ? TYPE_BOITE.equals(type) : (boolean)boite;
+        return Partenamut.IS_PARTENAMUT ? TYPE_BOITE.equals(type) : boite;
     }
 
     public boolean isPartenamut() {
-        return be.alrator.android.partenamut.Partenamut.IS_PARTENAMUT ? nom.contains("Partenamut") : (boolean)partenamut;
+        return Partenamut.IS_PARTENAMUT ? nom.contains("Partenamut") : partenamut;
     }
 
     public void setPartenamut(boolean partenamut) {
@@ -341,7 +341,7 @@ public class Agence implements Parcelable, Comparable<Agence> {
                     // The flag picks the format. The Horaire format expects "jour" plus a
                     // "horaire" object holding "am" and "pm". Otherwise each entry is mapped to
                     // HoraireV2.
-                    if (be.alrator.android.partenamut.Partenamut.IS_PARTENAMUT) {
+                    if (Partenamut.IS_PARTENAMUT) {
                         ArrayList<Horaire> horaires = new ArrayList<Horaire>();
                         for (int i = 0; i < ouvertures.length(); i++) {
                             JSONObject ouverture = ouvertures.getJSONObject(i);

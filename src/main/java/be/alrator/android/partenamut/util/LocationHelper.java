@@ -79,8 +79,7 @@ public abstract class LocationHelper implements GoogleApiClient.ConnectionCallba
     }
 
     public boolean areServicesAvailable() {
-        int apiTest = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(mApplicationContext);
-        return apiTest == ConnectionResult.SUCCESS;
+        return GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(mApplicationContext) == ConnectionResult.SUCCESS;
     }
 
     @Override

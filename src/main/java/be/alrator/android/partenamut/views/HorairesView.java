@@ -216,7 +216,7 @@ public class HorairesView extends View {
 
         // For example, width 1080 minus a 120 day column gives 960/12 = 80 px cells and 88 px
         // rows.
-        mCellWidth = (int) (mCellsAvailableWidth / HOURS_TO_DRAW);
+        mCellWidth = mCellsAvailableWidth / HOURS_TO_DRAW;
         mCellHeight = mCellWidth * 1.1f;
 
         // Rows, one spacing per row, three spacings under the hour labels, and the label height.

@@ -10,7 +10,6 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Parcelable;
 import android.provider.Settings;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
@@ -156,7 +155,7 @@ public class AgencesFragment extends PAFragment implements GoogleApiClient.Conne
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // The chosen city is stored in the adapter, and searchAgencies(boolean) reads it
                 // back from there.
-                mCitiesSuggestionsAdapter.setSelectedCity((CitySuggestion) mCitiesSuggestionsAdapter.getItem(position));
+                mCitiesSuggestionsAdapter.setSelectedCity(mCitiesSuggestionsAdapter.getItem(position));
                 searchAgencies(true);
                 InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
                 imm.hideSoftInputFromWindow(mSearchEditText.getWindowToken(), 0);
@@ -249,7 +248,7 @@ public class AgencesFragment extends PAFragment implements GoogleApiClient.Conne
                 Intent i = new Intent(getActivity(), DetailAgenceActivity.class);
                 Bundle b = new Bundle();
                 // pos indexes the adapter's list, which is the one displayed, not lAgence.
-                b.putParcelable("agence", (Parcelable) adapter.getListe().get(pos));
+                b.putParcelable("agence", adapter.getListe().get(pos));
                 i.putExtras(b);
                 startActivity(i);
             }

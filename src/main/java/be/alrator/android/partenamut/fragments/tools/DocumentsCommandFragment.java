@@ -172,7 +172,7 @@ public class DocumentsCommandFragment extends PAFragment {
         @Override
         public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
             mDestinationsSpinnerAdapter.setSelectedItem(position);
-            memberView.setSelectedCountry((DestinationsSpinnerAdapter.Country) mDestinationsSpinnerAdapter.getItem(position));
+            memberView.setSelectedCountry(mDestinationsSpinnerAdapter.getItem(position));
 
             TealiumHelper.trackEvent(TealiumHelper.EVENT_TYPE_SELECT, "destinations_list", TealiumHelper.ATTR_DOCUMENT);
         }
