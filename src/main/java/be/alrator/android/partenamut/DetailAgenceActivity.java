@@ -223,10 +223,10 @@ public class DetailAgenceActivity extends AbstractActivity implements LocationHe
     private void showHorairesView() {
         LinearLayout rootLayout = (LinearLayout) findViewById(R.id.rootLinearLayout);
         HorairesView horairesView = new HorairesView(DetailAgenceActivity.this, agence);
-        LinearLayout.LayoutParams rl = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         int margin = getResources().getDimensionPixelSize(R.dimen.activity_vertical_margin);
-        rl.setMargins(margin, margin, margin, margin);
-        rootLayout.addView(horairesView, rl);
+        params.setMargins(margin, margin, margin, margin);
+        rootLayout.addView(horairesView, params);
     }
 
     private void showHorairesWebView() {
@@ -424,16 +424,16 @@ public class DetailAgenceActivity extends AbstractActivity implements LocationHe
     /**
      * Two-line button, with a main label and a sub label each in its own text style.
      */
-    private void setButtonStyle(Button button, String label1, String label2) {
+    private void setButtonStyle(Button button, String mainLabel, String subLabel) {
 
-        SpanUtil sp = new SpanUtil(this, label1, true, R.style.ButtonTextMainLabel);
-        SpanUtil sp2 = new SpanUtil(this, label2, R.style.ButtonTextSubLabel);
+        SpanUtil sp = new SpanUtil(this, mainLabel, true, R.style.ButtonTextMainLabel);
+        SpanUtil sp2 = new SpanUtil(this, subLabel, R.style.ButtonTextSubLabel);
         SpanUtil.setSpans(button, sp, sp2);
     }
 
-    private void setButtonStyle(Button button, String label1) {
+    private void setButtonStyle(Button button, String mainLabel) {
 
-        SpanUtil sp = new SpanUtil(this, label1, R.style.ButtonTextMainLabel);
+        SpanUtil sp = new SpanUtil(this, mainLabel, R.style.ButtonTextMainLabel);
         SpanUtil.setSpans(button, sp);
     }
 

@@ -73,9 +73,9 @@ public class CSVUtils {
     /**
      * Function to check if a value exists in a CSV row by giving its index
      */
-    public static String getRow(int idx, String[] row){
+    public static String getCell(int index, String[] row){
         try {
-            return row[idx];
+            return row[index];
         } catch (Exception e){
             return null;
         }

@@ -98,7 +98,7 @@ public class HorairesView extends View {
     private String open;
     private String closed;
 
-    private String greaterString;
+    private String longestLegendLabel;
 
     private int mDividerWidth;
 
@@ -189,16 +189,16 @@ public class HorairesView extends View {
 
         // Picks the longest legend label by character count, not by drawn width, to reserve the
         // legend's width.
-        greaterString = rendezvous;
+        longestLegendLabel = rendezvous;
 
-        if(open.length() > greaterString.length())
+        if(open.length() > longestLegendLabel.length())
         {
-            greaterString = open;
+            longestLegendLabel = open;
         }
 
-        if(closed.length() > greaterString.length())
+        if(closed.length() > longestLegendLabel.length())
         {
-            greaterString = closed;
+            longestLegendLabel = closed;
         }
 
         invalidate();
@@ -229,7 +229,7 @@ public class HorairesView extends View {
                 String message = mAgency.getMessage();
 
                 // knowing width of each legend element
-                float legendWidth = mMessageTextPaint.measureText(greaterString) + mLegendRectDP + mLegendSpacing;
+                float legendWidth = mMessageTextPaint.measureText(longestLegendLabel) + mLegendRectDP + mLegendSpacing;
 
                 // Wrapped into the width left beside the legend. It is measured with the days
                 // paint but drawn with the message paint, which is copied from it, so both use the
@@ -385,7 +385,7 @@ public class HorairesView extends View {
         canvas.drawText(closed, mLegendRectDP, (float) (mLegendRectDP / 1.35), mDaysTextPaint);
 
         // knowing width of each legend element
-        float legendWidth = mDaysTextPaint.measureText(greaterString) + mLegendRectDP + mLegendSpacing;
+        float legendWidth = mDaysTextPaint.measureText(longestLegendLabel) + mLegendRectDP + mLegendSpacing;
 
         // The legend has moved down twice, but this moves back up only once, so the message lines
         // up with the second legend row.
