@@ -7,24 +7,24 @@ import be.alrator.android.partenamut.domain.Dossier;
  */
 public class DocumentCompletion {
 
-    private boolean successFull;
+    private boolean successful;
     private String code;
     private String message;
     private Dossier dossier;
 
-    public DocumentCompletion(boolean successFull, Dossier dossier) {
-        this(successFull, null, null, dossier);
+    public DocumentCompletion(boolean successful, Dossier dossier) {
+        this(successful, null, null, dossier);
     }
 
-    public DocumentCompletion(boolean successFull, String code, String message, Dossier dossier) {
-        this.successFull = successFull;
+    public DocumentCompletion(boolean successful, String code, String message, Dossier dossier) {
+        this.successful = successful;
         this.code = code;
         this.message = message;
         this.dossier = dossier;
     }
 
-    public boolean isSuccessFull() {
-        return successFull;
+    public boolean isSuccessful() {
+        return successful;
     }
 
     public Dossier getDossier() {

@@ -141,7 +141,7 @@ public class VignetteResultFragment extends Fragment {
 		List<DocumentCompletion> failure = new ArrayList<>();
 
 		for (DocumentCompletion completion : event.completions) {
-			if (completion.isSuccessFull()) {
+			if (completion.isSuccessful()) {
 				success.add(completion);
 			} else {
 				failure.add(completion);
