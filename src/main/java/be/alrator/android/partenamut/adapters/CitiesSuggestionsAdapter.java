@@ -43,8 +43,8 @@ public class CitiesSuggestionsAdapter extends ArrayAdapter<CitySuggestion> {
         View v = convertView;
 
         if (v == null) {
-            LayoutInflater vi = (LayoutInflater)getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            v = vi.inflate(viewResourceId, null);
+            LayoutInflater inflater = (LayoutInflater)getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            v = inflater.inflate(viewResourceId, null);
         }
 
         try {
@@ -52,9 +52,9 @@ public class CitiesSuggestionsAdapter extends ArrayAdapter<CitySuggestion> {
             // suggestions leaves the row view unchanged.
             CitySuggestion suggestion = suggestions.get(position);
             if (suggestion != null) {
-                TextView customerNameLabel = (TextView) v.findViewById(android.R.id.text1);
-                if (customerNameLabel != null) {
-                    customerNameLabel.setText(suggestion.displayResultSuggestion(getContext()));
+                TextView cityLabel = (TextView) v.findViewById(android.R.id.text1);
+                if (cityLabel != null) {
+                    cityLabel.setText(suggestion.displayResultSuggestion(getContext()));
                 }
             }
         } catch (IndexOutOfBoundsException e) {}
@@ -124,7 +124,7 @@ public class CitiesSuggestionsAdapter extends ArrayAdapter<CitySuggestion> {
         }
 
         @Override
-        protected void publishResults(CharSequence contraint, FilterResults results) {
+        protected void publishResults(CharSequence constraint, FilterResults results) {
             ArrayList<CitySuggestion> filteredList = (ArrayList<CitySuggestion>) results.values;
             mSelectedCity = null;
             // Rows are replaced only when there is at least one result. Errors while rebuilding
