@@ -24,6 +24,7 @@ import be.alrator.android.partenamut.util.PrefsHelper;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -110,6 +111,12 @@ public abstract class AppTestCase {
             throw new AssertionError(e);
         }
         fail("Timed out");
+    }
+
+    /** What the server received after the first {@code from} requests, read from one copy as more may arrive. */
+    protected static List<BackendServer.Recorded> requestsSince(int from) {
+        List<BackendServer.Recorded> all = server.requests();
+        return all.subList(from, all.size());
     }
 
     protected <T extends Activity> T open(Class<T> activityClass, Intent intent) {

@@ -57,7 +57,7 @@ public class FingerprintLoginTest extends AppTestCase {
 
         assertFalse(dialog.isShowing());
         assertTrue(PartenamutParams.getOmnimutParams().isConnected());
-        assertTrue(server.requests().subList(before, server.requests().size()).toString().contains("username=" + FAMILY_LOGIN));
+        assertTrue(requestsSince(before).toString().contains("username=" + FAMILY_LOGIN));
     }
 
     @Test

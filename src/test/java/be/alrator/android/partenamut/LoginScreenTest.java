@@ -79,7 +79,7 @@ public class LoginScreenTest extends AppTestCase {
         typeLogin(FAMILY_LOGIN, " ");
 
         assertEquals(app.getString(R.string.login_dialog_error_credentials_message), dialogText());
-        for (BackendServer.Recorded request : server.requests().subList(before, server.requests().size())) {
+        for (BackendServer.Recorded request : requestsSince(before)) {
             assertFalse(request.toString(), request.path.startsWith("/login") || request.path.contains("credential"));
         }
     }

@@ -66,7 +66,7 @@ public class RefundsListTest extends AppTestCase {
 
     private List<String> refundRequests() {
         List<String> found = new ArrayList<>();
-        for (BackendServer.Recorded request : server.requests().subList(start, server.requests().size())) {
+        for (BackendServer.Recorded request : requestsSince(start)) {
             if (request.path.endsWith("/refundingsdata/refunds")) {
                 found.add(request.query);
             }
@@ -76,7 +76,7 @@ public class RefundsListTest extends AppTestCase {
 
     private int requestsTo(String path) {
         int count = 0;
-        for (BackendServer.Recorded request : server.requests().subList(start, server.requests().size())) {
+        for (BackendServer.Recorded request : requestsSince(start)) {
             count += request.path.endsWith(path) ? 1 : 0;
         }
         return count;

@@ -43,7 +43,7 @@ public class ScanByPhoneSendTest extends ScanTestCase {
 
     private List<String> requests(String pathPart) {
         List<String> found = new ArrayList<>();
-        for (BackendServer.Recorded request : server.requests().subList(sent, server.requests().size())) {
+        for (BackendServer.Recorded request : requestsSince(sent)) {
             if (request.path.contains(pathPart)) {
                 found.add(request.toString());
             }

@@ -75,7 +75,7 @@ public class ToolsActivityTest extends AppTestCase {
     /** The document requests the server received since the start of the test, in order of the members' refIds. */
     private List<String> documentRequests() {
         List<String> requests = new ArrayList<>();
-        for (BackendServer.Recorded request : server.requests().subList(requestsBefore, server.requests().size())) {
+        for (BackendServer.Recorded request : requestsSince(requestsBefore)) {
             if (request.path.contains("/documents/")) {
                 requests.add(request.method + " " + request.path);
             }

@@ -107,7 +107,7 @@ public class FormulaireActivityTest extends AppTestCase {
             assertEquals(entry[3], dialog.getContentView().getText().toString());
             assertNull(shadowOf(form).getNextStartedActivity());
         }
-        for (BackendServer.Recorded request : server.requests().subList(requests, server.requests().size())) {
+        for (BackendServer.Recorded request : requestsSince(requests)) {
             assertFalse(request.path.endsWith("contactForm"));
         }
     }
